@@ -1,0 +1,49 @@
+package com.example.enderchestclone.network.packets;
+
+import com.example.enderchestclone.core.CoreNpcBinding;
+import com.example.enderchestclone.core.QuestRegistry;
+import com.example.enderchestclone.core.QuestRuntimeEvents;
+
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
+
+public class C2SDialogueMakerSetRolePacket {
+    private final UUID targetId;
+    private final String role;
+
+    public C2SDialogueMakerSetRolePacket(UUID targetId, String role) {
+        this.targetId = targetId;
+        this.role = role;
+    }
+
+    public C2SDialogueMakerSetRolePacket(FriendlyByteBuf buf) {
+        this.targetId = buf.m_130259_();
+        this.role = buf.m_130277_();
+    }
+
+    public void write(FriendlyByteBuf buf) {
+        buf.m_130077_(this.targetId);
+        buf.m_130070_(this.role);
+    }
+
+    public void handle(Supplier<NetworkEvent.Context> ctxSupplier) {
+        NetworkEvent.Context ctx = ctxSupplier.get();
+        ctx.enqueueWork(() -> {
+            ServerPlayer sender = ctx.getSender();
+            if (sender == null || !sender.m_20310_(2)) return;
+            ServerLevel overworld = sender.m_284548_().m_7654_().m_129783_();
+            QuestRegistry registry = QuestRegistry.get(overworld);
+            CoreNpcBinding binding = QuestRuntimeEvents.findBindingForEntity(registry, this.targetId);
+            if (binding == null) return;
+            binding.role = this.role;
+            registry.m_77762_();
+            S2CSyncDialogueMakerPacket.sendTo(sender, this.targetId, binding);
+        });
+        ctx.setPacketHandled(true);
+    }
+}

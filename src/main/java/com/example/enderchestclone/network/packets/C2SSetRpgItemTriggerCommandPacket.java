@@ -1,0 +1,62 @@
+package com.example.enderchestclone.network.packets;
+
+import com.example.enderchestclone.core.RpgItemEvents;
+import com.example.enderchestclone.core.RpgItemStats;
+import com.example.enderchestclone.menu.RpgItemMenu;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.network.NetworkEvent;
+
+/**
+ * C2S: set the trigger command for the RPG item the player currently holds in
+ * their remembered hand (looked up via the open {@link RpgItemMenu}). Op-level
+ * gated. The command is stored as-is.
+ */
+public class C2SSetRpgItemTriggerCommandPacket {
+    private final String command;
+
+    public C2SSetRpgItemTriggerCommandPacket(String command) {
+        this.command = command;
+    }
+
+    /**
+     * Use the same 256 argument here and in write.
+     */
+    public C2SSetRpgItemTriggerCommandPacket(FriendlyByteBuf buf) {
+        this.command = buf.m_130136_(256);
+    }
+
+    public void write(FriendlyByteBuf buf) {
+        buf.m_130072_(command, 256);
+    }
+
+    public void handle(Supplier<NetworkEvent.Context> ctx) {
+        NetworkEvent.Context context = ctx.get();
+        context.enqueueWork(() -> {
+            // The sender is read inside the queued work, so the checks and the edit run together
+            // on the server thread.
+            ServerPlayer player = context.getSender();
+            if (player == null || !player.m_20310_(2)) return;
+            // The hand comes from the open menu, never from the packet. If no RpgItemMenu is open,
+            // the request is dropped.
+            AbstractContainerMenu open = player.f_36096_;
+            if (!(open instanceof RpgItemMenu menu)) return;
+            InteractionHand hand = menu.getHand();
+            if (hand == null) return;
+            ItemStack itemStack = player.m_21120_(hand);
+            // Empty stacks and items that are not RPG items are ignored.
+            if (itemStack.m_41619_() || !RpgItemEvents.isRpgItem(itemStack.m_41720_())) return;
+            RpgItemStats stats = RpgItemStats.get(itemStack);
+            stats.triggerCommand = command;
+            // The new command reaches the stack through save. Nothing is resynced here.
+            stats.save(itemStack);
+        });
+        context.setPacketHandled(true);
+    }
+}

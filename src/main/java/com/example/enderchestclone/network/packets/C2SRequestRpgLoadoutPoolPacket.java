@@ -1,0 +1,34 @@
+package com.example.enderchestclone.network.packets;
+
+import com.example.enderchestclone.core.RpgLoadoutPoolSavedData;
+import com.example.enderchestclone.network.ModNetworking;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+
+/**
+ * Asks for the RPG loadout names. The reply is a S2CSyncRpgLoadoutPoolPacket in creation order,
+ * sent only to the requesting player.
+ */
+public class C2SRequestRpgLoadoutPoolPacket {
+
+    public C2SRequestRpgLoadoutPoolPacket() {}
+    public C2SRequestRpgLoadoutPoolPacket(FriendlyByteBuf buf) {}
+    public void write(FriendlyByteBuf buf) {}
+
+    public void handle(Supplier<NetworkEvent.Context> ctxSupplier) {
+        NetworkEvent.Context ctx = ctxSupplier.get();
+        ServerPlayer sp = ctx.getSender();
+        ctx.enqueueWork(() -> {
+            if (sp == null) return;
+            RpgLoadoutPoolSavedData data = RpgLoadoutPoolSavedData.get(sp.m_284548_().m_7654_().m_129783_());
+            ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
+                    new S2CSyncRpgLoadoutPoolPacket(data.rpgLoadoutNames()));
+        });
+        ctx.setPacketHandled(true);
+    }
+}

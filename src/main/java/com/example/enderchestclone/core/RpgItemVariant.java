@@ -22,25 +22,25 @@ public final class RpgItemVariant {
      * variant 0.
      */
     public static int getVariantIndex(ItemStack stack) {
-        CompoundTag tag = stack.getTag();
-        if (tag == null || !tag.contains(KEY_CUSTOM_MODEL_DATA)) {
+        CompoundTag tag = stack.m_41783_();
+        if (tag == null || !tag.m_128441_(KEY_CUSTOM_MODEL_DATA)) {
             return 0;
         }
         // Stored values outside 0..2 read as the nearest valid variant, so 7 reads as 2 and -1
         // reads as 0.
-        return Mth.clamp(tag.getInt(KEY_CUSTOM_MODEL_DATA), 0, VARIANT_COUNT - 1);
+        return Mth.m_14045_(tag.m_128451_(KEY_CUSTOM_MODEL_DATA), 0, VARIANT_COUNT - 1);
     }
 
     public static void setVariantIndex(ItemStack stack, int index) {
         // Out-of-range input is clamped before it is stored, so asking for 5 stores 2.
-        index = Mth.clamp(index, 0, VARIANT_COUNT - 1);
+        index = Mth.m_14045_(index, 0, VARIANT_COUNT - 1);
         if (index == 0) {
             // Default variant - remove the key rather than storing an explicit 0.
-            if (stack.hasTag()) {
-                stack.getTag().remove(KEY_CUSTOM_MODEL_DATA);
+            if (stack.m_41782_()) {
+                stack.m_41783_().m_128473_(KEY_CUSTOM_MODEL_DATA);
             }
         } else {
-            stack.getOrCreateTag().putInt(KEY_CUSTOM_MODEL_DATA, index);
+            stack.m_41784_().m_128405_(KEY_CUSTOM_MODEL_DATA, index);
         }
     }
 }

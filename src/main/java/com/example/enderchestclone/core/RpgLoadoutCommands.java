@@ -37,8 +37,8 @@ public final class RpgLoadoutCommands {
     private static final SuggestionProvider<CommandSourceStack> RPG_LOADOUT_NAMES = (ctx, builder) -> {
         // Reads the same overworld pool as data(), so suggestions match what the commands resolve,
         // whatever dimension the caller is in.
-        RpgLoadoutPoolSavedData data = RpgLoadoutPoolSavedData.get(ctx.getSource().getServer().overworld());
-        return SharedSuggestionProvider.suggest(data.rpgLoadoutNames(), builder);
+        RpgLoadoutPoolSavedData data = RpgLoadoutPoolSavedData.get(ctx.getSource().m_81377_().m_129783_());
+        return SharedSuggestionProvider.m_82970_(data.rpgLoadoutNames(), builder);
     };
 
     private RpgLoadoutCommands() {}
@@ -49,126 +49,126 @@ public final class RpgLoadoutCommands {
 
         // Every subcommand except select and equip requires permission level 2. Select and equip
         // have no requires(), so any player may run them.
-        dispatcher.register(Commands.literal("core")
-                .then(Commands.literal("rpgloadout")
-                        .then(Commands.literal("enable")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("enabled", BoolArgumentType.bool())
+        dispatcher.register(Commands.m_82127_("core")
+                .then(Commands.m_82127_("rpgloadout")
+                        .then(Commands.m_82127_("enable")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
                                         .executes(RpgLoadoutCommands::setEnabled)))
 
-                        .then(Commands.literal("create")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("create")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .executes(RpgLoadoutCommands::create)))
 
-                        .then(Commands.literal("delete")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("delete")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::delete)))
 
                         // held - /core rpgloadout setweapon <name> <slot>
-                        .then(Commands.literal("setweapon")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setweapon")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
-                                        .then(Commands.argument("slot", IntegerArgumentType.integer(1, 4))
+                                        .then(Commands.m_82129_("slot", IntegerArgumentType.integer(1, 4))
                                                 .executes(RpgLoadoutCommands::setWeapon))))
 
                         // held - /core rpgloadout setmelee <name>
-                        .then(Commands.literal("setmelee")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setmelee")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setMelee)))
 
                         // held - /core rpgloadout setgrenade <name>
-                        .then(Commands.literal("setgrenade")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setgrenade")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setGrenade)))
 
                         // held - /core rpgloadout setarmor <name> head|chest|legs|feet
-                        .then(Commands.literal("setarmor")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setarmor")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
-                                        .then(Commands.literal("head")
+                                        .then(Commands.m_82127_("head")
                                                 .executes(ctx -> setArmor(ctx, CoreRpgLoadout.ArmorSlot.HEAD)))
-                                        .then(Commands.literal("chest")
+                                        .then(Commands.m_82127_("chest")
                                                 .executes(ctx -> setArmor(ctx, CoreRpgLoadout.ArmorSlot.CHEST)))
-                                        .then(Commands.literal("legs")
+                                        .then(Commands.m_82127_("legs")
                                                 .executes(ctx -> setArmor(ctx, CoreRpgLoadout.ArmorSlot.LEGS)))
-                                        .then(Commands.literal("feet")
+                                        .then(Commands.m_82127_("feet")
                                                 .executes(ctx -> setArmor(ctx, CoreRpgLoadout.ArmorSlot.FEET)))))
 
                         // held - /core rpgloadout setoffhand <name>
-                        .then(Commands.literal("setoffhand")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setoffhand")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setOffhand)))
 
                         // held - /core rpgloadout setartifact <name>
-                        .then(Commands.literal("setartifact")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setartifact")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setArtifact)))
 
                         // held - /core rpgloadout setrelic <name>
-                        .then(Commands.literal("setrelic")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setrelic")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setRelic)))
 
                         // held - /core rpgloadout settrinket <name> <slot>
-                        .then(Commands.literal("settrinket")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("settrinket")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
-                                        .then(Commands.argument("slot", IntegerArgumentType.integer(1, 2))
+                                        .then(Commands.m_82129_("slot", IntegerArgumentType.integer(1, 2))
                                                 .executes(RpgLoadoutCommands::setTrinket))))
 
                         // held - /core rpgloadout setaccessory <name>
-                        .then(Commands.literal("setaccessory")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setaccessory")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setAccessory)))
 
                         // held - /core rpgloadout setbelt <name>
-                        .then(Commands.literal("setbelt")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setbelt")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setBelt)))
 
                         // held - /core rpgloadout setring <name>
-                        .then(Commands.literal("setring")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setring")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setRing)))
 
                         // held - /core rpgloadout setclassmod <name>
-                        .then(Commands.literal("setclassmod")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setclassmod")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setClassMod)))
 
                         // held - /core rpgloadout setshield <name>
-                        .then(Commands.literal("setshield")
-                                .requires(src -> src.hasPermission(2))
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("setshield")
+                                .requires(src -> src.m_6761_(2))
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::setShield)))
 
-                        .then(Commands.literal("list")
-                                .requires(src -> src.hasPermission(2))
+                        .then(Commands.m_82127_("list")
+                                .requires(src -> src.m_6761_(2))
                                 .executes(RpgLoadoutCommands::list))
 
                         /*
@@ -176,12 +176,12 @@ public final class RpgLoadoutCommands {
                          * tab. /core rpgloadout equip applies whatever is
                          * currently in the RPG Loadout tab.
                          */
-                        .then(Commands.literal("select")
-                                .then(Commands.argument("name", StringArgumentType.word())
+                        .then(Commands.m_82127_("select")
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .suggests(RPG_LOADOUT_NAMES)
                                         .executes(RpgLoadoutCommands::select)))
 
-                        .then(Commands.literal("equip")
+                        .then(Commands.m_82127_("equip")
                                 .executes(RpgLoadoutCommands::equip))));
     }
 
@@ -193,7 +193,7 @@ public final class RpgLoadoutCommands {
         boolean enabled = BoolArgumentType.getBool(ctx, "enabled");
         data(ctx).setRpgLoadoutEnabled(enabled);
         // Passing true also reports the change to other operators, so admins see who toggled it.
-        ctx.getSource().sendSuccess(() -> Component.literal(
+        ctx.getSource().m_288197_(() -> Component.m_237113_(
                 "RPG loadouts " + (enabled ? "enabled" : "disabled") + " server-wide."), true);
         return 1;
     }
@@ -204,9 +204,9 @@ public final class RpgLoadoutCommands {
     private static int create(CommandContext<CommandSourceStack> ctx) {
         String name = StringArgumentType.getString(ctx, "name");
         if (data(ctx).createRpgLoadout(name)) {
-            ctx.getSource().sendSuccess(() -> Component.literal("Created RPG loadout \"" + name + "\"."), true);
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Created RPG loadout \"" + name + "\"."), true);
         } else {
-            ctx.getSource().sendFailure(Component.literal("An RPG loadout named \"" + name + "\" already exists."));
+            ctx.getSource().m_81352_(Component.m_237113_("An RPG loadout named \"" + name + "\" already exists."));
         }
         return 1;
     }
@@ -214,9 +214,9 @@ public final class RpgLoadoutCommands {
     private static int delete(CommandContext<CommandSourceStack> ctx) {
         String name = StringArgumentType.getString(ctx, "name");
         if (data(ctx).deleteRpgLoadout(name)) {
-            ctx.getSource().sendSuccess(() -> Component.literal("Deleted RPG loadout \"" + name + "\"."), true);
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Deleted RPG loadout \"" + name + "\"."), true);
         } else {
-            ctx.getSource().sendFailure(Component.literal("No such RPG loadout: " + name));
+            ctx.getSource().m_81352_(Component.m_237113_("No such RPG loadout: " + name));
         }
         return 1;
     }
@@ -242,51 +242,51 @@ public final class RpgLoadoutCommands {
         // The preset was changed in place through a shared reference, so the pool must be marked
         // dirty or the change would not be saved.
         data(ctx).markDirty();
-        ctx.getSource().sendSuccess(() -> Component.literal(
-                "Set weapon slot " + slot + " of \"" + name + "\" to " + held.getHoverName().getString() + "."), true);
+        ctx.getSource().m_288197_(() -> Component.m_237113_(
+                "Set weapon slot " + slot + " of \"" + name + "\" to " + held.m_41786_().getString() + "."), true);
         return 1;
     }
 
     private static int setMelee(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         // The stack is copied so later changes to the player's held stack, such as using it up, do
         // not alter the stored preset.
-        return setSingleSlot(ctx, "melee", (preset, stack) -> preset.melee = stack.copy());
+        return setSingleSlot(ctx, "melee", (preset, stack) -> preset.melee = stack.m_41777_());
     }
 
     private static int setGrenade(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "grenade", (preset, stack) -> preset.grenade = stack.copy());
+        return setSingleSlot(ctx, "grenade", (preset, stack) -> preset.grenade = stack.m_41777_());
     }
 
     private static int setOffhand(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "offhand", (preset, stack) -> preset.offhand = stack.copy());
+        return setSingleSlot(ctx, "offhand", (preset, stack) -> preset.offhand = stack.m_41777_());
     }
 
     private static int setArtifact(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "artifact", (preset, stack) -> preset.artifact = stack.copy());
+        return setSingleSlot(ctx, "artifact", (preset, stack) -> preset.artifact = stack.m_41777_());
     }
 
     private static int setRelic(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "relic", (preset, stack) -> preset.relic = stack.copy());
+        return setSingleSlot(ctx, "relic", (preset, stack) -> preset.relic = stack.m_41777_());
     }
 
     private static int setAccessory(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "accessory", (preset, stack) -> preset.accessory = stack.copy());
+        return setSingleSlot(ctx, "accessory", (preset, stack) -> preset.accessory = stack.m_41777_());
     }
 
     private static int setBelt(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "belt", (preset, stack) -> preset.belt = stack.copy());
+        return setSingleSlot(ctx, "belt", (preset, stack) -> preset.belt = stack.m_41777_());
     }
 
     private static int setRing(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "ring", (preset, stack) -> preset.ring = stack.copy());
+        return setSingleSlot(ctx, "ring", (preset, stack) -> preset.ring = stack.m_41777_());
     }
 
     private static int setClassMod(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "classmod", (preset, stack) -> preset.classmod = stack.copy());
+        return setSingleSlot(ctx, "classmod", (preset, stack) -> preset.classmod = stack.m_41777_());
     }
 
     private static int setShield(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        return setSingleSlot(ctx, "shield", (preset, stack) -> preset.shield = stack.copy());
+        return setSingleSlot(ctx, "shield", (preset, stack) -> preset.shield = stack.m_41777_());
     }
 
     /**
@@ -313,8 +313,8 @@ public final class RpgLoadoutCommands {
         setter.set(preset, held);
         // Required after the setter, because the assignment changes a preset held by reference.
         data(ctx).markDirty();
-        ctx.getSource().sendSuccess(() -> Component.literal(
-                "Set " + slotLabel + " of \"" + name + "\" to " + held.getHoverName().getString() + "."), true);
+        ctx.getSource().m_288197_(() -> Component.m_237113_(
+                "Set " + slotLabel + " of \"" + name + "\" to " + held.m_41786_().getString() + "."), true);
         return 1;
     }
 
@@ -331,9 +331,9 @@ public final class RpgLoadoutCommands {
         preset.setArmor(slot, held);
         data(ctx).markDirty();
         // The enum name is lower-cased for the message, so HEAD shows as "head".
-        ctx.getSource().sendSuccess(() -> Component.literal(
+        ctx.getSource().m_288197_(() -> Component.m_237113_(
                 "Set " + slot.name().toLowerCase() + " armor of \"" + name + "\" to "
-                        + held.getHoverName().getString() + "."), true);
+                        + held.m_41786_().getString() + "."), true);
         return 1;
     }
 
@@ -350,8 +350,8 @@ public final class RpgLoadoutCommands {
         // Trinket slots are 1-2 in the command and 0-1 in the preset.
         preset.setTrinket(slot - 1, held);
         data(ctx).markDirty();
-        ctx.getSource().sendSuccess(() -> Component.literal(
-                "Set trinket slot " + slot + " of \"" + name + "\" to " + held.getHoverName().getString() + "."), true);
+        ctx.getSource().m_288197_(() -> Component.m_237113_(
+                "Set trinket slot " + slot + " of \"" + name + "\" to " + held.m_41786_().getString() + "."), true);
         return 1;
     }
 
@@ -361,17 +361,17 @@ public final class RpgLoadoutCommands {
      */
     private static int list(CommandContext<CommandSourceStack> ctx) {
         RpgLoadoutPoolSavedData data = data(ctx);
-        ctx.getSource().sendSuccess(() -> Component.literal(
+        ctx.getSource().m_288197_(() -> Component.m_237113_(
                 "RPG loadouts " + (data.isRpgLoadoutEnabled() ? "enabled" : "disabled") + " server-wide."), false);
 
         // With no presets, only the status line and this notice are sent.
         if (data.rpgLoadoutNames().isEmpty()) {
-            ctx.getSource().sendSuccess(() -> Component.literal("No RPG loadouts registered."), false);
+            ctx.getSource().m_288197_(() -> Component.m_237113_("No RPG loadouts registered."), false);
             return 1;
         }
         // Presets come out in creation order, because the pool keeps them in insertion order.
         for (CoreRpgLoadout preset : data.orderedRpgLoadouts()) {
-            ctx.getSource().sendSuccess(() -> Component.literal(preset.name), false);
+            ctx.getSource().m_288197_(() -> Component.m_237113_(preset.name), false);
         }
         return 1;
     }
@@ -388,11 +388,11 @@ public final class RpgLoadoutCommands {
         if (preset == null) return 0;
 
         // Throws a command syntax error when the source is not a player, such as the console.
-        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        ServerPlayer player = ctx.getSource().m_81375_();
         // If the player has no loadout storage capability, nothing is copied.
         player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage ->
                 preset.copyInto(storage.getRpgLoadout()));
-        ctx.getSource().sendSuccess(() -> Component.literal(
+        ctx.getSource().m_288197_(() -> Component.m_237113_(
                 "Loaded RPG loadout \"" + name + "\" into your RPG Loadout tab."), false);
         return 1;
     }
@@ -403,12 +403,12 @@ public final class RpgLoadoutCommands {
     private static int equip(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         // Gated like select, so players cannot equip while the feature is disabled server-wide.
         if (!rpgLoadoutsEnabled(ctx)) return 0;
-        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        ServerPlayer player = ctx.getSource().m_81375_();
         // Equips the tab's current contents, including any edits made after select, not a fresh
         // copy of a preset.
         player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage ->
                 LoadoutChestMenu.equipRpgLoadout(player, storage.getRpgLoadout()));
-        ctx.getSource().sendSuccess(() -> Component.literal("Equipped your RPG Loadout."), false);
+        ctx.getSource().m_288197_(() -> Component.m_237113_("Equipped your RPG Loadout."), false);
         return 1;
     }
 
@@ -418,13 +418,13 @@ public final class RpgLoadoutCommands {
      */
     @Nullable
     private static ItemStack heldItem(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        ServerPlayer player = ctx.getSource().m_81375_();
         // Only the main hand is read. An item held in the off hand is ignored.
-        ItemStack held = player.getMainHandItem();
+        ItemStack held = player.m_21205_();
         // An empty hand gives an empty stack rather than null, so emptiness is the check. Null is
         // returned only after the failure is reported.
-        if (held.isEmpty()) {
-            ctx.getSource().sendFailure(Component.literal("You must hold an item."));
+        if (held.m_41619_()) {
+            ctx.getSource().m_81352_(Component.m_237113_("You must hold an item."));
             return null;
         }
         return held;
@@ -439,7 +439,7 @@ public final class RpgLoadoutCommands {
         // Names are matched exactly as typed. Creation stores them unchanged, so case matters.
         CoreRpgLoadout preset = data(ctx).getRpgLoadout(name);
         if (preset == null) {
-            ctx.getSource().sendFailure(Component.literal(
+            ctx.getSource().m_81352_(Component.m_237113_(
                     "No such RPG loadout \"" + name + "\" - create it first with /core rpgloadout create."));
         }
         return preset;
@@ -448,7 +448,7 @@ public final class RpgLoadoutCommands {
     private static RpgLoadoutPoolSavedData data(CommandContext<CommandSourceStack> ctx) {
         // Always uses the overworld's data storage, so there is one pool per server, not one per
         // dimension.
-        return RpgLoadoutPoolSavedData.get(ctx.getSource().getServer().overworld());
+        return RpgLoadoutPoolSavedData.get(ctx.getSource().m_81377_().m_129783_());
     }
 
     /**
@@ -456,7 +456,7 @@ public final class RpgLoadoutCommands {
      */
     private static boolean rpgLoadoutsEnabled(CommandContext<CommandSourceStack> ctx) {
         if (!data(ctx).isRpgLoadoutEnabled()) {
-            ctx.getSource().sendFailure(Component.literal("RPG loadouts are disabled server-wide."));
+            ctx.getSource().m_81352_(Component.m_237113_("RPG loadouts are disabled server-wide."));
             return false;
         }
         return true;

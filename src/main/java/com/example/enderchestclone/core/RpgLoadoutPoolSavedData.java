@@ -33,20 +33,20 @@ public class RpgLoadoutPoolSavedData extends SavedData {
 
     public void setRpgLoadoutEnabled(boolean enabled) {
         this.rpgLoadoutEnabled = enabled;
-        setDirty();
+        m_77762_();
     }
 
     public boolean createRpgLoadout(String name) {
         // An existing preset is never overwritten. The caller gets false instead.
         if (rpgLoadouts.containsKey(name)) return false;
         rpgLoadouts.put(name, new CoreRpgLoadout(name));
-        setDirty();
+        m_77762_();
         return true;
     }
 
     public boolean deleteRpgLoadout(String name) {
         boolean removed = rpgLoadouts.remove(name) != null;
-        if (removed) setDirty();
+        if (removed) m_77762_();
         return removed;
     }
 
@@ -65,29 +65,29 @@ public class RpgLoadoutPoolSavedData extends SavedData {
     public List<CoreRpgLoadout> orderedRpgLoadouts() { return new ArrayList<>(rpgLoadouts.values()); }
 
     /** Forces a re-save - needed after mutating a {@link CoreRpgLoadout} held by reference. */
-    public void markDirty() { setDirty(); }
+    public void markDirty() { m_77762_(); }
 
     @Override
-    public CompoundTag save(CompoundTag tag) {
-        tag.putBoolean("rpgLoadoutEnabled", rpgLoadoutEnabled);
+    public CompoundTag m_7176_(CompoundTag tag) {
+        tag.m_128379_("rpgLoadoutEnabled", rpgLoadoutEnabled);
 
         ListTag rpgLoadoutList = new ListTag();
         for (CoreRpgLoadout rpgLoadout : rpgLoadouts.values()) {
             rpgLoadoutList.add(rpgLoadout.save());
         }
-        tag.put("rpgLoadouts", rpgLoadoutList);
+        tag.m_128365_("rpgLoadouts", rpgLoadoutList);
         return tag;
     }
 
     private static RpgLoadoutPoolSavedData load(CompoundTag tag) {
         RpgLoadoutPoolSavedData data = new RpgLoadoutPoolSavedData();
-        data.rpgLoadoutEnabled = tag.getBoolean("rpgLoadoutEnabled");
+        data.rpgLoadoutEnabled = tag.m_128471_("rpgLoadoutEnabled");
 
         // A missing key or wrong tag type gives an empty list, so an older save loads with no
         // presets.
-        ListTag rpgLoadoutList = tag.getList("rpgLoadouts", Tag.TAG_COMPOUND);
+        ListTag rpgLoadoutList = tag.m_128437_("rpgLoadouts", Tag.TAG_COMPOUND);
         for (int i = 0; i < rpgLoadoutList.size(); i++) {
-            CoreRpgLoadout rpgLoadout = CoreRpgLoadout.load(rpgLoadoutList.getCompound(i));
+            CoreRpgLoadout rpgLoadout = CoreRpgLoadout.load(rpgLoadoutList.m_128728_(i));
             // Keyed by the stored name. If two entries share a name, the later one replaces the
             // earlier.
             data.rpgLoadouts.put(rpgLoadout.name, rpgLoadout);
@@ -99,6 +99,6 @@ public class RpgLoadoutPoolSavedData extends SavedData {
     public static RpgLoadoutPoolSavedData get(ServerLevel overworld) {
         // Loads from disk when a saved file exists, and otherwise creates an empty, disabled pool
         // under DATA_NAME.
-        return overworld.getDataStorage().computeIfAbsent(RpgLoadoutPoolSavedData::load, RpgLoadoutPoolSavedData::new, DATA_NAME);
+        return overworld.m_8895_().m_164861_(RpgLoadoutPoolSavedData::load, RpgLoadoutPoolSavedData::new, DATA_NAME);
     }
 }

@@ -158,7 +158,7 @@ public class KillZoneManagerScreen extends AbstractContainerScreen<KillZoneManag
           this.f_96547_,
           "with the Kill Zone Tool to create one.",
           x + 4,
-          y + LIST_TOP + 4 + this.f_96547_.f_92712_,
+          y + LIST_TOP + 4 + this.f_96547_.f_92710_,
           0xA0A0A0,
           false);
       return;

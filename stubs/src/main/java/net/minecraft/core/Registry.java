@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft/Forge): a plain version of the classes the mod calls.
+package net.minecraft.core;
+
+public interface Registry<T> {
+}

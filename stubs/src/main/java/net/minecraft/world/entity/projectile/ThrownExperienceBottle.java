@@ -1,0 +1,17 @@
+// Stand-in for the host (Minecraft/Forge): a plain version of the classes the mod calls.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class ThrownExperienceBottle extends ThrowableItemProjectile {
+    public ThrownExperienceBottle(EntityType<? extends ThrownExperienceBottle> type, Level level) { super(type, level); }
+
+    @SuppressWarnings("unchecked")
+    public ThrownExperienceBottle(Level level, LivingEntity owner) {
+        super((EntityType<? extends ThrownExperienceBottle>) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft", "experience_bottle")), level, owner);
+    }
+}

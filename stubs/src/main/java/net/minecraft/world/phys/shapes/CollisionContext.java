@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft/Forge): a plain version of the classes the mod calls.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext { }

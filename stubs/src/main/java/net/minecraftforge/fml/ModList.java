@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft/Forge): a plain version of the classes the mod calls.
+package net.minecraftforge.fml;
+
+import java.util.Set;
+
+/** Only the game, Forge and this mod are installed. */
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private static final Set<String> LOADED = Set.of("minecraft", "forge", "enderchestclone");
+
+    public static ModList get() { return INSTANCE; }
+
+    public boolean isLoaded(String modId) { return LOADED.contains(modId); }
+}

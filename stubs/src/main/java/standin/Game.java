@@ -458,9 +458,11 @@ public class Game {
         if (screen == null) { out.println("No screen is open."); return; }
         out.println("== " + screen.standinTitle().getString() + " (" + screen.getClass().getSimpleName() + ")");
         int n = 0;
+        List<String> labels = new ArrayList<>();
         for (AbstractWidget w : widgets()) {
             n++;
             String label = w instanceof EditBox box ? "[" + box.m_94155_() + "]" : w.m_6035_().getString();
+            labels.add(w instanceof EditBox box ? box.m_94155_() : label);
             out.println("  " + n + ". " + w.getClass().getSimpleName() + " " + label + (w.f_93623_ ? "" : " (inactive)"));
         }
         if (screen instanceof AbstractContainerScreen<?> cs) {
@@ -472,7 +474,7 @@ public class Game {
         }
         GuiGraphics g = new GuiGraphics();
         screen.m_88315_(g, -1, -1, 0f);
-        for (String text : g.texts) out.println("  | " + text);
+        for (String text : g.texts) if (!labels.remove(text)) out.println("  | " + text);
     }
 
     /** The in-game HUD: every registered overlay drawn as text, the title and the tab list. */

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): the launcher that loads the mod, runs a world and plays it from a console.
 package standin;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import io.netty.buffer.Unpooled;
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,6 +23,9 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -52,6 +56,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -97,6 +103,7 @@ public class Game {
     public final Minecraft mc;
     private final IEventBus modBus = new EventBus(IModBusEvent.class);
     private final Map<String, IGuiOverlay> overlays = new LinkedHashMap<>();
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new LinkedHashMap<>();
     private final Map<Integer, Entity> entityIds = new LinkedHashMap<>();
     private int chatPrinted;
     @Nullable private Screen lastScreen;
@@ -128,7 +135,9 @@ public class Game {
         RegisterGuiOverlaysEvent guiOverlays = new RegisterGuiOverlaysEvent();
         modBus.post(guiOverlays);
         overlays.putAll(guiOverlays.getOverlays());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        renderers.getBlockEntityRenderers().forEach((type, provider) -> blockEntityRenderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
 
         server = new MinecraftServer(worldDir, LOCAL_NAME);
         server.standinLoad();
@@ -301,7 +310,8 @@ public class Game {
             case "screen" -> printScreen();
             case "hud" -> printHud();
             case "inv" -> printInventory(player);
-            case "click" -> clickWidget(Integer.parseInt(a[1]), 0);
+            case "click" -> { if (a.length > 2) clickAt(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0); else clickWidget(Integer.parseInt(a[1]), 0); }
+            case "drag" -> dragWidget(Integer.parseInt(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "slot" -> clickSlot(Integer.parseInt(a[1]), a.length > 2 ? a[2] : "");
             case "type" -> typeInto(Integer.parseInt(a[1]), line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : "");
             case "scroll" -> scroll(Integer.parseInt(a[1]), a.length > 2 ? Double.parseDouble(a[2]) : -1);
@@ -320,7 +330,11 @@ public class Game {
         return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
     }
 
+    /** An entity by the id `summon` printed, or by name: a logged-in player or a named entity (e.g. a marker). */
     private Entity entity(String id) {
+        ServerPlayer named = server.m_6846_().m_11255_(id);
+        if (named != null) return named;
+        if (!id.matches("\\d+")) for (ServerLevel level : server.m_129785_()) for (Entity e : level.m_8583_()) if (e.m_7755_().getString().equals(id)) return e;
         Entity e = entityIds.get(Integer.parseInt(id));
         if (e == null) throw new IllegalArgumentException("No entity with id " + id);
         return e;
@@ -405,10 +419,25 @@ public class Game {
 
     private void clickWidget(int n, int button) {
         AbstractWidget w = widget(n);
-        double x = w.m_252754_() + w.m_5711_() / 2.0, y = w.m_252907_() + w.m_93694_() / 2.0;
+        clickAt(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, button);
+    }
+
+    /** A click at a point of the screen (GUI coordinates), e.g. on a canvas. */
+    private void clickAt(double x, double y, int button) {
         Screen screen = mc.f_91080_;
+        if (screen == null) throw new IllegalStateException("No screen is open");
         screen.m_6375_(x, y, button);
         if (mc.f_91080_ == screen) screen.m_6348_(x, y, button);
+    }
+
+    /** Presses the left button on widget n, moves the mouse by (dx, dy) and releases it there. */
+    private void dragWidget(int n, double dx, double dy) {
+        AbstractWidget w = widget(n);
+        double x = w.m_252754_() + w.m_5711_() / 2.0, y = w.m_252907_() + w.m_93694_() / 2.0;
+        Screen screen = mc.f_91080_;
+        screen.m_6375_(x, y, 0);
+        screen.m_7979_(x + dx, y + dy, 0, dx, dy);
+        screen.m_6348_(x + dx, y + dy, 0);
     }
 
     private void clickSlot(int index, String how) {
@@ -416,6 +445,7 @@ public class Game {
         Slot slot = screen.standinMenu().f_38839_.get(index);
         double x = screen.standinLeft() + slot.f_40220_ + 8, y = screen.standinTop() + slot.f_40221_ + 8;
         Screen.standinShiftDown = how.equals("shift");
+        screen.m_88315_(new GuiGraphics(), (int) x, (int) y, 0f); // a frame with the mouse over the slot: it is the hovered slot
         try {
             screen.m_6375_(x, y, how.equals("right") ? 1 : 0);
             if (mc.f_91080_ == screen) screen.m_6348_(x, y, how.equals("right") ? 1 : 0);
@@ -483,7 +513,23 @@ public class Game {
         for (IGuiOverlay overlay : overlays.values()) overlay.render(mc.f_91065_, g, 0f, Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         for (String text : g.texts) out.println("  | " + text);
         if (!tabList.isEmpty()) out.println("  [tab list] " + tabList.replace("\n", " / "));
+        printBlockEntities();
         return g.texts;
+    }
+
+    /** The world's block entity renderers run; what each draws (BlockRenderDispatcher's record) is printed. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void printBlockEntities() {
+        if (mc.f_91073_ == null) return;
+        for (BlockEntity be : List.copyOf(mc.f_91073_.standinSource().standinBlockEntities().values())) {
+            BlockEntityRenderer renderer = blockEntityRenderers.get(be.standinType());
+            if (renderer == null) continue;
+            List<BlockState> drawn = mc.m_91289_().standinDrawn;
+            drawn.clear();
+            renderer.m_6922_(be, 0f, new PoseStack(), new MultiBufferSource() { }, 0xF000F0, 0);
+            BlockPos p = be.m_58899_();
+            for (BlockState state : drawn) out.println("  [block " + p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_() + "] draws " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()));
+        }
     }
 
     private void printInventory(ServerPlayer player) {

@@ -2,6 +2,7 @@
 package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
@@ -28,16 +29,30 @@ public final class VanillaCommands {
                         .executes(c -> kill(c.getSource(), EntityArgument.m_91474_(c, "targets")))));
         dispatcher.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("targets", EntityArgument.m_91466_())
-                        .then(Commands.m_82129_("item", StringArgumentType.word())
+                        .then(Commands.m_82129_("item", VanillaCommands::itemId)
                                 .executes(c -> give(c, 1))
                                 .then(Commands.m_82129_("count", IntegerArgumentType.integer(1))
                                         .executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
         dispatcher.register(Commands.m_82127_("say").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("message", StringArgumentType.greedyString()).executes(c -> {
-                    Component line = Component.m_237113_("[" + c.getSource().m_81373_() == null ? "Server" : c.getSource().m_81373_().m_7755_().getString() + "] " + StringArgumentType.getString(c, "message"));
+                    Component line = Component.m_237113_("[" + (c.getSource().m_81373_() == null ? "Server" : c.getSource().m_81373_().m_7755_().getString()) + "] " + StringArgumentType.getString(c, "message"));
                     for (ServerPlayer p : c.getSource().m_81377_().m_6846_().m_11314_()) p.m_213846_(line);
                     return 1;
                 })));
+        dispatcher.register(Commands.m_82127_("deop").requires(s -> s.m_6761_(3))
+                .then(Commands.m_82129_("targets", EntityArgument.m_91466_()).executes(c -> {
+                    String name = EntityArgument.m_91474_(c, "targets").m_36316_().getName();
+                    c.getSource().m_81377_().standinSetOp(name, 0);
+                    c.getSource().m_288197_(() -> Component.m_237113_("Made " + name + " no longer a server operator"), true);
+                    return 1;
+                })));
+    }
+
+    /** An item id as the item argument reads it: namespaced or not, up to the next space. */
+    private static String itemId(StringReader reader) {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        return reader.getString().substring(start, reader.getCursor());
     }
 
     private static int kill(CommandSourceStack source, Entity target) throws CommandSyntaxException {

@@ -12,15 +12,12 @@ public class NetworkEvent extends Event {
     /** Work handed to each side's main thread, run by the launcher after each action and tick. */
     private static final Deque<Runnable> SERVER_WORK = new ArrayDeque<>(), CLIENT_WORK = new ArrayDeque<>();
 
-    /** Runs all queued work; true when there was some. */
+    /** Runs the work queued so far (work it queues waits for the next round, as for the next tick); true when there was some. */
     public static boolean standinDrain() {
-        boolean any = false;
-        while (!SERVER_WORK.isEmpty() || !CLIENT_WORK.isEmpty()) {
-            any = true;
-            Runnable next = !SERVER_WORK.isEmpty() ? SERVER_WORK.poll() : CLIENT_WORK.poll();
-            next.run();
-        }
-        return any;
+        int server = SERVER_WORK.size(), client = CLIENT_WORK.size();
+        for (int i = 0; i < server; i++) SERVER_WORK.poll().run();
+        for (int i = 0; i < client; i++) CLIENT_WORK.poll().run();
+        return server + client > 0;
     }
 
     public static class Context {

@@ -10,6 +10,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraftforge.common.MinecraftForge;
@@ -42,6 +43,15 @@ public class ServerPlayer extends Player {
     @Override public net.minecraft.commands.CommandSourceStack m_20203_() {
         return new net.minecraft.commands.CommandSourceStack(server, m_284548_(), m_20182_(), this,
                 server.standinPermissionLevel(m_36316_()), m_36316_().getName(), this::m_213846_);
+    }
+
+    /** hurt: a team-mate on a team without friendly fire can't harm this player. */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        PlayerTeam team = m_284548_().m_6188_().m_83500_(m_6302_());
+        if (team != null && !team.standinFriendlyFire() && source.m_7639_() instanceof Player attacker
+                && team == m_284548_().m_6188_().m_83500_(attacker.m_6302_())) return false;
+        return super.m_6469_(source, amount);
     }
 
     @Override public void m_213846_(Component message) { server.standinChat(this, message, false); }

@@ -21,6 +21,7 @@ public class PlayerTeam extends Team {
     /** setDisplayName, setAllowFriendlyFire, setCollisionRule, setColor */
     public void m_83353_(Component name) { this.displayName = name; }
     public void m_83355_(boolean allow) { this.friendlyFire = allow; }
+    public boolean standinFriendlyFire() { return friendlyFire; }
     public void m_83344_(CollisionRule rule) { this.collisionRule = rule; }
     public void m_83351_(ChatFormatting color) { this.color = color; }
 }

@@ -43,7 +43,7 @@ public final class ArmorCommands {
                 .then(Commands.m_82127_("hand")
                     .executes(ArmorCommands::addHand)))
             .then(Commands.m_82127_("remove")
-                .then(Commands.m_82129_("id", StringArgumentType.word())
+                .then(Commands.m_82129_("id", StringArgumentType.string())
                     .suggests(ARMOR_IDS)
                     .executes(ArmorCommands::remove)))
             .then(Commands.m_82127_("clearall")

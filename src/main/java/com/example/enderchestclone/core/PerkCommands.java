@@ -58,7 +58,7 @@ public final class PerkCommands {
                     .then(Commands.m_82129_("slots", StringArgumentType.string())
                         .executes(PerkCommands::addHand))))
             .then(Commands.m_82127_("remove")
-                .then(Commands.m_82129_("id", StringArgumentType.word())
+                .then(Commands.m_82129_("id", StringArgumentType.string())
                     .suggests(PERK_IDS)
                     .executes(PerkCommands::remove)))
             .then(Commands.m_82127_("clearall")

@@ -16,6 +16,7 @@ import net.minecraft.world.item.Item;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.RegistryObject;
 
 import org.jetbrains.annotations.NotNull;
@@ -69,7 +70,7 @@ public final class RpgItemEvents {
         // The hand is captured so the menu opened later is built for the hand that was clicked.
         InteractionHand hand = event.getHand();
 
-        player.m_5893_(new MenuProvider() {
+        NetworkHooks.openScreen(player, new MenuProvider() {
             @NotNull
             @Override
             public Component m_5446_() {
@@ -80,7 +81,7 @@ public final class RpgItemEvents {
             public AbstractContainerMenu m_7208_(int windowId, @NotNull Inventory inv, @NotNull Player p) {
                 return new RpgItemMenu(windowId, p, hand);
             }
-        });
+        }, buf -> buf.m_130068_(hand));
     }
 
     private static String displayNameFor(Item item) {

@@ -63,7 +63,7 @@ public final class ShopCommands {
                                                                 .then(Commands.m_82129_("name", StringArgumentType.greedyString())
                                                                         .executes(ctx -> addHand(ctx, StringArgumentType.getString(ctx, "name"))))))))
                                 .then(Commands.m_82127_("remove")
-                                        .then(Commands.m_82129_("id", StringArgumentType.word())
+                                        .then(Commands.m_82129_("id", StringArgumentType.string())
                                                 .suggests(SHOP_IDS)
                                                 .executes(ShopCommands::remove)))
                                 .then(Commands.m_82127_("clearall")

@@ -31,6 +31,7 @@ import com.example.enderchestclone.menu.TradeUpMenu;
 import com.example.enderchestclone.menu.WandMenu;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.items.IItemHandler;
@@ -166,7 +167,7 @@ public final class ModMenuTypes {
         () -> IForgeMenuType.create((windowId, playerInventory, extraData) -> new AdvancedMapEditorMenu(windowId)));
 
     public static final RegistryObject<MenuType<RpgItemMenu>> RPG_ITEM_MENU = MENU_TYPES.register("rpg_item_menu",
-        () -> IForgeMenuType.create((windowId, playerInventory, extraData) -> new RpgItemMenu(windowId, null, null)));
+        () -> IForgeMenuType.create((windowId, playerInventory, extraData) -> new RpgItemMenu(windowId, null, extraData.m_130066_(InteractionHand.class))));
 
     /**
      * Declared as MenuType<RpgItemMenu> while constructing ItemEditorMenu. This compiles only

@@ -89,7 +89,7 @@ public class LoadoutChestMenu extends AbstractContainerMenu {
      */
     public static final int CONTENT_TAB_COUNT = 11;
 
-    private static final int PRESET_BUTTON_BASE = 10; // buttons 10-14 select preset 0-4
+    private static final int PRESET_BUTTON_BASE = 15; // buttons 15-19 select preset 0-4
     private static final int EQUIP_BUTTON_ID = 20;
     private static final int RPG_EQUIP_BUTTON_ID = 21;
     private static final int CLASS_PRESET_BUTTON_BASE = 100;

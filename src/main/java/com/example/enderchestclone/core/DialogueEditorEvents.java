@@ -29,7 +29,8 @@ public final class DialogueEditorEvents {
         // Only the server-side event passes this check, so the client-side interaction is never
         // cancelled here.
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        if (!player.m_6144_() || player.m_21205_().m_41720_() != ModItems.DIALOGUE_EDITOR.get()) return;
+        // The item of the clicking hand, as the click fires once per hand.
+        if (!player.m_6144_() || event.getItemStack().m_41720_() != ModItems.DIALOGUE_EDITOR.get()) return;
         // A player without permission gets the message, but the event is not cancelled, so the
         // normal entity interaction still happens.
         if (!player.m_20310_(2)) {

@@ -24,7 +24,8 @@ public final class DialogueMakerEvents {
     @SubscribeEvent
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        if (!player.m_6144_() || player.m_21205_().m_41720_() != ModItems.DIALOGUE_MAKER.get()) return;
+        // The item of the clicking hand, as the click fires once per hand.
+        if (!player.m_6144_() || event.getItemStack().m_41720_() != ModItems.DIALOGUE_MAKER.get()) return;
         // Denial does not cancel the event, so the entity's own interaction still runs for players
         // without permission.
         if (!player.m_20310_(2)) {

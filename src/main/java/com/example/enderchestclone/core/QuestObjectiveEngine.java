@@ -30,7 +30,8 @@ final class QuestObjectiveEngine {
     /**
      * Completes an objective if its availability conditions currently pass and
      * it isn't already complete. Returns {@code false} without doing anything
-     * if the objective is unknown, already complete or not available yet.
+     * if the objective is unknown, already complete or not available yet, and
+     * fails it through {@link #failObjective} when a fail condition holds.
      */
     static boolean tryComplete(MinecraftServer server, ServerPlayer player, CoreQuest quest, String objectiveId) {
         // The completed check runs before availability, so a finished objective is never rewarded
@@ -39,6 +40,13 @@ final class QuestObjectiveEngine {
         if (objective == null) return false;
         QuestRegistry registry = QuestRegistry.get(player.m_284548_().m_7654_().m_129783_());
         if (registry.isObjectiveComplete(player.m_20148_(), quest.id, objective.id)) return false;
+        // Any holding fail condition fails the objective instead, once until its FAILED flag is
+        // cleared (a retry clears it).
+        if (!objective.failConditions.isEmpty()
+                && QuestConditionEvaluator.evaluateAll(player, quest, objective.failConditions, "OR")) {
+            if (!registry.isObjectiveFailed(player.m_20148_(), quest.id, objective.id)) failObjective(server, player, quest, objective);
+            return false;
+        }
         if (!isAvailable(player, quest, objective)) return false;
         completeObjective(server, player, quest, objective);
         return true;

@@ -13,6 +13,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -69,7 +70,9 @@ public final class QuestRuntimeEvents {
     /** Right-clicking a bound NPC delivers its per-state dialogue. Skipped while holding the wand. */
     @SubscribeEvent
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
-        if (!(event.getEntity() instanceof ServerPlayer player) || isWand(player)) {
+        // The click fires once per hand; the NPC answers the main hand's only.
+        if (!(event.getEntity() instanceof ServerPlayer player) || isWand(player)
+                || event.getHand() != InteractionHand.MAIN_HAND) {
             return;
         }
         QuestRegistry registry = QuestRegistry.get(player.m_284548_().m_7654_().m_129783_());

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
@@ -38,7 +39,9 @@ public final class QuestTriggerEvents {
 
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (!(event.getEntity() instanceof ServerPlayer player) || isWand(player)) {
+        // The click fires once per hand; only the main hand's counts as the activation.
+        if (!(event.getEntity() instanceof ServerPlayer player) || isWand(player)
+                || event.getHand() != InteractionHand.MAIN_HAND) {
             return;
         }
         if (player.m_9236_().m_5776_()) {

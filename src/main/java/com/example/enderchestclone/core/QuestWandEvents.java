@@ -11,6 +11,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
@@ -33,7 +34,8 @@ import org.jetbrains.annotations.NotNull;
  *   <li>LMB on a block → set {@code pos1} or add a polygon point in zone mode,
  *       bind a trigger in trigger mode, or append a path point in npc mode.</li>
  *   <li>RMB on a block → set {@code pos2} for zone mode.</li>
- *   <li>RMB on a non-player living entity → open the NPC dialogue editor.</li>
+ *   <li>RMB on a non-player living entity → bind it to the bound objective in npc mode,
+ *       otherwise open the NPC dialogue editor.</li>
  * </ul>
  *
  * <p>All of the above only act for holders who are OP (permission level 2+).</p>
@@ -118,6 +120,7 @@ public final class QuestWandEvents {
                 // keeps its own dimension.
                 found.dimension = player.m_9236_().m_46472_().m_135782_().toString();
                 obj.triggerBindings.add(found);
+                QuestRegistry.get(player.m_284548_().m_7654_().m_129783_()).m_77762_();
             }
             // This is set whether the binding was found or newly created, so the trigger
             // subcommand acts on the block just clicked.
@@ -158,10 +161,26 @@ public final class QuestWandEvents {
 
     @SubscribeEvent
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
-        if (!(event.getEntity() instanceof ServerPlayer player) || !isWand(event) || !checkOp(player)) return;
         // Players are never edited as NPCs, and a click on them passes through uncancelled.
-        if (!(event.getTarget() instanceof LivingEntity target) || target instanceof Player) return;
+        if (!isWand(event) || !(event.getTarget() instanceof LivingEntity target) || target instanceof Player) return;
+        // Taken on both sides, so the click does not go on to the wand's own right-click (the
+        // general editor) once the mob is handled.
         event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
+        if (!(event.getEntity() instanceof ServerPlayer player) || !checkOp(player)) return;
+
+        // In npc mode with a bound objective the click binds the entity to that objective (once),
+        // targets it for /core wand npc ... and opens the wand GUI on its binding.
+        QuestWandContextManager.WandContext ctx = QuestWandContextManager.get(player.m_20148_());
+        CoreObjective obj = "npc".equals(ctx.mode) ? boundObjective(player, ctx) : null;
+        if (obj != null) {
+            UUID id = target.m_20148_();
+            if (obj.npcBindings.stream().noneMatch(b -> b.entityId.equals(id))) obj.npcBindings.add(new CoreNpcBinding(id));
+            QuestRegistry.get(player.m_284548_().m_7654_().m_129783_()).m_77762_();
+            ctx.pendingNpcEntityId = id;
+            openGeneralEditor(player, ctx.questId, ctx.objectiveId, id);
+            return;
+        }
 
         NpcDialogueData data = NpcDialogueData.get(target);
         // Passive and non-aggro are forced only while the entity has no dialogue yet. Once it has

@@ -360,6 +360,13 @@ public final class WandCommands {
         // The center is taken from pos1, so a polygon confirmed without corners ends up with a
         // null center. zoneTest then rejects it if center() gives null.
         zone.center = context.pendingPos1;
+        // A sphere's radius reaches from pos1 to pos2, a cylinder's across the XZ plane only; the
+        // cylinder's height is the corners' difference in Y.
+        if (zone.pos1 != null && zone.pos2 != null) {
+            zone.radius = Math.sqrt(zone.pos1.m_123331_(new BlockPos(zone.pos2.m_123341_(),
+                    CoreZone.CYLINDER.equals(zone.shape) ? zone.pos1.m_123342_() : zone.pos2.m_123342_(), zone.pos2.m_123343_())));
+            zone.height = Math.abs(zone.pos2.m_123342_() - zone.pos1.m_123342_());
+        }
         // The points are replaced, not merged. addAll copies the elements, so clearing the pending
         // list further down leaves the zone's points intact, as long as the two are separate
         // lists.
@@ -847,6 +854,7 @@ public final class WandCommands {
         // The target gets what load builds from source's saved form, not the source object itself.
         CoreLootTable copy = CoreLootTable.load(source.save());
         applyLootTable(toQuest, toObjectiveId, copy);
+        registry.m_77762_();
         ctx.getSource().m_288197_(() -> Component.m_237113_("Copied loot table."), true);
         return 1;
     }
@@ -934,6 +942,9 @@ public final class WandCommands {
             ctx.getSource().m_81352_(Component.m_237113_("Bound quest/objective no longer exists."));
             return null;
         }
+        // The zone, npc and trigger commands edit what this resolves, so the registry is marked
+        // dirty for the next save.
+        questRegistry(ctx).m_77762_();
         return objective;
     }
 
@@ -995,6 +1006,9 @@ public final class WandCommands {
             ctx.getSource().m_81352_(Component.m_237113_("No such objective: " + objectiveId));
             return null;
         }
+        // The loot commands edit the table this returns, so the registry is marked dirty for the
+        // next save.
+        questRegistry(ctx).m_77762_();
         return resolveLootTable(quest, objectiveId, createIfMissing);
     }
 

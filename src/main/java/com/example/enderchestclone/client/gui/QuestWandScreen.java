@@ -931,7 +931,12 @@ public class QuestWandScreen extends AbstractContainerScreen<QuestWandMenu>
 
         NpcRow row = findNpcRow(npcDetailQuestId, npcDetailObjectiveId, npcDetailEntityId);
         // As with zones, the state is reset without a rebuild(), so only Back shows until the next
-        // rebuild.
+        // rebuild. A binding the menu just brought is kept, as the quest list requested on open
+        // may not hold it yet; the rebuild on its arrival shows it.
+        if (row == null && Objects.equals(npcDetailEntityId, f_97732_.pendingNpcEntityId))
+        {
+            return;
+        }
         if (row == null)
         {
             npcDetailQuestId = null;

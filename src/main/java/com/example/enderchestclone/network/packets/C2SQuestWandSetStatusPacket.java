@@ -2,6 +2,7 @@ package com.example.enderchestclone.network.packets;
 
 import com.example.enderchestclone.core.QuestCommands;
 import com.example.enderchestclone.core.QuestRegistry;
+import com.example.enderchestclone.core.QuestRuntimeEvents;
 
 import java.util.function.Supplier;
 
@@ -46,11 +47,13 @@ public class C2SQuestWandSetStatusPacket {
             // reply.
             switch (action) {
                 case START -> {
-                    // A null result from setStatus is treated as an unknown quest id. Success is
-                    // told to the target, and errors go to the sender.
-                    if (reg.setStatus(target.m_20148_(), id, "IN_PROGRESS") != null)
+                    // A missing quest is an unknown quest id. Starting takes the command's path
+                    // (fresh objective progress, onStart commands). Success is told to the
+                    // target, and errors go to the sender.
+                    if (reg.getQuest(id) != null) {
+                        QuestRuntimeEvents.startQuestForPlayer(target.m_20194_(), target, reg.getQuest(id));
                         target.m_213846_(Component.m_237113_("Quest \"" + id + "\" started."));
-                    else p.m_213846_(Component.m_237113_("No such quest: " + id));
+                    } else p.m_213846_(Component.m_237113_("No such quest: " + id));
                 }
                 case STOP -> {
                     if (reg.setStatus(target.m_20148_(), id, "NOT_STARTED") != null)

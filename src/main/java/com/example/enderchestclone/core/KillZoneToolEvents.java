@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -38,11 +39,13 @@ public final class KillZoneToolEvents {
 
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        if (player.m_21205_().m_41720_() != ModItems.KILL_ZONE_TOOL.get()) return;
+        if (event.getItemStack().m_41720_() != ModItems.KILL_ZONE_TOOL.get()) return;
 
-        // Always cancel; we handle everything server-side.
+        // Always cancel, on both sides, so the click does not go on to the item's air click;
+        // we handle everything server-side.
         event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         if (!player.m_20310_(2)) {
             player.m_213846_(Component.m_237113_("You don't have permission to use the Kill Zone Tool."));
@@ -107,9 +110,9 @@ public final class KillZoneToolEvents {
     // ---------------------------------------------------------------------------
 
     @SubscribeEvent
-    public static void onRightClickEmpty(PlayerInteractEvent.RightClickEmpty event) {
+    public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        if (player.m_21205_().m_41720_() != ModItems.KILL_ZONE_TOOL.get()) return;
+        if (event.getItemStack().m_41720_() != ModItems.KILL_ZONE_TOOL.get()) return;
         if (!player.m_20310_(2)) {
             player.m_213846_(Component.m_237113_("You don't have permission to use the Kill Zone Tool."));
             return;

@@ -16,6 +16,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Inventory;
@@ -99,10 +100,7 @@ public final class NpcToolEvents {
 
     @SubscribeEvent
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) {
-            return;
-        }
-        if (player.m_21205_().m_41720_() != ModItems.NPC_TOOL.get()) {
+        if (event.getItemStack().m_41720_() != ModItems.NPC_TOOL.get()) {
             return;
         }
         if (!(event.getTarget() instanceof Mob target)) {
@@ -110,8 +108,13 @@ public final class NpcToolEvents {
         }
 
         // Cancelled before the permission check, so tool clicks never pass through to a mob, even
-        // for players who are then refused.
+        // for players who are then refused; on both sides, so the click does not go on to the
+        // tool's air click.
         event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
 
         if (!player.m_20310_(2)) {
             player.m_213846_(Component.m_237113_("You don't have permission to use the Advanced NPC Tool."));
@@ -194,15 +197,18 @@ public final class NpcToolEvents {
 
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) {
-            return;
-        }
-        if (player.m_21205_().m_41720_() != ModItems.NPC_TOOL.get()) {
+        if (event.getItemStack().m_41720_() != ModItems.NPC_TOOL.get()) {
             return;
         }
         // Sneaking returns before any cancel, so shift-right-clicking a block with the tool keeps
         // its normal effect.
-        if (player.m_6144_()) {
+        if (event.getEntity().m_6144_()) {
+            return;
+        }
+        // The client takes a plain click, so it does not go on to the tool's air click below.
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
+            event.setCanceled(true);
+            event.setCancellationResult(InteractionResult.SUCCESS);
             return;
         }
         // Refused silently here, unlike the mob and empty-space handlers.
@@ -237,11 +243,11 @@ public final class NpcToolEvents {
      * {@code RightClickBlock}, so it needs its own hook.
      */
     @SubscribeEvent
-    public static void onRightClickEmpty(PlayerInteractEvent.RightClickEmpty event) {
+    public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        if (player.m_21205_().m_41720_() != ModItems.NPC_TOOL.get()) {
+        if (event.getItemStack().m_41720_() != ModItems.NPC_TOOL.get()) {
             return;
         }
         if (!player.m_20310_(2)) {

@@ -139,7 +139,7 @@ public final class PveCommands {
                         .then(Commands.m_82127_("settarget")
                                 .then(Commands.m_82129_("map", StringArgumentType.word()).suggests(MAP_NAMES)
                                         .then(Commands.m_82129_("id", StringArgumentType.word()).suggests(objectiveIdsFor("map"))
-                                                .then(Commands.m_82129_("entityType", StringArgumentType.word())
+                                                .then(Commands.m_82129_("entityType", StringArgumentType.greedyString())
                                                         .executes(PveCommands::setTarget)))))
                         // Link the objective to a Custom Spawner block at the player's position.
                         .then(Commands.m_82127_("setspawner")

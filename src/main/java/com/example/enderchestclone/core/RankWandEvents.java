@@ -77,7 +77,7 @@ public final class RankWandEvents {
     @SubscribeEvent
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
         if (!(event.getEntity() instanceof ServerPlayer admin)) return;
-        if (admin.m_21205_().m_41720_() != ModItems.RANK_WAND.get()) return;
+        if (event.getItemStack().m_41720_() != ModItems.RANK_WAND.get()) return;
         // Only player targets are handled. Clicks on other entities pass through uncancelled.
         if (!(event.getTarget() instanceof ServerPlayer target)) return;
         event.setCanceled(true);

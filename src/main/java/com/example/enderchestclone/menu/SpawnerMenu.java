@@ -67,6 +67,7 @@ public class SpawnerMenu extends AbstractContainerMenu {
     private final DataSlot ticksUntilNextWaveSlot;
     private final DataSlot ticksUntilNextPulseSlot;
     private final DataSlot funnelPointCountSlot;
+    private final DataSlot pathLengthSlot;
     private final DataSlot hasLootTableSlot;
     private final DataSlot hasRangedHotbarSlot;
 
@@ -325,6 +326,16 @@ public class SpawnerMenu extends AbstractContainerMenu {
             public void m_6422_(int pValue) { this.cached = pValue; }
         });
 
+        this.pathLengthSlot = this.m_38895_(new DataSlot() {
+            private int cached;
+            @Override
+            public int m_6501_() {
+                return blockEntity != null ? blockEntity.getPath().size() : this.cached;
+            }
+            @Override
+            public void m_6422_(int pValue) { this.cached = pValue; }
+        });
+
         this.hasLootTableSlot = this.m_38895_(new DataSlot() {
             private int cached;
             @Override
@@ -356,8 +367,8 @@ public class SpawnerMenu extends AbstractContainerMenu {
     public int getMaxNearby() { return maxNearbySlot.m_6501_(); }
     public int getSpawnRadius() { return radiusSlot.m_6501_(); }
     public int getPulseTicks() { return pulseSlot.m_6501_(); }
-    /** Waypoint count; not synced, so always 0 on the client side. */
-    public int getPathLength() { return blockEntity != null ? blockEntity.getPath().size() : 0; }
+    /** Waypoint count — only the size is synced, not the path itself. */
+    public int getPathLength() { return pathLengthSlot.m_6501_(); }
     public int getActivationRange() { return activationRangeSlot.m_6501_(); }
     public int getTetherRadius() { return tetherRadiusSlot.m_6501_(); }
     public int getMaxReturnTicks() { return maxReturnTicksSlot.m_6501_(); }

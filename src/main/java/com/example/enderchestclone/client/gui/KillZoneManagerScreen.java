@@ -6,6 +6,7 @@ import com.example.enderchestclone.menu.KillZoneManagerMenu;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -96,6 +97,11 @@ public class KillZoneManagerScreen extends AbstractContainerScreen<KillZoneManag
       down.f_93623_ = listScroll < maxScroll;
       m_142416_(down);
     }
+  }
+
+  /** Rebuilds the open Kill Zone Manager, if any, so its rows follow the list that arrived. */
+  public static void refreshIfOpen() {
+    if (Minecraft.m_91087_().f_91080_ instanceof KillZoneManagerScreen screen) screen.rebuild();
   }
 
   private void click(int buttonId) {

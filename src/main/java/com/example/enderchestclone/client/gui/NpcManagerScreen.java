@@ -6,6 +6,7 @@ import com.example.enderchestclone.menu.NpcManagerMenu;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -106,6 +107,13 @@ public class NpcManagerScreen extends AbstractContainerScreen<NpcManagerMenu> {
             }).bounds(x + PANEL_WIDTH - 16, listTop + VISIBLE_ROWS * ROW_HEIGHT - 10, 12, 10).build();
             down.f_93623_ = listScroll < maxScroll;
             this.m_142416_(down);
+        }
+    }
+
+    /** Rebuilds the open NPC Mob Manager, if any, so its rows follow the list that arrived. */
+    public static void refreshIfOpen() {
+        if (Minecraft.m_91087_().f_91080_ instanceof NpcManagerScreen screen) {
+            screen.rebuild();
         }
     }
 

@@ -9,6 +9,7 @@ import com.example.enderchestclone.network.packets.C2SAdjustEloOnTargetPacket;
 import com.example.enderchestclone.network.packets.C2SApplyRankToTargetPacket;
 import com.example.enderchestclone.network.packets.C2SClearRankWandTargetPacket;
 import com.example.enderchestclone.network.packets.C2SRankWandTargetSelfPacket;
+import com.example.enderchestclone.network.packets.C2SRequestGlobalTogglesPacket;
 import com.example.enderchestclone.network.packets.C2SSetGlobalTogglesPacket;
 
 import java.util.ArrayList;
@@ -72,6 +73,8 @@ public class RankWandScreen extends AbstractContainerScreen<RankWandMenu> {
     protected void m_7856_() {
         super.m_7856_();
         rebuild();
+        // The bronze and win/loss settings shown come from the server's global toggles.
+        ModNetworking.CHANNEL.sendToServer(new C2SRequestGlobalTogglesPacket());
     }
 
     private void rebuild() {

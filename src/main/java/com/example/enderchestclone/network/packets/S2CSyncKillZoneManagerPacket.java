@@ -1,6 +1,7 @@
 package com.example.enderchestclone.network.packets;
 
 import com.example.enderchestclone.client.ClientKillZoneManagerState;
+import com.example.enderchestclone.client.gui.KillZoneManagerScreen;
 import com.example.enderchestclone.menu.KillZoneManagerMenu;
 import com.example.enderchestclone.network.ModNetworking;
 
@@ -52,7 +53,10 @@ public class S2CSyncKillZoneManagerPacket {
 
     public void handle(Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
-        ctx.enqueueWork(() -> ClientKillZoneManagerState.update(entries));
+        ctx.enqueueWork(() -> {
+            ClientKillZoneManagerState.update(entries);
+            KillZoneManagerScreen.refreshIfOpen();
+        });
         ctx.setPacketHandled(true);
     }
 

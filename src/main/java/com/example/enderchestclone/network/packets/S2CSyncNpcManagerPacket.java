@@ -1,6 +1,7 @@
 package com.example.enderchestclone.network.packets;
 
 import com.example.enderchestclone.client.ClientNpcManagerState;
+import com.example.enderchestclone.client.gui.NpcManagerScreen;
 import com.example.enderchestclone.menu.NpcManagerMenu;
 import com.example.enderchestclone.network.ModNetworking;
 
@@ -59,7 +60,10 @@ public class S2CSyncNpcManagerPacket {
 
     public void handle(Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
-        ctx.enqueueWork(() -> ClientNpcManagerState.update(entries));
+        ctx.enqueueWork(() -> {
+            ClientNpcManagerState.update(entries);
+            NpcManagerScreen.refreshIfOpen();
+        });
         ctx.setPacketHandled(true);
     }
 

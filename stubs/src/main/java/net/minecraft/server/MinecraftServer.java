@@ -64,7 +64,6 @@ public class MinecraftServer {
         ServerLifecycleHooks.standinSetServer(this);
     }
 
-    public File standinWorldDir() { return worldDir; }
     /** overworld, getLevel, getAllLevels */
     public ServerLevel m_129783_() { return levels.values().iterator().next(); }
     @Nullable public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
@@ -73,7 +72,6 @@ public class MinecraftServer {
     public PlayerList m_6846_() { return playerList; }
     public Commands m_129892_() { return commands; }
     public Scoreboard standinScoreboard() { return scoreboard; }
-    public int standinTickCount() { return tickCount; }
 
     /** createCommandSourceStack: the server console, permission 4. */
     public CommandSourceStack m_129893_() {

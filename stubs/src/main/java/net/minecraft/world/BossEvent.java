@@ -16,6 +16,4 @@ public abstract class BossEvent {
 
     /** setProgress */
     public void m_142711_(float progress) { this.progress = progress; }
-    public float standinProgress() { return progress; }
-    public Component standinName() { return name; }
 }

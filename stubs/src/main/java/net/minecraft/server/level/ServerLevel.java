@@ -21,7 +21,6 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -64,8 +63,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public long m_46468_() { return dayTime; }
     @Override public boolean m_46471_() { return raining; }
     @Override public boolean m_46470_() { return thundering; }
-    public void standinSetWeather(boolean rain, boolean thunder) { raining = rain || thunder; thundering = thunder; }
-    public void standinSetDayTime(long time) { dayTime = time; }
     @Override public Scoreboard m_6188_() { return server.standinScoreboard(); }
     @Override public List<ServerPlayer> m_6907_() { return players; }
     /** getCurrentDifficultyAt */
@@ -111,8 +108,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** Sets a block; an EntityBlock gets its block entity, which ticks through the block's ticker. */
     public void standinSetBlock(BlockPos pos, BlockState state) {
         pos = pos.m_7949_();
-        BlockEntity old = blockEntities.remove(pos);
-        if (old != null) old.standinSetRemoved();
+        blockEntities.remove(pos);
         tickers.remove(pos);
         if (state.m_60734_() == Blocks.standinAir().m_60734_()) blocks.remove(pos); else blocks.put(pos, state);
         if (state.m_60734_() instanceof EntityBlock eb) {

@@ -5,11 +5,9 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final String msgId;
     @Nullable private final Entity direct, causing;
 
-    public DamageSource(String msgId, @Nullable Entity direct, @Nullable Entity causing) {
-        this.msgId = msgId;
+    public DamageSource(@Nullable Entity direct, @Nullable Entity causing) {
         this.direct = direct;
         this.causing = causing;
     }
@@ -18,5 +16,4 @@ public class DamageSource {
     @Nullable public Entity m_7639_() { return causing; }
     /** getDirectEntity: what dealt it */
     @Nullable public Entity m_7640_() { return direct; }
-    public String standinMsgId() { return msgId; }
 }

@@ -8,9 +8,9 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     /** mobAttack */
-    public DamageSource m_269333_(LivingEntity mob) { return new DamageSource("mob", mob, mob); }
-    public DamageSource standinPlayerAttack(Player player) { return new DamageSource("player", player, player); }
-    public DamageSource standinThrown(Entity projectile, @Nullable Entity owner) { return new DamageSource("thrown", projectile, owner); }
-    public DamageSource standinExplosion(@Nullable Entity source) { return new DamageSource("explosion", source, source); }
-    public DamageSource standinGenericKill() { return new DamageSource("genericKill", null, null); }
+    public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(mob, mob); }
+    public DamageSource standinPlayerAttack(Player player) { return new DamageSource(player, player); }
+    public DamageSource standinThrown(Entity projectile, @Nullable Entity owner) { return new DamageSource(projectile, owner); }
+    public DamageSource standinExplosion(@Nullable Entity source) { return new DamageSource(source, source); }
+    public DamageSource standinGenericKill() { return new DamageSource(null, null); }
 }

@@ -52,8 +52,7 @@ public abstract class Entity implements ICapabilityProvider {
     /** getBbHeight */
     public float m_20206_() { return type.standinHeight(); }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
-    public BlockPos m_20183_() { return standinBlockAt(x, y, z); }
-    public static BlockPos standinBlockAt(double x, double y, double z) { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+    public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
     public int m_146903_() { return (int) Math.floor(x); }
     public int m_146904_() { return (int) Math.floor(y); }
     public int m_146907_() { return (int) Math.floor(z); }
@@ -83,7 +82,6 @@ public abstract class Entity implements ICapabilityProvider {
     public Component m_5446_() { return m_7755_(); }
     /** setCustomName */
     public void m_6593_(@Nullable Component name) { this.customName = name; }
-    @Nullable public Component standinCustomName() { return customName; }
     /** setCustomNameVisible */
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
     /** setInvulnerable */
@@ -102,7 +100,6 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_5833_() { return false; }
     /** isAlive */
     public boolean m_6084_() { return !removed; }
-    public boolean standinRemoved() { return removed; }
     /** discard */
     public void m_146870_() { removed = true; if (level instanceof ServerLevel sl) sl.standinRemoveEntity(this); }
     /** hurt: plain entities take no damage. */
@@ -122,10 +119,10 @@ public abstract class Entity implements ICapabilityProvider {
         Vec3 eye = new Vec3(x, m_20188_(), z);
         for (double d = 0; d <= distance; d += 0.1) {
             Vec3 at = eye.m_82520_(dir.f_82479_ * d, dir.f_82480_ * d, dir.f_82481_ * d);
-            BlockPos pos = standinBlockAt(at.f_82479_, at.f_82480_, at.f_82481_);
+            BlockPos pos = BlockPos.m_274561_(at.f_82479_, at.f_82480_, at.f_82481_);
             if (!level.m_8055_(pos).isAir()) return new BlockHitResult(at, Direction.UP, pos, false);
         }
-        return BlockHitResult.miss(eye.m_82520_(dir.f_82479_ * distance, dir.f_82480_ * distance, dir.f_82481_ * distance), Direction.UP, standinBlockAt(x, y, z));
+        return BlockHitResult.miss(eye.m_82520_(dir.f_82479_ * distance, dir.f_82480_ * distance, dir.f_82481_ * distance), Direction.UP, BlockPos.m_274561_(x, y, z));
     }
 
     /** saveWithoutId */

@@ -49,7 +49,6 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() { return (float) m_21051_(Attributes.f_22276_).m_22135_(); }
     /** heal */
     public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
-    public boolean standinDead() { return dead; }
     @Override public boolean m_6084_() { return super.m_6084_() && health > 0 && !dead; }
 
     /** getItemBySlot */

@@ -35,7 +35,6 @@ public abstract class AbstractContainerMenu {
     public Slot m_38853_(int index) { return f_38839_.get(index); }
     /** getCarried */
     public ItemStack m_142621_() { return carried; }
-    public void m_142503_(ItemStack stack) { carried = stack; }
 
     /** quickMoveStack, stillValid */
     public abstract ItemStack m_7648_(Player player, int index);

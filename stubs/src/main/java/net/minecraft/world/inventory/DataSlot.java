@@ -5,12 +5,4 @@ public abstract class DataSlot {
     /** get, set */
     public abstract int m_6501_();
     public abstract void m_6422_(int value);
-
-    public static DataSlot standinStandalone() {
-        return new DataSlot() {
-            private int value;
-            @Override public int m_6501_() { return value; }
-            @Override public void m_6422_(int v) { value = v; }
-        };
-    }
 }

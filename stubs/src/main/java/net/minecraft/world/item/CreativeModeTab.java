@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft/Forge): a plain version of the classes the mod calls.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
@@ -38,12 +36,4 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component standinTitle() { return title; }
-
-    /** The tab's items, as the creative inventory lists them. */
-    public List<ItemStack> standinItems() {
-        List<ItemStack> items = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters() { }, item -> items.add(new ItemStack(item)));
-        return items;
-    }
 }

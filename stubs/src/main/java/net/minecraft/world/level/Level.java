@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -112,9 +111,5 @@ public abstract class Level implements BlockGetter {
             if (dist > reach) continue;
             e.m_6469_(damageSources.standinExplosion(source), (float) ((1.0 - dist / reach) * 7.0 * reach + 1.0));
         }
-    }
-
-    public void standinForEachEntity(Predicate<Entity> filter, java.util.function.Consumer<Entity> action) {
-        for (Entity e : List.copyOf(entities)) if (filter.test(e)) action.accept(e);
     }
 }

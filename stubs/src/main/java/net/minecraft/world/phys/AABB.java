@@ -13,5 +13,4 @@ public class AABB {
     public AABB m_82400_(double d) { return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d); }
 
     /** Whether the point is inside (min inclusive, max exclusive). */
-    public boolean standinContains(double x, double y, double z) { return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ; }
 }

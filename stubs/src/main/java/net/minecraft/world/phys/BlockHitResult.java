@@ -22,6 +22,5 @@ public class BlockHitResult extends HitResult {
 
     /** getBlockPos */
     public BlockPos m_82425_() { return pos; }
-    public Direction standinDirection() { return direction; }
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

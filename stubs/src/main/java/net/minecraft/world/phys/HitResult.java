@@ -10,5 +10,4 @@ public abstract class HitResult {
 
     /** getType */
     public abstract Type m_6662_();
-    public Vec3 standinLocation() { return location; }
 }

@@ -16,7 +16,6 @@ public class PlayerTeam extends Team {
 
     public PlayerTeam(String name) { this.name = name; this.displayName = Component.m_237113_(name); }
 
-    public String standinName() { return name; }
     public Set<String> standinPlayers() { return players; }
     /** setDisplayName, setAllowFriendlyFire, setCollisionRule, setColor */
     public void m_83353_(Component name) { this.displayName = name; }

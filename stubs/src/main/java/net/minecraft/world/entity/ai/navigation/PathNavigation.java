@@ -34,9 +34,6 @@ public class PathNavigation {
     /** isDone */
     public boolean m_26572_() { return destination == null && following == null; }
 
-    /** stop */
-    public void m_26573_() { destination = null; following = null; }
-
     public void standinStep() {
         double[] to = following != null ? new double[] {following.m_20185_(), following.m_20186_(), following.m_20189_()} : destination;
         if (to == null) return;

@@ -19,7 +19,6 @@ public abstract class BlockEntity implements ICapabilityProvider {
     @Nullable protected Level f_58857_;
     protected final BlockPos f_58858_;
     private BlockState blockState;
-    private boolean removed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -29,12 +28,8 @@ public abstract class BlockEntity implements ICapabilityProvider {
 
     /** getBlockPos */
     public BlockPos m_58899_() { return f_58858_; }
-    /** getLevel */
-    @Nullable public Level m_58904_() { return f_58857_; }
     public BlockEntityType<?> standinType() { return type; }
     public void standinSetLevel(Level level) { this.f_58857_ = level; }
-    public void standinSetRemoved() { removed = true; }
-    public boolean standinIsRemoved() { return removed; }
     /** setChanged: the chunk is saved with the level, so nothing more to do. */
     public void m_6596_() { }
     /** load */

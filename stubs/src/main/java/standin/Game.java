@@ -162,6 +162,15 @@ public class Game {
         mc.f_91074_.standinSyncFrom(player);
     }
 
+    /** The local player leaves the world: the screen closes and the client drops its level and player. */
+    private void disconnectClient() {
+        if (mc.f_91080_ != null) mc.f_91080_.m_7379_();
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        mc.f_91074_ = null;
+        mc.f_91073_ = null;
+        mc.f_91072_ = null;
+    }
+
     @Nullable public ServerPlayer localPlayer() { return server.m_6846_().m_11255_(LOCAL_NAME); }
 
     /** Server-to-client traffic that isn't a mod message: chat, closing menus, respawning. */
@@ -253,14 +262,16 @@ public class Game {
         report();
     }
 
-    private void act(ServerPlayer player, String line) {
-        boolean local = isLocal(player);
+    private void act(@Nullable ServerPlayer player, String line) {
+        if (player == null && !line.startsWith("login ")) { out.println("You are not logged in."); return; }
+        boolean local = player != null && isLocal(player);
         String[] a = line.split(" ");
         switch (a[0]) {
             case "give", "offhand" -> {
-                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[1]));
+                ResourceLocation id = new ResourceLocation(a[1]);
+                Item item = ForgeRegistries.ITEMS.getValue(id);
                 ItemStack stack = item == null || item == Items.f_41852_ ? ItemStack.f_41583_ : new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1);
-                if (stack.m_41619_()) { out.println("Unknown item " + a[1]); return; }
+                if (stack.m_41619_() && !id.equals(ForgeRegistries.ITEMS.getKey(Items.f_41852_))) { out.println("Unknown item " + a[1]); return; }
                 player.standinSetItemInHand(a[0].equals("give") ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND, stack);
             }
             case "use" -> {
@@ -309,14 +320,28 @@ public class Game {
             case "screen" -> printScreen();
             case "hud" -> printHud();
             case "inv" -> printInventory(player);
+            case "particles" -> {
+                for (ServerLevel level : server.m_129785_()) level.standinParticles.forEach((type, count) -> out.println("  " + type + " x " + count));
+                for (ServerLevel level : server.m_129785_()) level.standinParticles.clear();
+            }
             case "click" -> { if (a.length > 2) clickAt(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0); else clickWidget(Integer.parseInt(a[1]), 0); }
-            case "drag" -> dragWidget(Integer.parseInt(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            case "drag" -> {
+                if (a.length > 4) dragFrom(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                else dragWidget(Integer.parseInt(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            }
             case "slot" -> clickSlot(Integer.parseInt(a[1]), a.length > 2 ? a[2] : "");
             case "type" -> typeInto(Integer.parseInt(a[1]), line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : "");
             case "scroll" -> scroll(Integer.parseInt(a[1]), a.length > 2 ? Double.parseDouble(a[2]) : -1);
             case "close" -> { if (mc.f_91080_ != null) mc.f_91080_.m_7379_(); }
-            case "login" -> server.standinLogin(a[1]);
-            case "logout" -> server.standinLogout(Objects.requireNonNull(server.m_6846_().m_11255_(a[1]), "no such player"));
+            case "login" -> {
+                ServerPlayer joined = server.standinLogin(a[1]);
+                if (isLocal(joined) && mc.f_91074_ == null) connectClient(joined);
+            }
+            case "logout" -> {
+                ServerPlayer leaving = Objects.requireNonNull(server.m_6846_().m_11255_(a[1]), "no such player");
+                if (isLocal(leaving)) disconnectClient();
+                server.standinLogout(leaving);
+            }
             default -> {
                 if (!line.startsWith("/")) { out.println("Unknown action: " + line); return; }
                 if (local) mc.f_91074_.f_108617_.m_246623_(line.substring(1));
@@ -425,6 +450,7 @@ public class Game {
     private void clickAt(double x, double y, int button) {
         Screen screen = mc.f_91080_;
         if (screen == null) throw new IllegalStateException("No screen is open");
+        screen.m_88315_(new GuiGraphics(), (int) x, (int) y, 0f); // a frame with the mouse at the click point: what is there is hovered
         screen.m_6375_(x, y, button);
         if (mc.f_91080_ == screen) screen.m_6348_(x, y, button);
     }
@@ -432,8 +458,14 @@ public class Game {
     /** Presses the left button on widget n, moves the mouse by (dx, dy) and releases it there. */
     private void dragWidget(int n, double dx, double dy) {
         AbstractWidget w = widget(n);
-        double x = w.m_252754_() + w.m_5711_() / 2.0, y = w.m_252907_() + w.m_93694_() / 2.0;
+        dragFrom(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, dx, dy);
+    }
+
+    /** Presses the left button at a point of the screen, moves the mouse by (dx, dy) and releases it there. */
+    private void dragFrom(double x, double y, double dx, double dy) {
         Screen screen = mc.f_91080_;
+        if (screen == null) throw new IllegalStateException("No screen is open");
+        screen.m_88315_(new GuiGraphics(), (int) x, (int) y, 0f);
         screen.m_6375_(x, y, 0);
         screen.m_7979_(x + dx, y + dy, 0, dx, dy);
         screen.m_6348_(x + dx, y + dy, 0);
@@ -503,14 +535,16 @@ public class Game {
         }
         GuiGraphics g = new GuiGraphics();
         screen.m_88315_(g, -1, -1, 0f);
-        for (String text : g.texts) if (!labels.remove(text)) out.println("  | " + text);
+        for (int i = 0; i < g.texts.size(); i++) if (!labels.remove(g.texts.get(i))) printText(g, i);
     }
+
+    private void printText(GuiGraphics g, int i) { out.println("  | " + g.texts.get(i) + "  " + g.textPositions.get(i)); }
 
     /** The in-game HUD: every registered overlay drawn as text, the title and the tab list. */
     public List<String> printHud() {
         GuiGraphics g = new GuiGraphics();
         for (IGuiOverlay overlay : overlays.values()) overlay.render(mc.f_91065_, g, 0f, Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-        for (String text : g.texts) out.println("  | " + text);
+        for (int i = 0; i < g.texts.size(); i++) printText(g, i);
         if (!tabList.isEmpty()) out.println("  [tab list] " + tabList.replace("\n", " / "));
         printBlockEntities();
         return g.texts;
@@ -540,8 +574,7 @@ public class Game {
 
     /** Saves the world and shuts the server down, as quitting to the title screen does. */
     public void stop() {
-        if (mc.f_91080_ != null) mc.f_91080_.m_7379_();
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        if (mc.f_91074_ != null) disconnectClient();
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         settle();
         for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) server.standinLogout(player);

@@ -25,8 +25,8 @@ public final class VanillaCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("kill").requires(s -> s.m_6761_(2))
                 .executes(c -> kill(c.getSource(), c.getSource().m_81373_()))
-                .then(Commands.m_82129_("targets", EntityArgument.m_91466_())
-                        .executes(c -> kill(c.getSource(), EntityArgument.m_91474_(c, "targets")))));
+                .then(Commands.m_82129_("targets", EntityArgument.m_91460_())
+                        .executes(c -> { for (Entity target : EntityArgument.m_91461_(c, "targets")) kill(c.getSource(), target); return 1; })));
         dispatcher.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("targets", EntityArgument.m_91466_())
                         .then(Commands.m_82129_("item", VanillaCommands::itemId)

@@ -43,9 +43,9 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l1TheChestAndKOpenThePlayersOwnStorageWhichOutlivesClosingAndARestart() throws Exception {
+    void l1TheChestAndKOpenThePlayersOwnStorageWhichOutlivesClosingRelogAndARestart() throws Exception {
         String out = Play.play(world, "place enderchestclone:loadout_chest 0 64 2", "use 0 64 2", "give minecraft:diamond 5",
-                "click 2", "tick", "slot 204 shift", "close", "key K", "click 2", "tick", "screen");
+                "click 2", "tick", "slot 204 shift", "close", "logout Player", "login Player", "key K", "click 2", "tick", "screen");
         assertTrue(Play.after(out, "use 0 64 2").contains("Screen opened: block.enderchestclone.loadout_chest (LoadoutChestScreen)"), out);
         assertTrue(Play.after(out, "key K").contains("Screen opened"), out);
         assertTrue(Play.after(out, "screen").contains("slot 0: 5 item.minecraft.diamond"), out);

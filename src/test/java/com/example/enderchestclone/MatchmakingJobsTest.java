@@ -237,7 +237,7 @@ class MatchmakingJobsTest {
         assertEquals("Teams are automatic in Infected - you can't switch.\n", Play.after(out, "/core switchteam i zombies"));
         assertTrue(out.contains("Match starting on c! Best of 7, first to 4 round wins (t = T, ct = CT)."), out);
         assertTrue(after(out, "inv", 1).contains("0: 1 item.minecraft.iron_sword"), out);
-        assertTrue(out.contains("| Classic CS\n  | Round 1 / 7\n  | Buy time: 1s\n  | Money: $1234\n"), out);
+        assertTrue(after(out, "hud", 3).contains("| Classic CS\n  | Round 1 / 7\n  | Buy time: 1s\n  | Money: $1234\n"), out);
         assertTrue(out.endsWith("The buy window has closed.\nWorld saved.\n"), out);
     }
 

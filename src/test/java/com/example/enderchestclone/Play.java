@@ -36,13 +36,13 @@ public final class Play {
         }
     }
 
-    /** The lines printed for one action: from its echo to the next action's echo. */
+    /** The lines printed for one action: from its echo to the next action's echo, drawn text without where it was drawn. */
     public static String after(String out, String action) {
         int start = out.indexOf("> " + action + "\n");
         if (start < 0) throw new AssertionError("No action " + action + " in:\n" + out);
         start += action.length() + 3;
         int end = out.indexOf("\n> ", start - 1);
-        return out.substring(start, end < 0 ? out.length() : end + 1);
+        return out.substring(start, end < 0 ? out.length() : end + 1).replaceAll("  @-?\\d+,-?\\d+\n", "\n");
     }
 
     public static File file(Path world, String name) {

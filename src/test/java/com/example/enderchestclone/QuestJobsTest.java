@@ -175,7 +175,7 @@ class QuestJobsTest {
                 "give enderchestclone:loot_table_paper", "/give Player minecraft:bread 3", "sneak on", "use", "slot 74", "slot 0",
                 "close", "use", "screen", "stop");
         assertEquals("Screen opened: Loot Table: q1/o1 (LootTableScreen)\n", after(out, "/core wand loot open q1 o1"));
-        assertEquals("Preview roll (not actually given):\n  3x minecraft:gold_ingot\n", after(out, "/core wand loot preview q1 o1"));
+        assertEquals("Preview roll (not actually given):\n  3x gold_ingot\n", after(out, "/core wand loot preview q1 o1"));
         assertEquals("Screen opened: Loot Table: q1/main (LootTableScreen)\n", after(out, "click 12"));
         assertTrue(after(out, "inv").contains("1 item.minecraft.emerald"), out);
         assertTrue(after(out, "screen", 2).contains("== Loot Table Paper (LootTableScreen)\n  slot 0: 1 item.minecraft.bread\n"), out);
@@ -390,11 +390,11 @@ class QuestJobsTest {
                 "/core wand loot copy q1 o1 q1 main", "/core wand loot copy q1 o9 q1 main", "/core wand loot copy nope o1 q1 main",
                 "/core wand loot clear q1 o1", "/core wand loot preview q1 o1", "/core wand loot preview q1 main",
                 "/core quest complete Player q1", "inv");
-        assertEquals("Preview roll (not actually given):\n  1x minecraft:gold_ingot\n", after(out, "/core wand loot preview q1 o1"),
+        assertEquals("Preview roll (not actually given):\n  1x gold_ingot\n", after(out, "/core wand loot preview q1 o1"),
                 "mode all gives the guaranteed drops only");
-        assertEquals("Preview roll (not actually given):\n  1x minecraft:gold_ingot\n  1x minecraft:diamond\n  1x minecraft:diamond\n"
-                + "  1x minecraft:diamond\n", after(out, "/core wand loot preview q1 o1", 2), "weighted rolls the pool");
-        assertEquals("Preview roll (not actually given):\n  1x minecraft:diamond\n  1x minecraft:diamond\n  1x minecraft:diamond\n",
+        assertEquals("Preview roll (not actually given):\n  1x gold_ingot\n  1x diamond\n  1x diamond\n"
+                + "  1x diamond\n", after(out, "/core wand loot preview q1 o1", 2), "weighted rolls the pool");
+        assertEquals("Preview roll (not actually given):\n  1x diamond\n  1x diamond\n  1x diamond\n",
                 after(out, "/core wand loot preview q1 o1", 3), "a 0% chance never drops");
         assertEquals("Unknown mode \"random\" - use all/weighted/onePerPlayer.\n", after(out, "/core wand loot setmode q1 o1 random"));
         assertEquals("Slot 5 is empty - drag an item into it first.\n", after(out, "/core wand loot setslotchance q1 o1 5 50"));
@@ -403,7 +403,7 @@ class QuestJobsTest {
         assertEquals("Nothing to copy from there.\n", after(out, "/core wand loot copy q1 o9 q1 main"));
         assertEquals("No such quest.\n", after(out, "/core wand loot copy nope o1 q1 main"));
         assertEquals("Preview roll (not actually given):\n  (nothing)\n", after(out, "/core wand loot preview q1 o1", 4));
-        assertEquals("Preview roll (not actually given):\n  1x minecraft:diamond\n  1x minecraft:diamond\n  1x minecraft:diamond\n",
+        assertEquals("Preview roll (not actually given):\n  1x diamond\n  1x diamond\n  1x diamond\n",
                 after(out, "/core wand loot preview q1 main"), "the copy is the table's own");
         assertEquals("  0: 3 item.minecraft.diamond (minecraft:diamond)\n", after(out, "inv"), "the main table rolls on completion");
     }

@@ -69,6 +69,15 @@ class WorldRulesTest {
     }
 
     @Test
+    void aMobOutsideAnArmedZoneDiesWhenItsTimerRunsOut() throws IOException {
+        Play.play(world, "give enderchestclone:kill_zone_tool", "sneak on", "use 0 60 0", "click 1", "click 3", "close", "sneak off",
+                "use 0 60 0", "use 10 70 10", "tp 5 64 5", "summon minecraft:pig 20 64 20", "summon minecraft:pig 6 64 6", "tick 120", "stop");
+        ListTag entities = WorldJobsTest.entities(world);
+        assertEquals(1, entities.size(), entities.toString());
+        assertEquals(6.0, entities.m_128728_(0).m_128459_("X"), "the pig inside the zone lives");
+    }
+
+    @Test
     void pveObjectivesUnlockByOrderAndOnlyMatchingKillsInTheZoneCount() {
         String out = Play.play(world, lines(WorldJobsTest.PVE_MAP, "/core start cave", "/core pve add nope a hardpoint", "/core pve add cave a kill_in_zone",
                 "/core pve add cave a hardpoint", "/core pve remove cave b", "/core pve zone bind cave z2 nope", "/core pve setzone cave a z1",

@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 /** A stack of transforms; the top one is changed by translate, scale and mulPose. */
 public class PoseStack {
@@ -20,4 +21,7 @@ public class PoseStack {
     public void m_252880_(float x, float y, float z) { stack.peek().translate(x, y, z); } // translate
     public void m_85841_(float x, float y, float z) { stack.peek().scale(x, y, z); } // scale
     public void m_252781_(Quaternionf rotation) { stack.peek().rotate(rotation); } // mulPose
+
+    /** Where the point (x, y) lands under the top transform. */
+    public Vector3f standinTransform(float x, float y) { return stack.peek().transformPosition(new Vector3f(x, y, 0)); }
 }

@@ -8,10 +8,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
 
-/** Records what is drawn instead of drawing it: texts in draw order, and the hover names of items drawn. */
+/** Records what is drawn instead of drawing it: texts in draw order with where each was drawn, and the hover names of items drawn. */
 public class GuiGraphics {
     public final List<String> texts = new ArrayList<>();
+    /** For each of texts, the screen point it was drawn at, as "@x,y" after the pose's transform. */
+    public final List<String> textPositions = new ArrayList<>();
     public final List<String> items = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
@@ -19,18 +22,26 @@ public class GuiGraphics {
 
     public PoseStack m_280168_() { return pose; } // pose
 
-    private int text(Font font, String text, int x) {
-        if (!text.isEmpty()) texts.add(text);
+    private int text(Font font, String text, int x, int y) {
+        standinRecord(text, x, y);
         return x + font.m_92895_(text);
     }
 
-    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { return text(font, text, x); } // drawString
-    public int m_280430_(Font font, Component text, int x, int y, int color) { return text(font, text.getString(), x); } // drawString
-    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return text(font, text.getString(), x); } // drawString
-    public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) { return text(font, text.standinText(), x); } // drawString
-    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return text(font, text.standinText(), x); } // drawString
-    public void m_280137_(Font font, String text, int centerX, int y, int color) { text(font, text, centerX); } // drawCenteredString
-    public void m_280653_(Font font, Component text, int centerX, int y, int color) { text(font, text.getString(), centerX); } // drawCenteredString
+    /** Records a text drawn at (x, y) in the pose's coordinates. */
+    public void standinRecord(String text, int x, int y) {
+        if (text.isEmpty()) return;
+        Vector3f at = pose.standinTransform(x, y);
+        texts.add(text);
+        textPositions.add("@" + Math.round(at.x) + "," + Math.round(at.y));
+    }
+
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { return text(font, text, x, y); } // drawString
+    public int m_280430_(Font font, Component text, int x, int y, int color) { return text(font, text.getString(), x, y); } // drawString
+    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return text(font, text.getString(), x, y); } // drawString
+    public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) { return text(font, text.standinText(), x, y); } // drawString
+    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return text(font, text.standinText(), x, y); } // drawString
+    public void m_280137_(Font font, String text, int centerX, int y, int color) { text(font, text, centerX - font.m_92895_(text) / 2, y); } // drawCenteredString
+    public void m_280653_(Font font, Component text, int centerX, int y, int color) { text(font, text.getString(), centerX - font.m_92895_(text.getString()) / 2, y); } // drawCenteredString
 
     public void m_280480_(ItemStack stack, int x, int y) { if (!stack.m_41619_()) items.add(stack.m_41786_().getString()); } // renderItem
 

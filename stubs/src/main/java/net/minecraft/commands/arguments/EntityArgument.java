@@ -2,6 +2,8 @@
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.StringReader;
+import java.util.Collection;
+import java.util.List;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -9,6 +11,7 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
     private EntityArgument() {
@@ -22,6 +25,16 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     // getPlayer
     public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).resolvePlayer(context.getSource());
+    }
+
+    // entities(): any entities, by player name, @s or @p
+    public static EntityArgument m_91460_() {
+        return new EntityArgument();
+    }
+
+    // getEntities
+    public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        return List.of(context.getArgument(name, EntitySelector.class).resolveEntity(context.getSource()));
     }
 
     @Override

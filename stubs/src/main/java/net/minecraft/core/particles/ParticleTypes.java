@@ -9,6 +9,6 @@ public class ParticleTypes {
     public static final SimpleParticleType f_123771_ = new SimpleParticleType("particle_123771");
     public static final SimpleParticleType f_123797_ = new SimpleParticleType("particle_123797");
     public static final SimpleParticleType f_123808_ = new SimpleParticleType("particle_123808");
-    public static final SimpleParticleType f_123810_ = new SimpleParticleType("particle_123810");
+    public static final SimpleParticleType f_123810_ = new SimpleParticleType("minecraft:end_rod");
     public static final SimpleParticleType f_175830_ = new SimpleParticleType("particle_175830");
 }

@@ -36,6 +36,7 @@ public class Item implements ItemLike {
     /** appendHoverText: nothing by default. */
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) { }
 
+    /** The id's path, as the game gives it. */
     @Override
-    public String toString() { return String.valueOf(ForgeRegistries.ITEMS.getKey(this)); }
+    public String toString() { return String.valueOf(ForgeRegistries.ITEMS.getKey(this)).replaceFirst("^[^:]*:", ""); }
 }

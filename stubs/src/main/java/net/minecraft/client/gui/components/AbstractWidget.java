@@ -30,7 +30,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         if (!f_93624_) return;
         hovered = within(mouseX, mouseY);
         m_87963_(g, mouseX, mouseY, partialTick);
-        if (hovered && tooltip != null) g.texts.add(tooltip.message.getString());
+        if (hovered && tooltip != null) g.standinRecord(tooltip.message.getString(), mouseX, mouseY);
     }
 
     protected abstract void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick); // renderWidget

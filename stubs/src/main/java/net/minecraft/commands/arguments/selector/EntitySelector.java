@@ -5,10 +5,12 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 // A parsed player name, @s (the executor) or @p (the nearest player), resolved against a source when the command runs.
 public class EntitySelector {
     private static final SimpleCommandExceptionType NO_PLAYERS = new SimpleCommandExceptionType(() -> "No player was found");
+    private static final SimpleCommandExceptionType NO_ENTITIES = new SimpleCommandExceptionType(() -> "No entity was found");
 
     private final String playerName;
     private final char selector;
@@ -16,6 +18,13 @@ public class EntitySelector {
     public EntitySelector(String playerName, char selector) {
         this.playerName = playerName;
         this.selector = selector;
+    }
+
+    /** As resolvePlayer, but @s is the executor whatever entity it is. */
+    public Entity resolveEntity(CommandSourceStack source) throws CommandSyntaxException {
+        if (playerName != null || selector != 's') return resolvePlayer(source);
+        if (source.m_81373_() == null) throw NO_ENTITIES.create();
+        return source.m_81373_();
     }
 
     public ServerPlayer resolvePlayer(CommandSourceStack source) throws CommandSyntaxException {

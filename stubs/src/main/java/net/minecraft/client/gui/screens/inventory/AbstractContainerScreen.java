@@ -64,7 +64,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) { // renderTooltip: the hovered slot's item
         if (f_97732_.m_142621_().m_41619_() && f_97734_ != null && !f_97734_.m_7993_().m_41619_())
-            g.texts.add(f_97734_.m_7993_().m_41786_().getString());
+            g.standinRecord(f_97734_.m_7993_().m_41786_().getString(), mouseX, mouseY);
     }
 
     private boolean over(Slot slot, double mouseX, double mouseY) {

@@ -15,7 +15,7 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
 
     /** Forge: draws an entity turned by the given angles; the stand-in records it as drawn. */
     public static void renderEntityInInventoryFollowsAngle(GuiGraphics g, int x, int y, int scale, float angleX, float angleY, LivingEntity entity) {
-        g.texts.add("[entity " + entity.m_7755_().getString() + "]");
+        g.standinRecord("[entity " + entity.m_7755_().getString() + "]", x, y);
     }
 
     @Override

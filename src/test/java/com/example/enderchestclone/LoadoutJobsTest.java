@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import org.junit.jupiter.api.Test;
@@ -179,12 +181,30 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l9WithoutAe2NoItemIsAStorageCellSoTheCellSlotTakesNothing() throws Exception {
+    void l9AStorageCellInTheCellTabOpensTheMeBrowserToDepositListWithdrawAndEject() {
         String out = Play.play(world, "give minecraft:diamond 3", "key K", "click 2", "tick", "slot 204", "slot 54", "slot 204", "screen",
-                "slot 204 shift", "screen", "stop");
+                "give ae2:item_storage_cell_1k", "slot 204", "slot 54", "slot 54", "tick", "give minecraft:diamond 40", "click 2",
+                "give minecraft:iron_ingot 7", "click 2", "tick", "screen", "click 5", "type 2 15", "click 4", "tick", "screen", "inv",
+                "click 3", "tick", "inv", "stop");
         assertTrue(after(out, "screen", 1).contains("slot 204: 3 item.minecraft.diamond") && !after(out, "screen", 1).contains("slot 54"), out);
-        assertTrue(after(out, "screen", 2).contains("slot 0: 3 item.minecraft.diamond") && !out.contains("ME Storage"), out);
-        assertEquals(0, storage(world).m_128469_("cell_0").m_128437_("Items", 10).size());
+        assertTrue(after(out, "screen", 2).contains("5. ThemedButton item.minecraft.diamond x40\n  6. ThemedButton item.minecraft.iron_ingot x7\n"), out);
+        assertTrue(after(out, "screen", 3).contains("5. ThemedButton item.minecraft.diamond x25\n  6. ThemedButton item.minecraft.iron_ingot x7\n"), out);
+        assertEquals("  0: 15 item.minecraft.diamond (minecraft:diamond)\n", after(out, "inv", 1));
+        assertTrue(after(out, "inv", 2).contains("1: 1 item.ae2.item_storage_cell_1k"), out);
+
+        String again = Play.play(world, "key K", "click 2", "tick", "slot 205", "slot 54", "slot 54", "tick", "screen");
+        assertTrue(Play.after(again, "screen").contains("5. ThemedButton item.minecraft.diamond x25\n  6. ThemedButton item.minecraft.iron_ingot x7\n"), again);
+    }
+
+    @Test
+    void l9AWithdrawLargerThanTheInventoryHoldsPutsTheRestBackIntoTheCell() {
+        List<String> lines = new ArrayList<>(List.of("give ae2:item_storage_cell_1k", "key K", "click 2", "tick", "slot 204", "slot 54", "slot 54"));
+        for (int i = 0; i < 37; i++) lines.addAll(List.of("give minecraft:diamond 64", "click 2"));
+        lines.addAll(List.of("tick", "screen", "click 5", "click 4", "tick", "screen", "inv"));
+        String out = Play.play(world, lines.toArray(String[]::new));
+        assertTrue(after(out, "screen", 1).contains("5. ThemedButton item.minecraft.diamond x2368\n"), out);
+        assertTrue(after(out, "screen", 2).contains("5. ThemedButton item.minecraft.diamond x64\n"), out);
+        assertEquals(36, Play.after(out, "inv").split(": 64 item.minecraft.diamond").length - 1, out);
     }
 
     @Test

@@ -3,10 +3,10 @@ package net.minecraftforge.fml;
 
 import java.util.Set;
 
-/** Only the game, Forge and this mod are installed. */
+/** The game, Forge, this mod and AE2 (a stand-in) are installed. */
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private static final Set<String> LOADED = Set.of("minecraft", "forge", "enderchestclone");
+    private static final Set<String> LOADED = Set.of("minecraft", "forge", "enderchestclone", "ae2");
 
     public static ModList get() { return INSTANCE; }
 

@@ -39,5 +39,6 @@ public class Items {
             EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
             if (type.standinHasEgg()) add(id.m_135815_() + "_spawn_egg", new SpawnEggItem(type, new Item.Properties()));
         }
+        appeng.items.storage.BasicStorageCell.standinRegister(); // AE2 is installed: its cell item
     }
 }

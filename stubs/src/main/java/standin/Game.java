@@ -32,6 +32,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -116,6 +117,7 @@ public class Game {
         Blocks.standinRegister();
         EntityType.standinRegister();
         Items.standinRegister();
+        ParticleTypes.standinRegister();
         FMLJavaModLoadingContext.standinBegin(modBus);
         try {
             Class.forName(MOD_CLASS).getConstructor().newInstance();

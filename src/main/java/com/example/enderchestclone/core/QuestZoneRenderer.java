@@ -2,10 +2,16 @@ package com.example.enderchestclone.core;
 
 import javax.annotation.Nullable;
 
+import org.joml.Vector3f;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** Server-side particle outline renderer for zones. */
 final class QuestZoneRenderer {
@@ -27,8 +33,8 @@ final class QuestZoneRenderer {
         } else {
             // sphere/cylinder/polygon: a small particle burst near the
             // configured centre.
-            level.m_8767_(particleType(zone), center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5,
-                    20, 0.5, 0.5, 0.5, 0.02);
+            if (count(zone, 20) > 0) level.m_8767_(particleType(zone), center.m_123341_() + 0.5, center.m_123342_() + 0.5,
+                    center.m_123343_() + 0.5, count(zone, 20), 0.5, 0.5, 0.5, 0.02);
         }
     }
 
@@ -81,10 +87,22 @@ final class QuestZoneRenderer {
     private static void sendEdgeParticle(ServerLevel level, CoreZone zone, double x, double y, double z) {
         // The 0.5 offset puts particles at block centres, so the outline runs through the corner
         // blocks' centres rather than along their outer faces.
-        level.m_8767_(particleType(zone), x + 0.5, y + 0.5, z + 0.5, 1, 0, 0, 0, 0);
+        if (count(zone, 1) > 0) level.m_8767_(particleType(zone), x + 0.5, y + 0.5, z + 0.5, count(zone, 1), 0, 0, 0, 0);
     }
 
+    /** The zone's density scales how many particles are drawn at each point. */
+    private static int count(CoreZone zone, int base) {
+        return (int) Math.round(base * zone.particleDensity);
+    }
+
+    /** A dust particle of the zone's colour where one is set, else its particle type (END_ROD when unknown). */
     private static ParticleOptions particleType(CoreZone zone) {
-        return ParticleTypes.f_123810_;
+        if (zone.particleColor >= 0) {
+            int c = zone.particleColor;
+            return new DustParticleOptions(new Vector3f((c >> 16 & 0xFF) / 255f, (c >> 8 & 0xFF) / 255f, (c & 0xFF) / 255f), 1.0f);
+        }
+        ResourceLocation id = ResourceLocation.m_135820_(zone.particleType);
+        ParticleType<?> type = id == null ? null : ForgeRegistries.PARTICLE_TYPES.getValue(id);
+        return type instanceof ParticleOptions options ? options : ParticleTypes.f_123810_;
     }
 }

@@ -4,6 +4,7 @@ package net.minecraftforge.registries;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
@@ -19,6 +20,7 @@ public class ForgeRegistries {
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = create("entity_type", "pig");
     public static final IForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = create("block_entity_type", null);
     public static final IForgeRegistry<MenuType<?>> MENU_TYPES = create("menu", null);
+    public static final IForgeRegistry<ParticleType<?>> PARTICLE_TYPES = create("particle_type", null);
 
     private static <V> ForgeRegistry<V> create(String name, @Nullable String defaultKey) {
         ForgeRegistry<V> r = new ForgeRegistry<>(new ResourceLocation("minecraft", name), defaultKey == null ? null : new ResourceLocation("minecraft", defaultKey));

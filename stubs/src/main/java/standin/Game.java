@@ -367,8 +367,9 @@ public class Game {
 
     private boolean useItem(ServerPlayer player, boolean local, InteractionHand hand) {
         InteractionResult client = local ? post(new PlayerInteractEvent.RightClickItem(mc.f_91074_, hand)) : null;
-        if (client != null) return consumed(client);
+        // The use is sent on to the server even when the client cancelled it; the client's result decides the next hand.
         InteractionResult result = post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (client != null) return consumed(client);
         return result != null && consumed(result);
     }
 

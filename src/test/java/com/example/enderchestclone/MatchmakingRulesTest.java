@@ -101,6 +101,26 @@ class MatchmakingRulesTest {
     }
 
     @Test
+    void aPlayerInAMatchIsRefusedAnotherByCommandAndFromThePlayListAndLeavingGivesTheItemsBack() {
+        String out = Play.play(world, lines(TWO_TEAMS, "/core create e", "/core addteam e red", "/core setspawn e red",
+                "give minecraft:stone", "/core join d", "/core join e", "key K", "click 5", "tick", "click 3", "tick", "click 2",
+                "key K", "click 7", "inv", "/core join e"));
+        String refused = "You're already in a match on \"d\" - leave it first.\n";
+        assertEquals(refused, Play.after(out, "/core join e"));
+        assertTrue(Play.after(out, "click 2").startsWith(refused), out);
+        assertEquals("Left d.\n", Play.after(out, "click 7"));
+        assertEquals("  0: 1 block.minecraft.stone (minecraft:stone)\n", Play.after(out, "inv"));
+        assertTrue(after(out, "/core join e", 2).startsWith("Joined e on team \"red\".\n"), out);
+    }
+
+    @Test
+    void aJoinGivesThePickedClassSpellbookAfterTheLoadout() {
+        String out = Play.play(world, lines(TWO_TEAMS, "give minecraft:book", "/core class create mage", "/core class enable true",
+                "/core class select mage", "give minecraft:stone", "/core join d", "inv"));
+        assertEquals("  0: 1 item.minecraft.book (minecraft:book)\nWorld saved.\n", Play.after(out, "inv"));
+    }
+
+    @Test
     void eachModeStartsOnlyWithWhatItNeeds() {
         String out = Play.play(world, "/core create s", "/core addteam s a", "/core setgamemode s snd", "/core start s",
                 "/core setgamemode s ccs", "/core addteam s b", "/core start s", "/core setgamemode s dom", "/core start s",

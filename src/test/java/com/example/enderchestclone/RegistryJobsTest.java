@@ -81,6 +81,16 @@ class RegistryJobsTest {
     }
 
     @Test
+    void itemIdsGivenQuotedKeepTheirNamespace() {
+        String out = Play.play(world, "/core weapon add \"minecraft:stick\" primary rifles 1 Stick Gun",
+                "/core weapon attachment add \"minecraft:flint\" scope 1 Flint", "/core weapon category add primary guns",
+                "/core weapon category additem guns \"minecraft:bow\"", "/core weapon list", "/core weapon attachment list");
+        assertEquals("minecraft:stick  [rifles]  lvl 1  \"Stick Gun\"\n", after(out, "/core weapon list"));
+        assertEquals("minecraft:flint  [scope]  lvl 1  \"Flint\"\n", after(out, "/core weapon attachment list"));
+        assertEquals("Added \"minecraft:bow\" to category \"guns\".\n", after(out, "/core weapon category additem guns \"minecraft:bow\""));
+    }
+
+    @Test
     void r2ArmourFromTheCommandAndTheBenchFeedsTheSlotPickerOfItsOwnSlot() throws Exception {
         String out = Play.play(world, "give minecraft:iron_helmet", "/core armor add hand",
                 "place enderchestclone:registry_bench 2 64 0", "give minecraft:iron_chestplate", "use 2 64 0",

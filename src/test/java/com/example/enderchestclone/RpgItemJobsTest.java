@@ -50,6 +50,14 @@ class RpgItemJobsTest {
     }
 
     @Test
+    void theBenchSetsTheTriggerCommandOfTheItemInItsSlot() {
+        String out = Play.play(world, "place enderchestclone:item_editor 2 64 0", "give enderchestclone:rpg_repkit", "use 2 64 0",
+                "slot 28", "slot 0", "click 2", "type 10 core weapon add benchfired primary x 0", "click 11", "slot 0", "slot 28",
+                "close", "use");
+        assertEquals("[Server] Registered weapon \"benchfired\" in category \"x\" (primary).\n", RegistryJobsTest.after(out, "use"));
+    }
+
+    @Test
     void r13AnRpgItemIsEditedByAnOperatorAndItsStatsShowAsHudBarsAndKillsGiveRpgXp() throws Exception {
         String out = Play.play(world, "give enderchestclone:rpg_ring", "sneak on", "use", "screen", "click 4", "click 3",
                 "click 7", "click 7", "click 1", "click 9", "click 11", "click 2", "click 4", "close", "sneak off", "tick 20", "hud",

@@ -201,6 +201,12 @@ public final class CoreMatchManager {
             player.m_213846_(Component.m_237113_("You're already in that match."));
             return;
         }
+        // One match at a time: the saved inventory and return point belong to the first match.
+        CoreMatch current = findMatchContaining(player.m_20148_());
+        if (current != null) {
+            player.m_213846_(Component.m_237113_("You're already in a match on \"" + current.mapName + "\" - leave it first."));
+            return;
+        }
         // Math.max treats a maxPlayers of 0 or less as 1, so a new map still accepts one player.
         if (match.playerCount() >= Math.max(1, map.maxPlayers)) {
             player.m_213846_(Component.m_237113_("Map \"" + mapName + "\" is full."));
@@ -251,9 +257,6 @@ public final class CoreMatchManager {
         player.m_213846_(Component.m_237113_("Joined " + mapName
                 + (ffa ? " (Free For All)." : " on team \"" + team + "\".")));
         pushMatchStatus(player, mapName);
-        // The class spellbook is given after captureInventory, so it isn't kept in the captured
-        // inventory.
-        giveEquippedClassIfEnabled(player);
         // Round-based and infected modes hand out their own loadouts instead.
         if (!CoreGamemodes.isRoundBased(map.gamemode) && !infected) {
             autoEquipLoadoutPreset(player);
@@ -268,6 +271,9 @@ public final class CoreMatchManager {
                 applyLoadout(player, survivorLoadout);
             }
         }
+        // The class spellbook is given after captureInventory, so it isn't kept in the captured
+        // inventory, and after the loadouts above, which clear the inventory, so it stays.
+        giveEquippedClassIfEnabled(player);
         // FFA players are kept out of scoreboard teams, so the team's no-friendly-fire setting
         // doesn't stop them hurting each other.
         if (!ffa) {

@@ -8,6 +8,7 @@ import java.util.Map;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -43,12 +44,9 @@ public final class RpgItemEvents {
 
     @SubscribeEvent
     public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) {
-            return;
-        }
         // This is the reverse of the flask/repkit handler's m_6144_() check, so the same click
         // never triggers both.
-        if (!player.m_6144_()) {
+        if (!event.getEntity().m_6144_()) {
             return;
         }
 
@@ -59,8 +57,13 @@ public final class RpgItemEvents {
         }
 
         // The event is cancelled before the m_20310_(2) check, so a refused player also gets no
-        // default item use.
+        // default item use; on both sides with a consuming result, so the click is taken for
+        // this hand and does not go on to the other hand's item.
         event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
         if (!player.m_20310_(2)) {
             player.m_213846_(Component.m_237113_("You don't have permission to use RPG items."));
             return;

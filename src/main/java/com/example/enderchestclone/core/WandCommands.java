@@ -127,14 +127,14 @@ public final class WandCommands {
                                                 .suggests(QUEST_IDS)
                                                 .executes(WandCommands::npcRemoveOfferQuest)))
                                 .then(Commands.m_82127_("addvendoritem")
-                                        .then(Commands.m_82129_("itemId", StringArgumentType.word())
+                                        .then(Commands.m_82129_("itemId", StringArgumentType.string())
                                                 .then(Commands.m_82129_("price", IntegerArgumentType.integer(0))
                                                         .executes(WandCommands::npcAddVendorItem))))
                                 .then(Commands.m_82127_("removevendoritem")
-                                        .then(Commands.m_82129_("itemId", StringArgumentType.word())
+                                        .then(Commands.m_82129_("itemId", StringArgumentType.string())
                                                 .executes(WandCommands::npcRemoveVendorItem)))
                                 .then(Commands.m_82127_("setcurrency")
-                                        .then(Commands.m_82129_("itemId", StringArgumentType.word())
+                                        .then(Commands.m_82129_("itemId", StringArgumentType.string())
                                                 .executes(WandCommands::npcSetCurrency))))
 
                         // ---- Trigger subtree ----------------------------------------

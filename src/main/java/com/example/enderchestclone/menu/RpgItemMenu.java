@@ -532,7 +532,7 @@ public class RpgItemMenu extends AbstractContainerMenu {
      * The item handler takes priority; the hand is read fresh on each call, so values always track
      * whatever is currently in that hand. Read-only menus get the empty stack.
      */
-    private ItemStack currentStack() {
+    public ItemStack currentStack() {
         if (itemHandler != null) return itemHandler.getStackInSlot(0);
         return (player != null && hand != null) ? player.m_21120_(hand) : ItemStack.f_41583_;
     }

@@ -123,8 +123,6 @@ public class WandScreen extends AbstractContainerScreen<WandMenu> {
 	private void rebuild() {
 		this.m_169413_();
 		viewButtons.clear();
-		newMapNameBox = null;
-		newTeamNameBox = null;
 		// Reset before building because buildAmmoSettings raises the height and no other view
 		// lowers it again.
 		this.f_97727_ = DEFAULT_HEIGHT;
@@ -172,6 +170,9 @@ public class WandScreen extends AbstractContainerScreen<WandMenu> {
 		listScroll = 0;
 		if (newView != View.MAP_DETAIL) renamingTeam = null;
 		if (newView != View.AMMO_SETTINGS) ammoSettingsSeeded = false;
+		// A new view starts with empty name boxes; a rebuild of the same view keeps what is typed.
+		newMapNameBox = null;
+		newTeamNameBox = null;
 		rebuild();
 	}
 

@@ -8,14 +8,13 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * C2S: set the trigger command for the RPG item the player currently holds in
- * their remembered hand (looked up via the open {@link RpgItemMenu}). Op-level
+ * C2S: set the trigger command for the RPG item the open {@link RpgItemMenu}
+ * edits: the Item Editor bench's slot or the player's remembered hand. Op-level
  * gated. The command is stored as-is.
  */
 public class C2SSetRpgItemTriggerCommandPacket {
@@ -43,19 +42,19 @@ public class C2SSetRpgItemTriggerCommandPacket {
             // on the server thread.
             ServerPlayer player = context.getSender();
             if (player == null || !player.m_20310_(2)) return;
-            // The hand comes from the open menu, never from the packet. If no RpgItemMenu is open,
-            // the request is dropped.
+            // The item comes from the open menu (the bench's slot or the remembered hand), never
+            // from the packet. If no RpgItemMenu is open, the request is dropped.
             AbstractContainerMenu open = player.f_36096_;
             if (!(open instanceof RpgItemMenu menu)) return;
-            InteractionHand hand = menu.getHand();
-            if (hand == null) return;
-            ItemStack itemStack = player.m_21120_(hand);
+            ItemStack itemStack = menu.currentStack();
             // Empty stacks and items that are not RPG items are ignored.
             if (itemStack.m_41619_() || !RpgItemEvents.isRpgItem(itemStack.m_41720_())) return;
             RpgItemStats stats = RpgItemStats.get(itemStack);
             stats.triggerCommand = command;
-            // The new command reaches the stack through save. Nothing is resynced here.
+            // The new command reaches the stack through save. Nothing is resynced here; the bench's
+            // slot is set again so its handler registers the change, as the menu's buttons do.
             stats.save(itemStack);
+            if (menu.hasItemEditorSlots()) menu.m_38853_(0).m_5852_(itemStack);
         });
         context.setPacketHandled(true);
     }

@@ -323,8 +323,10 @@ public class Game {
             case "hud" -> printHud();
             case "inv" -> printInventory(player);
             case "particles" -> {
-                for (ServerLevel level : server.m_129785_()) level.standinParticles.forEach((type, count) -> out.println("  " + type + " x " + count));
-                for (ServerLevel level : server.m_129785_()) level.standinParticles.clear();
+                for (ServerLevel level : server.m_129785_()) {
+                    level.standinParticles.forEach((type, count) -> out.println("  " + type + " x " + count));
+                    level.standinParticles.clear();
+                }
             }
             case "click" -> { if (a.length > 2) clickAt(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0); else clickWidget(Integer.parseInt(a[1]), 0); }
             case "drag" -> {

@@ -481,10 +481,8 @@ public class Game {
         Slot slot = screen.standinMenu().f_38839_.get(index);
         double x = screen.standinLeft() + slot.f_40220_ + 8, y = screen.standinTop() + slot.f_40221_ + 8;
         Screen.standinShiftDown = how.equals("shift");
-        screen.m_88315_(new GuiGraphics(), (int) x, (int) y, 0f); // a frame with the mouse over the slot: it is the hovered slot
         try {
-            screen.m_6375_(x, y, how.equals("right") ? 1 : 0);
-            if (mc.f_91080_ == screen) screen.m_6348_(x, y, how.equals("right") ? 1 : 0);
+            clickAt(x, y, how.equals("right") ? 1 : 0);
         } finally {
             Screen.standinShiftDown = false;
         }

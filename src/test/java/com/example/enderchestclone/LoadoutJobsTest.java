@@ -153,7 +153,7 @@ class LoadoutJobsTest {
     void l7TheLayoutWandEditsButtonPositionsHudModulesAndTheTheme() throws Exception {
         Path config = world.resolve("config");
         String out = Play.play(world, "give enderchestclone:layout_wand", "use", "drag 5 10 -4", "click 19", "click 16", "click 20", "click 21",
-                "click 7", "screen");
+                "click 7", "click 17", "click 237 154", "type 1 Hello HUD", "drag 237 154 -60 30", "screen");
         assertTrue(Play.after(out, "use").contains("Screen opened"), out);
         assertEquals("Layout saved.\n", Play.after(out, "click 19"));
         assertEquals("Exported 1 element(s) to clipboard.\n", Play.after(out, "click 20"));
@@ -161,6 +161,7 @@ class LoadoutJobsTest {
         String screen = Play.after(out, "screen");
         assertTrue(screen.contains("4. ThemedButton + Add Tab") && screen.contains("7. ThemedButton Theme: Dark")
                 && screen.contains("18. ThemedButton Exit Edit Mode"), out);
+        assertTrue(out.contains("| Hello HUD  @121,180\n"), out);
         assertEquals("{\"options\":[10,-4]}", Files.readString(config.resolve("enderchestclone_layout.json")));
         assertEquals(2, Files.readString(config.resolve("enderchestclone_hud_modules.json")).split("\"SHAPE\"").length - 1);
 

@@ -43,12 +43,13 @@ public abstract class GuiModule implements GuiEventListener, Renderable, Narrata
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
+    public void setPosition(int x, int y) { this.x = x; this.y = y; onMove(); }
     public void setSize(int width, int height) {
         // Widths and heights below the minimum are raised to it, e.g. a resize drag asking for
         // width 12 leaves 30 with the default minimum. Position is never clamped.
         this.width = Math.max(minWidth, width);
         this.height = Math.max(minHeight, height);
+        onResize();
     }
     public int getMinWidth() { return minWidth; }
     public int getMinHeight() { return minHeight; }

@@ -41,6 +41,14 @@ class WorldRulesTest {
     }
 
     @Test
+    void aSequentialSpawnerStartsWithItsFirstMob() throws IOException {
+        Play.play(world, "place enderchestclone:custom_spawner 3 64 3", "give minecraft:zombie_spawn_egg", "use 3 64 3",
+                "give minecraft:skeleton_spawn_egg", "use 3 64 3", "place minecraft:lever 4 64 3", "use 4 64 3", "tick 3", "stop");
+        ListTag entities = WorldJobsTest.entities(world);
+        assertEquals("minecraft:zombie", entities.m_128728_(0).m_128461_("id"), entities.toString());
+    }
+
+    @Test
     void killZoneCornersAlternateTheTimerIsBoundedAndOnlyAPlayerOutsideACompleteZoneDies() throws IOException {
         String out = Play.play(world, "give enderchestclone:kill_zone_tool", "use", "use 0 60 0", "sneak on", "use 0 60 0", "click 3", "click 3",
                 "click 3", "screen", "close", "sneak off", "use 0 60 0", "tp 20 64 20", "tick 20", "use 10 70 10", "use 1 60 1", "tp 5 64 5",

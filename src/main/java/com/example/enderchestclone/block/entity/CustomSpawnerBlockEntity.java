@@ -469,6 +469,10 @@ public class CustomSpawnerBlockEntity extends BlockEntity {
         if (this.mobSpawnMode != MOB_MODE_SEQUENTIAL || this.mobEntries.size() <= 1) {
             return;
         }
+        if (this.ticksUntilMobCycle <= 0) {
+            // Timer not started yet (fresh or reloaded): give the current entry its full duration.
+            this.ticksUntilMobCycle = this.mobEntries.get(this.activeMobIndex % this.mobEntries.size()).durationTicks;
+        }
         this.ticksUntilMobCycle--;
         if (this.ticksUntilMobCycle <= 0) {
             this.activeMobIndex = (this.activeMobIndex + 1) % this.mobEntries.size();
@@ -1286,6 +1290,11 @@ public class CustomSpawnerBlockEntity extends BlockEntity {
                     this.ticksOverTether.remove(uuid);
                     this.pendingInitialMove.remove(uuid);
                     this.initialDestinationByMob.remove(uuid);
+                    this.mobEntryIndexBySpawnedMob.remove(uuid);
+                    net.minecraft.server.level.ServerBossEvent leashedBossBar = this.bossBarsByMob.remove(uuid);
+                    if (leashedBossBar != null) {
+                        leashedBossBar.m_7706_();
+                    }
                     anyRemoved = true;
                     continue;
                 }

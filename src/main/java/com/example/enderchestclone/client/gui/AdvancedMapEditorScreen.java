@@ -489,7 +489,20 @@ public class AdvancedMapEditorScreen extends AbstractContainerScreen<AdvancedMap
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         if (selectedButtonId != null) {
-            return super.m_6050_(mouseX, mouseY, delta);
+            // In the detail view the wheel scrolls the command list, one row per notch. A notch
+            // that leaves the scroll where it is rebuilds nothing, so typed text stays.
+            ClientGlobalMapState.getEntries().stream()
+                    .filter(e -> e.id() == selectedButtonId)
+                    .findFirst()
+                    .ifPresent(entry -> {
+                        int maxScroll = Math.max(0, entry.commands().size() - COMMAND_VISIBLE_ROWS);
+                        int next = Math.max(0, Math.min(maxScroll, commandScroll - (int) Math.signum(delta)));
+                        if (next != commandScroll) {
+                            commandScroll = next;
+                            rebuild();
+                        }
+                    });
+            return true;
         }
         // Only the sign of delta matters: each notch scales zoom by 1.1 or divides by 1.1, so two
         // notches up from 1 give 1.21, before clampZoom applies.

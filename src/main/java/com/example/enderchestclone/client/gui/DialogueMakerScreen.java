@@ -105,13 +105,13 @@ public class DialogueMakerScreen extends Screen {
                             ModNetworking.CHANNEL.sendToServer(new C2SDialogueMakerRemoveLinePacket(targetId, selectedState, lineIndex)))
                     .style(ThemedButton.ButtonStyle.DANGER)
                     .bounds(x, y, 16, 14).build());
-            // The row step of 16 and the empty-state gap of 4 below are repeated in m_88315_;
+            // The row step of 16 and the empty-state gap of 16 below are repeated in m_88315_;
             // change both together.
             y += 16;
         }
         if (lines.isEmpty()) {
-            // small gap for the empty-state message.
-            y += 4;
+            // row-sized gap for the empty-state message.
+            y += 16;
         }
 
         // add-line row: [X-space] [text box] [Add button]
@@ -142,7 +142,7 @@ public class DialogueMakerScreen extends Screen {
             y += 16;
         }
         if (offerQuestIds.isEmpty()) {
-            y += 4;
+            y += 16;
         }
         newQuestIdBox = new EditBox(f_96547_, x + 20, y, PANEL_WIDTH - 100, 14, Component.m_237113_("Quest ID"));
         // Quest ids are capped at 64 characters.
@@ -194,9 +194,9 @@ public class DialogueMakerScreen extends Screen {
             y += 16;
         }
         if (lines.isEmpty()) {
-            // Drawn at x, inside the 4-pixel gap added in m_7856_.
-            guiGraphics.m_280056_(this.f_96547_, "No dialogue lines for this state yet.", x, y + 4, 0xA0A0A0, false);
-            y += 4;
+            // Drawn at x, inside the 16-pixel gap added in m_7856_.
+            guiGraphics.m_280056_(this.f_96547_, "No dialogue lines for this state yet.", x, y + 3, 0xA0A0A0, false);
+            y += 16;
         }
         y += 24;
         for (String questId : offerQuestIds) {
@@ -204,7 +204,7 @@ public class DialogueMakerScreen extends Screen {
             y += 16;
         }
         if (offerQuestIds.isEmpty()) {
-            guiGraphics.m_280056_(this.f_96547_, "No offerable quests attached yet.", x, y + 4, 0xA0A0A0, false);
+            guiGraphics.m_280056_(this.f_96547_, "No offerable quests attached yet.", x, y + 3, 0xA0A0A0, false);
         }
 
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);

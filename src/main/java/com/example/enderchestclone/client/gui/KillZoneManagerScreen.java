@@ -92,7 +92,7 @@ public class KillZoneManagerScreen extends AbstractContainerScreen<KillZoneManag
             listScroll = Math.min(maxScroll, listScroll + 1);
             rebuild();
           })
-          .bounds(x + PANEL_WIDTH - 16, listTop + ROW_HEIGHT * VISIBLE_ROWS - 10, 12, 10)
+          .bounds(x + PANEL_WIDTH - 16, listTop + ROW_HEIGHT * VISIBLE_ROWS - 4, 12, 10)
           .build();
       down.f_93623_ = listScroll < maxScroll;
       m_142416_(down);

@@ -113,7 +113,7 @@ class LoadoutJobsTest {
     @Test
     void l5CustomCommandWarpAndCanvasTabsRunTheirCommands() throws Exception {
         String out = Play.play(world, "key K", "click 4", "type 7 Hello", "type 8 say hi", "click 10", "tick", "click 4",
-                "click 5", "click 8", "type 11 say bye", "click 12", "tick", "click 4",
+                "click 5", "click 12", "click 8", "type 11 say bye", "click 12", "tick", "click 4",
                 "/core warp tab add Travel", "/core warp add Travel hi say hello", "/core warp list Travel", "close",
                 "key K", "click 5", "click 2", "click 1",
                 "click 6", "click 10", "type 10 Board", "click 12", "click 11", "click 12", "tick", "click 5", "screen",

@@ -1336,7 +1336,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         this.newTabNameBox.m_257771_(Component.m_237113_("Tab name"));
         this.m_142416_(this.newTabNameBox);
         // Only command tabs have a command box.
-        if (this.pendingTabType == PendingTabType.COMMAND) {
+        if (this.pendingTabType == PendingTabType.COMMAND || editing) {
             this.newTabCommandBox = new EditBox(this.f_96547_, panelX + 76, formY, 80, 14, Component.m_237113_("Command"));
             this.newTabCommandBox.m_94199_(256);
             this.newTabCommandBox.m_257771_(Component.m_237113_("command (no /)"));
@@ -1357,8 +1357,8 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             CustomTab beingEdited = customTabs.get(this.editingIndex);
             this.newTabNameBox.m_94144_(beingEdited.name);
             if (this.newTabCommandBox != null) {
-                // The command is seeded only when pendingTabType is COMMAND, because the command
-                // box exists only then.
+                // The command is seeded only when the command box exists, which is always the case
+                // while editing.
                 this.newTabCommandBox.m_94144_(beingEdited.command);
             }
         }
@@ -2449,7 +2449,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         for (int i = 0; i < visible; i++) {
             S2CSyncShopCatalogPacket.Entry entry = entries.get(shopPricesScroll + i);
             int rowTop = listY + i * 16;
-            EditBox box = new EditBox(f_96547_, guiLeft + f_97726_ - 40, rowTop, 38, 14, Component.m_237113_("Price"));
+            EditBox box = new EditBox(f_96547_, guiLeft + f_97726_ - (maxScroll > 0 ? 58 : 40), rowTop, 38, 14, Component.m_237113_("Price"));
             box.m_94199_(8);
             // Only empty text or plain digits pass this check, so a parse failure on save comes
             // from empty or overflowing text.
@@ -4272,7 +4272,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int shown = Math.min(maxVisible, warps.size() - warpListScroll);
         for (int i = 0; i < shown; i++) {
             WarpEntry warp = warps.get(warpListScroll + i);
-            Button btn = ThemedButton.themedBuilder(Component.m_237113_(warp.name), b -> onWarpEntryClicked(warp)).bounds(left + 4, y, f_97726_ - 8, 14).build();
+            Button btn = ThemedButton.themedBuilder(Component.m_237113_(warp.name), b -> onWarpEntryClicked(warp)).bounds(left + 4, y, f_97726_ - (maxScroll > 0 ? 24 : 8), 14).build();
             warpListButtons.add(btn);
             this.m_142416_(btn);
             y += 16;
@@ -4427,7 +4427,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             var btn = ThemedButton.themedBuilder(
                     Component.m_237113_(e.mapName + "  (" + e.playerCount + " playing)"),
                     b -> onMapEntryClicked(mapName)
-            ).bounds(guiLeft + 4, rowY, f_97726_ - 8, 14).build();
+            ).bounds(guiLeft + 4, rowY, f_97726_ - (maxScroll > 0 ? 24 : 8), 14).build();
             playListButtons.add(btn);
             this.m_142416_(btn);
             rowY += 16;
@@ -4488,7 +4488,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             var btn = ThemedButton.themedBuilder(
                     Component.m_237113_(e.mapName + "  (" + e.playerCount + " playing)"),
                     b -> onMapEntryClicked(mapName)
-            ).bounds(guiLeft + 4, rowY, f_97726_ - 8, 14).build();
+            ).bounds(guiLeft + 4, rowY, f_97726_ - (maxScroll > 0 ? 24 : 8), 14).build();
             csMatchmakingButtons.add(btn);
             this.m_142416_(btn);
             rowY += 16;

@@ -320,11 +320,11 @@ public class MobEggsScreen extends AbstractContainerScreen<MobEggsMenu> {
             if (visible) {
                 bossButtons[i].m_93666_(Component.m_237113_(entries.get(entryIndex).boss() ? "Boss:ON" : "Boss:OFF"));
                 // Key the name box's sync to the entry actually shown in this
-                // slot (index + type) rather than just the slot index, so it
+                // slot (index + type + name) rather than just the slot index, so it
                 // reloads when a different entry scrolls into this row.
-                String entryKey = entryIndex + ":" + entries.get(entryIndex).entityTypeId();
-                // The box reloads only when the index:type key changes. A new name arriving for
-                // the same key leaves the box text as it is.
+                String entryKey = entryIndex + ":" + entries.get(entryIndex).entityTypeId() + ":"
+                        + entries.get(entryIndex).customName();
+                // The box reloads only when the index:type:name key changes.
                 if (!nameBoxes[i].m_93696_() && !entryKey.equals(nameBoxLastEntryId[i])) {
                     nameBoxes[i].m_94144_(entries.get(entryIndex).customName());
                     nameBoxLastEntryId[i] = entryKey;

@@ -104,7 +104,7 @@ public class NpcManagerScreen extends AbstractContainerScreen<NpcManagerMenu> {
                 // the next rebuild.
                 listScroll = Math.min(maxScroll, listScroll + 1);
                 rebuild();
-            }).bounds(x + PANEL_WIDTH - 16, listTop + VISIBLE_ROWS * ROW_HEIGHT - 10, 12, 10).build();
+            }).bounds(x + PANEL_WIDTH - 16, listTop + VISIBLE_ROWS * ROW_HEIGHT, 12, 10).build();
             down.f_93623_ = listScroll < maxScroll;
             this.m_142416_(down);
         }

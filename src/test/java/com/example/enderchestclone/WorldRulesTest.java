@@ -165,6 +165,14 @@ class WorldRulesTest {
     }
 
     @Test
+    void theNpcToolsScrollArrowsScrollInsteadOfChangingARow() {
+        String out = Play.play(world, "summon minecraft:zombie 2 64 0", "give enderchestclone:npc_tool", "sneak on", "use entity 1",
+                "click 12", "tick", "click 14", "tick", "screen");
+        String screen = Play.after(out, "screen");
+        assertTrue(screen.contains("9. ThemedButton Respawn Delay: Instant (inactive)\n") && screen.contains("12. ThemedButton Passive (Never Hostile): OFF\n"), screen);
+    }
+
+    @Test
     void onlyOperatorsUseTheWorldToolsAndCommands() {
         String out = Play.play(world, "login Bob", "summon minecraft:zombie 3 64 3", "place enderchestclone:custom_spawner 5 64 5",
                 "as Bob give enderchestclone:kill_zone_tool", "as Bob sneak on", "as Bob use", "as Bob give enderchestclone:npc_tool",

@@ -214,13 +214,13 @@ public class NpcToolScreen extends AbstractContainerScreen<NpcToolMenu> {
         }
         if (maxScroll > 0) {
             Button up = ThemedButton.themedBuilder(Component.m_237113_("^"), btn -> onScroll(-1))
-                    .bounds(x + PANEL_WIDTH - SCROLL_BUTTON_WIDTH - 2, y + ROW_Y0, SCROLL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH).build();
+                    .bounds(x + PANEL_WIDTH + 2, y + ROW_Y0, SCROLL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH).build();
             // The up button is off at the top and the down button is off at rowScroll 7, the last
             // full window.
             up.f_93623_ = rowScroll > 0;
             m_142416_(up);
             Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), btn -> onScroll(1))
-                    .bounds(x + PANEL_WIDTH - SCROLL_BUTTON_WIDTH - 2, y + ROW_Y0 + VIEWPORT_HEIGHT - SMALL_BUTTON_WIDTH, SCROLL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH).build();
+                    .bounds(x + PANEL_WIDTH + 2, y + ROW_Y0 + VIEWPORT_HEIGHT - SMALL_BUTTON_WIDTH, SCROLL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH).build();
             down.f_93623_ = rowScroll < maxScroll;
             m_142416_(down);
         }

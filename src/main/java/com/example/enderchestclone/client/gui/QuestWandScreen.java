@@ -711,7 +711,7 @@ public class QuestWandScreen extends AbstractContainerScreen<QuestWandMenu>
                 zoneDetailQuestId = row.questId();
                 zoneDetailObjectiveId = row.objectiveId();
                 rebuild();
-            }).bounds(x + 2, rowY, f_97726_ - 4, ROW_HEIGHT - 2).build());
+            }).bounds(x + 2, rowY, f_97726_ - 20, ROW_HEIGHT - 2).build());
             rowY += ROW_HEIGHT;
         }
         if (maxScroll > 0)
@@ -869,7 +869,7 @@ public class QuestWandScreen extends AbstractContainerScreen<QuestWandMenu>
                 npcDetailObjectiveId = row.objectiveId();
                 npcDetailEntityId = row.entityId();
                 rebuild();
-            }).bounds(x + 2, rowY, f_97726_ - 4, ROW_HEIGHT - 2).build());
+            }).bounds(x + 2, rowY, f_97726_ - 20, ROW_HEIGHT - 2).build());
             rowY += ROW_HEIGHT;
         }
         if (maxScroll > 0)

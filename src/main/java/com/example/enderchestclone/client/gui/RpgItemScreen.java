@@ -383,7 +383,7 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
         addScrollWidget(ThemedButton.themedBuilder(Component.m_237113_("Bind Spell (Offhand)"),
                         btn -> click(RpgItemMenu.buttonIdForBindSpellOffhand()))
                 .style(ThemedButton.ButtonStyle.PRIMARY)
-                .bounds(x + SIDE_MARGIN, 0, 284, TAB_ROW_HEIGHT).build(),
+                .bounds(x + SIDE_MARGIN, 0, col1X + COLUMN_CONTENT_WIDTH - SIDE_MARGIN - 56 - CELL_GAP - x - SIDE_MARGIN, TAB_ROW_HEIGHT).build(),
                 SPELLS_ROW_BIND);
         // Clear-current-slot button — on the bind row's right side.
         addScrollWidget(ThemedButton.themedBuilder(Component.m_237113_("Clear"),

@@ -21,6 +21,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client-side GUI for configuring a spawner block: the simple
  * spawn-interval/spawn-count/max-nearby/spawn-radius tunables, the movement anchor,
@@ -143,9 +145,11 @@ public class SpawnerScreen extends AbstractContainerScreen<SpawnerMenu> {
 		addSoloButton(x, 20, Component.m_237113_("Loot Table"), btn -> click(SpawnerMenu.buttonIdForOpenLootTable()));
 
 		// Name section, the EditBox spans the left columns and Set takes the solo column.
+		String previousName = nameBox != null ? nameBox.m_94155_() : "";
 		nameBox = new EditBox(this.f_96547_, x + TEXT_X, 0, LABEL_MAX_WIDTH_SOLO, 14, Component.m_237113_("Name"));
 		// Caps the name at 32 characters on the client side.
 		nameBox.m_94199_(32);
+		nameBox.m_94144_(previousName);
 		nameBox.m_257771_(Component.m_237113_("Spawner name"));
 		this.m_142416_(nameBox);
 		// The box is created at y=0 like every scroll widget. repositionScrollWidgets sets its
@@ -464,6 +468,15 @@ public class SpawnerScreen extends AbstractContainerScreen<SpawnerMenu> {
 		int thumbTravel = VIEWPORT_HEIGHT - thumbHeight;
 		int thumbY = viewportTop + (maxScroll == 0 ? 0 : thumbTravel * scrollOffset / maxScroll);
 		guiGraphics.m_280509_(trackX, thumbY, trackX + 3, thumbY + thumbHeight, 0xFFDCAA1E);
+	}
+
+	@Override
+	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+		if (keyCode != GLFW.GLFW_KEY_ESCAPE && this.nameBox != null
+			&& (this.nameBox.m_7933_(keyCode, scanCode, modifiers) || this.nameBox.m_94204_())) {
+			return true;
+		}
+		return super.m_7933_(keyCode, scanCode, modifiers);
 	}
 
 	@Override

@@ -63,18 +63,19 @@ public class EditBox extends AbstractWidget {
         cursor = from + text.length();
     }
 
-    private boolean takesInput() { return f_93624_ && m_93696_() && editable; }
+    /** canConsumeInput */
+    public boolean m_94204_() { return f_93624_ && m_93696_() && editable; }
 
     @Override
     public boolean m_5534_(char c, int modifiers) { // charTyped
-        if (!takesInput() || c < ' ' || c == 127 || c == '\u00a7') return false;
+        if (!m_94204_() || c < ' ' || c == 127 || c == '\u00a7') return false;
         replace(cursor, cursor, String.valueOf(c));
         return true;
     }
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) { // keyPressed
-        if (!takesInput()) return false;
+        if (!m_94204_()) return false;
         switch (keyCode) {
             case GLFW.GLFW_KEY_BACKSPACE -> { if (cursor > 0) replace(cursor - 1, cursor, ""); }
             case GLFW.GLFW_KEY_DELETE -> { if (cursor < value.length()) replace(cursor, cursor + 1, ""); }

@@ -239,7 +239,7 @@ public class WandScreen extends AbstractContainerScreen<WandMenu> {
 				selectedMapName = row.mapName();
 				ModNetworking.CHANNEL.sendToServer(new C2SRequestMapTeamsPacket(row.mapName()));
 				ModNetworking.CHANNEL.sendToServer(new C2SJoinMatchPacket(row.mapName()));
-			}).bounds(x + 4, rowY, this.f_97726_ - 8, 14).build());
+			}).bounds(x + 4, rowY, this.f_97726_ - (maxScroll > 0 ? 24 : 8), 14).build());
 			rowY += ROW_HEIGHT;
 		}
 
@@ -281,8 +281,24 @@ public class WandScreen extends AbstractContainerScreen<WandMenu> {
 				ModNetworking.CHANNEL.sendToServer(new C2SRequestMapTeamsPacket(entry.mapName));
 				ModNetworking.CHANNEL.sendToServer(new C2SRequestMapConfigsPacket());
 				goTo(View.MAP_DETAIL);
-			}).bounds(x + 4, rowY, this.f_97726_ - 8, 14).build());
+			}).bounds(x + 4, rowY, this.f_97726_ - (maxScroll > 0 ? 24 : 8), 14).build());
 			rowY += ROW_HEIGHT;
+		}
+
+		if (maxScroll > 0) {
+			var up = ThemedButton.themedBuilder(Component.m_237113_("^"), btn -> {
+				listScroll = Math.max(0, listScroll - 1);
+				rebuild();
+			}).bounds(x + this.f_97726_ - 16, y + 16, 12, 12).build();
+			up.f_93623_ = listScroll > 0;
+			addButton(up);
+
+			var down = ThemedButton.themedBuilder(Component.m_237113_("v"), btn -> {
+				listScroll = Math.min(maxScroll, listScroll + 1);
+				rebuild();
+			}).bounds(x + this.f_97726_ - 16, y + 16 + VISIBLE_ROWS * ROW_HEIGHT - 12, 12, 12).build();
+			down.f_93623_ = listScroll < maxScroll;
+			addButton(down);
 		}
 
 		// Form sits below the full four-row area even when fewer rows are shown, so it does not

@@ -33,6 +33,7 @@ class MatchmakingRulesTest {
         assertTrue(Play.after(out, "/core setpayloadspeed m 0.05").startsWith("Double must not be less than 0.1, found 0.05\n"), out);
         assertTrue(Play.after(out, "/core setstartmoney m -1").startsWith("Integer must not be less than 0, found -1\n"), out);
         assertTrue(Play.after(out, "/core setteamswap m maybe").startsWith("Invalid boolean, expected 'true' or 'false' but found 'maybe'\n"), out);
+        assertEquals("primary ammo count for \"m\" set to 64.\n", Play.after(out, "/core setammocount m primary 30"));
         assertEquals("Unknown ammo slot \"knife\" - use primary, secondary, or explosive.\n", Play.after(out, "/core setammocount m knife 3"));
         assertTrue(Play.after(out, "/core addteam m i").startsWith("\"m\" already has the maximum of 8 teams.\n"), out);
 

@@ -930,8 +930,14 @@ public final class CoreCommands {
 			ctx.getSource().m_81352_(Component.m_237113_(error));
 			return 0;
 		}
+		CoreMap map = data.getMap(mapName);
+		int stored = switch (slot.toLowerCase(Locale.ROOT)) {
+			case "primary" -> map.ammoCountPrimary;
+			case "secondary" -> map.ammoCountSecondary;
+			default -> map.ammoCountExplosive;
+		};
 		ctx.getSource().m_288197_(() -> Component.m_237113_(
-				slot + " ammo count for \"" + mapName + "\" set to " + count + "."), true);
+				slot + " ammo count for \"" + mapName + "\" set to " + stored + "."), true);
 		return 1;
 	}
 

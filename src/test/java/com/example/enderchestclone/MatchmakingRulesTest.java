@@ -115,6 +115,16 @@ class MatchmakingRulesTest {
     }
 
     @Test
+    void aStartThatFailsIsExplainedAndDeletingARunningMatchsMapGivesTheItemsBack() {
+        String out = Play.play(world, lines(TWO_TEAMS, "/core create c", "/core setgamemode c ccs", "/core addteam c ct", "/core addteam c t",
+                "/core setspawn c ct", "/core setspawn c t", "/core setminplayers c 1", "login cy", "as cy /core join c",
+                "give minecraft:stone", "/core join d", "login bob", "as bob /core join d", "/core delete d", "tick", "inv"));
+        assertTrue(Play.after(out, "as cy /core join c").endsWith("[to cy] \"c\" needs both CT and T starting loadouts set - see /core classiccs setloadout.\n"), out);
+        assertEquals("[to bob] The map for this match was removed - match ended.\nThe map for this match was removed - match ended.\n", Play.after(out, "tick"));
+        assertEquals("  0: 1 block.minecraft.stone (minecraft:stone)\nWorld saved.\n", Play.after(out, "inv"));
+    }
+
+    @Test
     void aJoinGivesThePickedClassSpellbookAfterTheLoadout() {
         String out = Play.play(world, lines(TWO_TEAMS, "give minecraft:book", "/core class create mage", "/core class enable true",
                 "/core class select mage", "give minecraft:stone", "/core join d", "inv"));

@@ -284,7 +284,10 @@ public final class CoreMatchManager {
         // A match only auto-starts from WAITING. Joining a running match never restarts it, and a
         // minPlayers of 0 or less is treated as 1.
         if (match.state == CoreMatch.State.WAITING && match.playerCount() >= Math.max(1, map.minPlayers)) {
-            startMatch(match, map);
+            String startError = startMatch(match, map);
+            if (startError != null) {
+                broadcastToMatch(match, Component.m_237113_(startError));
+            }
         }
     }
 
@@ -914,7 +917,8 @@ public final class CoreMatchManager {
             }
             CoreMap map = data.getMap(match.mapName);
             if (map == null) {
-                // Map was deleted while a match was active - drop the match.
+                // Map was deleted while a match was active - return its players, then drop the match.
+                endMatch(match, data, "The map for this match was removed - match ended.");
                 it.remove();
                 continue;
             }
@@ -1580,17 +1584,19 @@ public final class CoreMatchManager {
 
     private static void detonateBomb(CoreMatch match, CoreMap map, ServerLevel overworld) {
         TdmLocation loc = match.bombLocation;
+        ServerLevel markerLevel = overworld;
         if (loc != null) {
             // The explosion is placed in the bomb's own dimension. Level.ExplosionInteraction.NONE
             // keeps it from breaking blocks.
             ServerLevel level = server.m_129880_(loc.dimension);
             if (level != null) {
+                markerLevel = level;
                 level.m_254849_(null, loc.x, loc.y, loc.z, 3.0F, Level.ExplosionInteraction.NONE);
             }
         }
-        // The marker is looked up in whatever level was passed in: the overworld from the tick, or
-        // the player's level from the test command.
-        removeBombMarker(match, overworld);
+        // The marker is looked up in the bomb's own dimension, falling back to the level passed in
+        // when that dimension can't be found.
+        removeBombMarker(match, markerLevel);
         broadcastToMatch(match, Component.m_237113_("The bomb has exploded!"));
         endRound(match, map, match.attackingTeam, "detonated the bomb");
     }
@@ -1821,6 +1827,13 @@ public final class CoreMatchManager {
         // Elo is settled before the loop and before resetForNextMatch, because both the winner
         // lookup and the per-player loop read teamPlayers.
         applyEloForMatchResult(match, data.getMap(match.mapName));
+
+        if (match.bombLocation != null) {
+            ServerLevel bombLevel = server.m_129880_(match.bombLocation.dimension);
+            if (bombLevel != null) {
+                removeBombMarker(match, bombLevel);
+            }
+        }
 
         // Prefer the configured lobby over wherever the player was before joining.
         TdmLocation lobby = data.getLobby();
@@ -2371,6 +2384,10 @@ public final class CoreMatchManager {
         // The captured inventory and curios are written back before the player goes. If they
         // weren't in a match, any stale captures are just dropped.
         if (wasInMatch && player instanceof ServerPlayer serverPlayer) {
+            if (serverPlayer.f_8941_.m_9290_() == GameType.SPECTATOR) {
+                serverPlayer.m_143403_(GameType.SURVIVAL);
+            }
+            removeFromScoreboardTeam(serverPlayer);
             restoreInventory(serverPlayer);
         } else {
             CAPTURED_INVENTORY.remove(player.m_20148_());

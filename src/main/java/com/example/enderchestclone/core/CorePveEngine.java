@@ -227,13 +227,13 @@ public final class CorePveEngine {
         if (zone == null) {
             return;
         }
-        String dimension = overworld.m_46472_().m_135782_().toString();
         // One member inside is enough, and more members do not speed up progress.
         boolean anyInside = false;
         for (UUID id : CoreMatchManager.allPlayers(match)) {
             ServerPlayer p = server.m_6846_().m_11259_(id);
-            // Offline members are skipped. Positions are tested against this level's dimension id.
-            if (p != null && zone.contains(map, dimension, p.m_20183_())) {
+            // Offline members are skipped. Positions are tested against the member's own dimension id.
+            if (p != null && zone.contains(map,
+                p.m_9236_().m_46472_().m_135782_().toString(), p.m_20183_())) {
                 anyInside = true;
                 break;
             }
@@ -261,7 +261,6 @@ public final class CorePveEngine {
         if (captureZone == null || returnZone == null) {
             return;
         }
-        String dimension = overworld.m_46472_().m_135782_().toString();
         UUID carrier = match.pveCarriers.get(objective.id);
         // Pickup and return never happen in the same tick, so ticks start on a later tick at the
         // earliest.
@@ -269,7 +268,7 @@ public final class CorePveEngine {
             // Pickup: first party member inside the capture zone takes it.
             for (UUID id : CoreMatchManager.allPlayers(match)) {
                 ServerPlayer p = server.m_6846_().m_11259_(id);
-                if (p != null && captureZone.contains(map, dimension, p.m_20183_())) {
+                if (p != null && captureZone.contains(map, p.m_9236_().m_46472_().m_135782_().toString(), p.m_20183_())) {
                     match.pveCarriers.put(objective.id, id);
                     CoreMatchManager.broadcastToMatch(match,
                         Component.m_237113_(
@@ -290,7 +289,7 @@ public final class CorePveEngine {
         }
         // Leaving the return zone resets the ticks, so the carrier must stay inside for the full
         // captureSeconds in one stretch.
-        if (returnZone.contains(map, dimension, cp.m_20183_())) {
+        if (returnZone.contains(map, cp.m_9236_().m_46472_().m_135782_().toString(), cp.m_20183_())) {
             int ticks = match.pveCaptureTicks.merge(objective.id, 1, Integer::sum);
             if (ticks >= objective.captureSeconds * 20) {
                 completeObjective(match, map, server, objective);

@@ -82,6 +82,7 @@ public final class CuriosCompat {
         registerSlot("artifact", 1);
         registerSlot("trinket", 2);
         registerSlot("accessory", 1);
+        registerSlot("ring", 1);
     }
 
     /** Sends a Curios slot type registration with this mod's icon for that slot. */

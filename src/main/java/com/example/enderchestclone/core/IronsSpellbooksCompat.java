@@ -107,7 +107,7 @@ public final class IronsSpellbooksCompat {
             Object mobConstant = Enum.valueOf((Class<Enum>) castSourceClass.asSubclass(Enum.class), "MOB");
             castSourceMob = mobConstant;
             return true;
-        } catch (ReflectiveOperationException | ClassCastException e) {
+        } catch (ReflectiveOperationException | ClassCastException | IllegalArgumentException e) {
             // Set before logging. Because resolveAttempted is already true, the warning appears
             // only once.
             resolveFailed = true;

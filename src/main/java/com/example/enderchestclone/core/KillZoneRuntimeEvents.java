@@ -16,6 +16,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -44,7 +45,7 @@ public final class KillZoneRuntimeEvents {
 
     /**
      * Per-zone, per-mob countdown seconds remaining. Cleared when the mob is back
-     * inside the zone or when it is killed for running out.
+     * inside the zone, is killed for running out, or leaves the level.
      */
     private static final Map<String, Map<UUID, Integer>> MOB_COUNTDOWNS = new HashMap<>();
 
@@ -178,6 +179,15 @@ public final class KillZoneRuntimeEvents {
         CommandSourceStack source = server.m_129893_().m_81325_(4).m_81329_(entity).m_81324_();
         // "@s" resolves to the entity bound to the source, so only this entity is targeted.
         server.m_129892_().m_230957_(source, "kill @s");
+    }
+
+    @SubscribeEvent
+    public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        if (event.getLevel() instanceof ServerLevel && event.getEntity() instanceof Mob mob) {
+            for (Map<UUID, Integer> map : MOB_COUNTDOWNS.values()) {
+                map.remove(mob.m_20148_());
+            }
+        }
     }
 
     @SubscribeEvent

@@ -31,6 +31,7 @@ import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
@@ -91,7 +92,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, this));
     }
 
-    public void standinRemoveEntity(Entity entity) { entities.remove(entity); players.remove(entity); }
+    public void standinRemoveEntity(Entity entity) {
+        players.remove(entity);
+        if (entities.remove(entity)) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
 
     /** sendParticles to everyone: counted, not drawn. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

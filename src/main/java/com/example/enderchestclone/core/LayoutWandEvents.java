@@ -6,6 +6,7 @@ import com.example.enderchestclone.network.packets.C2SOpenLoadoutPacket;
 import com.example.enderchestclone.registry.ModItems;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -25,6 +26,7 @@ public final class LayoutWandEvents {
         }
         // Swallow the event so the item's own right-click never runs
         event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
         if (event.getEntity() instanceof ServerPlayer) {
             // Server half of the event: sending the packet below is a client-only
             // job, so stop here.

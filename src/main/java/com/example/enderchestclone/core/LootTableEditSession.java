@@ -204,8 +204,10 @@ public final class LootTableEditSession {
         // Only pool and guaranteedDrops are replaced, on the table read back from the currently
         // held stack, before it is written to that stack.
         CoreLootTable table = LootTablePaperItem.readLootTable(held);
-        table.pool.clear(); table.pool.addAll(newPool);
-        table.guaranteedDrops.clear(); table.guaranteedDrops.addAll(newGuarantee);
+        table.pool.subList(0, Math.min(36, table.pool.size())).clear();
+        table.pool.addAll(0, newPool);
+        table.guaranteedDrops.subList(0, Math.min(9, table.guaranteedDrops.size())).clear();
+        table.guaranteedDrops.addAll(0, newGuarantee);
         LootTablePaperItem.writeLootTable(held, table);
     }
 
@@ -235,8 +237,10 @@ public final class LootTableEditSession {
         CoreLootTable table = spawner.getLootTable();
         // A new table is used if the spawner has none at save time.
         if (table == null) table = new CoreLootTable();
-        table.pool.clear(); table.pool.addAll(newPool);
-        table.guaranteedDrops.clear(); table.guaranteedDrops.addAll(newGuarantee);
+        table.pool.subList(0, Math.min(36, table.pool.size())).clear();
+        table.pool.addAll(0, newPool);
+        table.guaranteedDrops.subList(0, Math.min(9, table.guaranteedDrops.size())).clear();
+        table.guaranteedDrops.addAll(0, newGuarantee);
         spawner.setLootTable(table);
     }
 
@@ -290,8 +294,10 @@ public final class LootTableEditSession {
         CoreLootTable live = WandCommands.resolveLootTable(q, objectiveId, true);
         // The table is resolved again at save time and filled in place, then handed back through
         // applyLootTable.
-        live.pool.clear();           live.pool.addAll(newPool);
-        live.guaranteedDrops.clear(); live.guaranteedDrops.addAll(newGuarantee);
+        live.pool.subList(0, Math.min(36, live.pool.size())).clear();
+        live.pool.addAll(0, newPool);
+        live.guaranteedDrops.subList(0, Math.min(9, live.guaranteedDrops.size())).clear();
+        live.guaranteedDrops.addAll(0, newGuarantee);
         WandCommands.applyLootTable(q, objectiveId, live);
         reg.m_77762_();
     }

@@ -109,16 +109,17 @@ public final class QuestWandEvents {
             // LMB reuses the trigger already bound at this position or adds a
             // new one, then focuses it for /core wand trigger ...
             CoreTriggerBinding found = null;
-            // Bindings are matched by position only, not by dimension. An existing binding at the
-            // same coordinates in another dimension is reused.
+            // Bindings are matched by position and dimension. A binding at the same coordinates
+            // in another dimension is not reused.
+            String dim = player.m_9236_().m_46472_().m_135782_().toString();
             for (CoreTriggerBinding tb : obj.triggerBindings) {
-                if (tb.pos.equals(pos)) { found = tb; break; }
+                if (tb.pos.equals(pos) && dim.equals(tb.dimension)) { found = tb; break; }
             }
             if (found == null) {
                 found = new CoreTriggerBinding(pos.m_7949_());
                 // The dimension is recorded only when a new binding is created. A reused binding
                 // keeps its own dimension.
-                found.dimension = player.m_9236_().m_46472_().m_135782_().toString();
+                found.dimension = dim;
                 obj.triggerBindings.add(found);
                 QuestRegistry.get(player.m_284548_().m_7654_().m_129783_()).m_77762_();
             }

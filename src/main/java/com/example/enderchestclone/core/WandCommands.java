@@ -981,10 +981,11 @@ public final class WandCommands {
             ctx.getSource().m_81352_(Component.m_237113_("Left-click a block in trigger mode to bind it first."));
             return null;
         }
-        // The trigger is found by exact position equality among the bound objective's trigger
-        // bindings only.
+        // The trigger is found by exact position equality, in the player's dimension, among the
+        // bound objective's trigger bindings only.
+        String dimension = player.m_9236_().m_46472_().m_135782_().toString();
         for (CoreTriggerBinding binding : objective.triggerBindings) {
-            if (binding.pos.equals(context.pendingTriggerPos)) {
+            if (binding.pos.equals(context.pendingTriggerPos) && dimension.equals(binding.dimension)) {
                 return binding;
             }
         }

@@ -137,6 +137,12 @@ public final class RoomTriggerEvents {
     }
 
     @SubscribeEvent
+    public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        // A safe position recorded in another dimension does not apply in the new one.
+        LAST_SAFE_POS.remove(event.getEntity().m_20148_());
+    }
+
+    @SubscribeEvent
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         // Dropping all per-player state means a player who relogs starts a fresh counter. Their
         // first poll then treats every zone they stand in as newly entered and runs its commands.

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.NetworkHooks;
 
 public class ServerPlayer extends Player {
@@ -59,12 +60,14 @@ public class ServerPlayer extends Player {
 
     /** teleportTo(level, x, y, z, yaw, pitch): moves the player, across levels when needed. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
-        if (level != m_9236_()) {
+        boolean otherLevel = level != m_9236_();
+        if (otherLevel) {
             m_284548_().standinRemoveEntity(this);
             standinSetLevel(level);
             level.standinAddPlayer(this);
         }
         m_7678_(x, y, z, yaw, pitch);
+        if (otherLevel) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
     }
 
     public int standinNextContainerId() { containerCounter = containerCounter % 100 + 1; return containerCounter; }

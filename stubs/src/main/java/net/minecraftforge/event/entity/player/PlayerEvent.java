@@ -30,6 +30,10 @@ public class PlayerEvent extends LivingEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
     }
 
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        public PlayerChangedDimensionEvent(Player player) { super(player); }
+    }
+
     public static class PlayerRespawnEvent extends PlayerEvent {
         public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); }
     }

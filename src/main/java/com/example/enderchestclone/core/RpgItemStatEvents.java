@@ -37,6 +37,8 @@ public final class RpgItemStatEvents {
      * At 20 ticks per second, 10 ticks means stats are recomputed twice a second.
      */
     private static final int CHECK_INTERVAL_TICKS = 10;
+    /** Per-player fraction of a hunger point not yet applied by hunger regen. */
+    private static final Map<UUID, Double> hungerRegenCarry = new HashMap<>();
 
     /**
      * These UUIDs must stay fixed and distinct. Each check finds and replaces the modifier from
@@ -423,8 +425,12 @@ public final class RpgItemStatEvents {
                     + 20.0 * (totals.hungerRegenPercent / 100.0) * SECONDS_PER_CHECK;
             if (amount != 0) {
                 FoodData food = player.m_36324_();
-                // Food level is an integer, so the new value is rounded and clamped to 0–20.
-                int newLevel = (int) Math.round(Math.max(0, Math.min(20, food.m_38702_() + amount)));
+                // Food level is an integer, so whole points are applied, the fraction is carried to
+                // the next check, and the new value is clamped to 0–20.
+                double pending = hungerRegenCarry.getOrDefault(player.m_20148_(), 0.0) + amount;
+                int whole = (int) pending;
+                hungerRegenCarry.put(player.m_20148_(), pending - whole);
+                int newLevel = Math.max(0, Math.min(20, food.m_38702_() + whole));
                 food.m_38705_(newLevel);
             }
         }

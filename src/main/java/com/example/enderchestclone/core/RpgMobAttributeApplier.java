@@ -38,12 +38,12 @@ public final class RpgMobAttributeApplier {
      * Sets this entity's max_health / armor / every configured AttributesLib
      * stat to the values in a raw stat-template tag, using per-entity UUID
      * modifiers, and refills the entity's health to its new maximum.
-     * Does nothing if the tag isn't configured.
+     * Does nothing if the tag is null; an empty tag clears earlier modifiers.
      */
     public static void apply(LivingEntity mob, CompoundTag attributesTag) {
-        // A null or empty tag returns before anything is touched, so earlier modifiers stay on the
-        // mob. Stats with zero bonuses do remove them.
-        if (!isConfigured(attributesTag)) return;
+        // A null tag returns before anything is touched. An empty tag parses to zero bonuses,
+        // and stats with zero bonuses remove earlier modifiers.
+        if (attributesTag == null) return;
         apply(mob, RpgItemStats.getFromRawTag(attributesTag));
     }
 
@@ -76,8 +76,7 @@ public final class RpgMobAttributeApplier {
         // attributesLibStatPercent. All three must be in the same order.
         for (int i = 0; i < RpgItemStats.ATTRIBUTESLIB_STAT_NAMES.length; i++) {
             int percent = stats.attributesLibStatPercent[i];
-            // Zero means the stat is not set, so no call is made for it.
-            if (percent == 0) continue;
+            // Zero means the stat is not set; it is still passed on so an earlier bonus is replaced.
             // Each stat gets its own stable id, for example "enderchestclone_mobattr_" plus the
             // stat name. The id matches on every apply.
             java.util.UUID modifierId = java.util.UUID.nameUUIDFromBytes(

@@ -80,7 +80,7 @@ public final class RpgMobAttributesEditSession {
             }
         };
         // Seeding fires onContentsChanged, so opening the editor already saves and re-applies the
-        // tag. That refills the NPC's health if the tag is configured.
+        // tag. That refills the NPC's health, also when the tag is empty.
         handler.setStackInSlot(0, carrierFor(initial.attributesTag));
         net.minecraftforge.network.NetworkHooks.openScreen(player, new MenuProvider() {
             @Override public @NotNull Component m_5446_() { return Component.m_237113_("NPC Attributes"); }

@@ -156,13 +156,14 @@ class RegistryJobsTest {
     void r5TheShopCatalogIsListedBySideAndSaved() throws Exception {
         String out = Play.play(world, "give minecraft:bow", "/core shop add hand ct 2700 AWP Sniper", "give minecraft:arrow",
                 "/core shop add hand both 50", "give minecraft:stick", "/core shop add hand T 10",
-                "/core shop list t", "/core shop remove \"minecraft:stick\"", "/core shop list");
+                "/core shop list t", "/core shop remove \"minecraft:stick\"", "/core shop list", "/core shop remove minecraft:arrow");
         assertEquals("Added \"minecraft:bow\" to the CT shop for $2700.\n", after(out, "/core shop add hand ct 2700 AWP Sniper"));
         assertEquals("minecraft:arrow  [BOTH]  $50  \"item.minecraft.arrow\"\nminecraft:stick  [T]  $10  \"item.minecraft.stick\"\n",
                 after(out, "/core shop list t"));
         assertEquals("Removed shop item \"minecraft:stick\".\n", after(out, "/core shop remove \"minecraft:stick\""));
         assertEquals("minecraft:bow  [CT]  $2700  \"AWP Sniper\"\nminecraft:arrow  [BOTH]  $50  \"item.minecraft.arrow\"\n",
                 after(out, "/core shop list"));
+        assertEquals("Removed shop item \"minecraft:arrow\".\n", after(out, "/core shop remove minecraft:arrow"), "a suggested id needs no quotes");
 
         CompoundTag bow = entry(saved(world, "enderchestclone_shop_registry").m_128437_("items", 10), "id", "minecraft:bow");
         assertEquals(2700, bow.m_128451_("price"));

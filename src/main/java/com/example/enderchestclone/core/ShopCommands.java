@@ -63,7 +63,7 @@ public final class ShopCommands {
                                                                 .then(Commands.m_82129_("name", StringArgumentType.greedyString())
                                                                         .executes(ctx -> addHand(ctx, StringArgumentType.getString(ctx, "name"))))))))
                                 .then(Commands.m_82127_("remove")
-                                        .then(Commands.m_82129_("id", StringArgumentType.string())
+                                        .then(Commands.m_82129_("id", StringArgumentType.greedyString())
                                                 .suggests(SHOP_IDS)
                                                 .executes(ShopCommands::remove)))
                                 .then(Commands.m_82127_("clearall")
@@ -127,7 +127,8 @@ public final class ShopCommands {
     }
 
     private static int remove(CommandContext<CommandSourceStack> ctx) {
-        String id = StringArgumentType.getString(ctx, "id");
+        // The greedy id keeps any quotes typed around it; ids never hold a quote.
+        String id = StringArgumentType.getString(ctx, "id").replace("\"", "");
         if (registry(ctx).removeItem(id)) {
             ctx.getSource().m_288197_(() -> Component.m_237113_("Removed shop item \"" + id + "\"."), true);
         } else {

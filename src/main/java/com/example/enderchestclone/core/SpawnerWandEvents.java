@@ -14,6 +14,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -46,6 +48,10 @@ public final class SpawnerWandEvents {
      * Spawner the Spawner Wand reopens when a non-spawner block is clicked.
      */
     private static final Map<UUID, BlockPos> BOUND_SPAWNER = new ConcurrentHashMap<>();
+    /**
+     * Dimension of the spawner in BOUND_SPAWNER.
+     */
+    private static final Map<UUID, ResourceKey<Level>> BOUND_DIMENSION = new ConcurrentHashMap<>();
     private static final Map<UUID, BlockPos> ARMED_BOUNDARY_SPAWNER = new ConcurrentHashMap<>();
     /**
      * Whether the next boundary click sets corner A. A missing entry counts as true.
@@ -91,6 +97,8 @@ public final class SpawnerWandEvents {
         BlockPos boundPos = BOUND_SPAWNER.get(player.m_20148_());
         // With no binding, the event is left uncancelled and the click behaves normally.
         if (boundPos == null) return;
+        // A binding in another dimension is kept, and the click behaves normally here.
+        if (!event.getLevel().m_46472_().equals(BOUND_DIMENSION.get(player.m_20148_()))) return;
         if (event.getLevel().m_7702_(boundPos) instanceof CustomSpawnerBlockEntity boundSpawner) {
             event.setCanceled(true);
             openSpawnerGui(player, boundSpawner);
@@ -118,11 +126,13 @@ public final class SpawnerWandEvents {
     public static void bindSpawner(ServerPlayer player, BlockPos pos) {
         // Rebinding replaces any earlier binding, because there is one entry per player.
         BOUND_SPAWNER.put(player.m_20148_(), pos.m_7949_());
+        BOUND_DIMENSION.put(player.m_20148_(), player.m_9236_().m_46472_());
         player.m_213846_(Component.m_237113_("Bound the Spawner Wand to this spawner - right-click any block with it to reopen this config."));
     }
 
     public static void unbindSpawner(ServerPlayer player) {
         BOUND_SPAWNER.remove(player.m_20148_());
+        BOUND_DIMENSION.remove(player.m_20148_());
         player.m_213846_(Component.m_237113_("Unbound the Spawner Wand."));
     }
 

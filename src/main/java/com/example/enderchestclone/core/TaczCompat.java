@@ -635,10 +635,9 @@ public final class TaczCompat {
         // Pass 2: empty main-inventory slots only (from 9 on); hotbar slots are left alone.
         for (int slot = 9; slot < inv.f_35974_.size() && !stack.m_41619_(); slot++) {
             if (inv.f_35974_.get(slot).m_41619_()) {
-                // The whole remainder goes into the first empty slot, and zeroing the original
-                // ends the loop, so at most one slot is filled in this pass.
-                inv.f_35974_.set(slot, stack.m_41777_());
-                stack.m_41764_(0);
+                // Each empty slot takes at most one full stack split off the remainder, so a
+                // large remainder is spread over several slots.
+                inv.f_35974_.set(slot, stack.m_41620_(stack.m_41741_()));
             }
         }
         if (!stack.m_41619_()) {

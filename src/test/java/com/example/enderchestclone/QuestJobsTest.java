@@ -349,8 +349,9 @@ class QuestJobsTest {
         // This session changes the quests through /core wand only.
         String out = Play.play(world, "give enderchestclone:quest_wand", "/core wand bind q1 objective o1", "/core wand mode zone",
                 "/core wand zone shape cylinder", "hit 0 60 30", "use 3 62 34", "close", "/core wand zone confirm",
-                "/core wand loot setrolls q1 o1 4", "stop");
+                "/core wand loot setrolls q1 o1 4", "/core wand loot copy q1 o1 q1 nope", "stop");
         assertEquals("Rolls set to 4.\n", after(out, "/core wand loot setrolls q1 o1 4"));
+        assertEquals("No such objective: nope\n", after(out, "/core wand loot copy q1 o1 q1 nope"));
         CompoundTag o1 = objective("q1", "o1");
         assertEquals("cylinder 5.0 2.0", o1.m_128469_("zone").m_128461_("shape") + " " + o1.m_128469_("zone").m_128459_("radius")
                 + " " + o1.m_128469_("zone").m_128459_("height"));

@@ -458,6 +458,10 @@ public final class WandCommands {
             ctx.getSource().m_81352_(Component.m_237113_("Zone has no usable center point."));
             return 0;
         }
+        if (objective.zone.dimension != null && !objective.zone.dimension.equals(player.m_9236_().m_46472_().m_135782_().toString())) {
+            ctx.getSource().m_81352_(Component.m_237113_("Zone is in dimension " + objective.zone.dimension + " - go there first."));
+            return 0;
+        }
         // The offsets place the player in the middle of the block column and one block up. A
         // center of 10,64,-3 gives 10.5, 65.0, -2.5.
         player.m_6021_(center.m_123341_() + 0.5, center.m_123342_() + 1.0, center.m_123343_() + 0.5);
@@ -849,6 +853,10 @@ public final class WandCommands {
         CoreLootTable source = resolveLootTable(fromQuest, fromObjectiveId, false);
         if (source == null) {
             ctx.getSource().m_81352_(Component.m_237113_("Nothing to copy from there."));
+            return 0;
+        }
+        if (!"main".equalsIgnoreCase(toObjectiveId) && toQuest.getObjective(toObjectiveId) == null) {
+            ctx.getSource().m_81352_(Component.m_237113_("No such objective: " + toObjectiveId));
             return 0;
         }
         // The target gets what load builds from source's saved form, not the source object itself.

@@ -149,6 +149,7 @@ public final class WarpCommands {
             ctx.getSource().m_288197_(() -> Component.m_237113_("Added warp \"" + warpName + "\" to \"" + tabName + "\" (runs \"/" + command + "\")."), true);
         } else {
             ctx.getSource().m_81352_(Component.m_237113_(result));
+            return 0;
         }
         return 1;
     }
@@ -168,6 +169,7 @@ public final class WarpCommands {
             ctx.getSource().m_288197_(() -> Component.m_237113_("Removed warp \"" + warpName + "\" from \"" + tabName + "\"."), true);
         } else {
             ctx.getSource().m_81352_(Component.m_237113_("\"" + tabName + "\" has no warp named \"" + warpName + "\"."));
+            return 0;
         }
         return 1;
     }

@@ -721,7 +721,8 @@ public class LoadoutChestMenu extends AbstractContainerMenu {
         // Any menu-side slot sends its stack to the player inventory, from playerInvStart to the
         // end of the list.
         if (isStorageGridSlot || isFavoritesGridSlot || isCellSlot || isLoadoutGridSlot
-                || isClassicCsLoadoutGridSlot || isClassGridSlot || isRpgGridSlot) {
+                || isClassicCsLoadoutGridSlot || isClassGridSlot || isRpgGridSlot
+                || index == tPistolSlotIndex || index == ctPistolSlotIndex) {
             // If nothing could be moved, an empty stack is returned, which ends the shift-click.
             if (!m_38903_(slotStack, playerInvStart, f_38839_.size(), true)) {
                 return ItemStack.f_41583_;

@@ -74,7 +74,8 @@ public class C2SBuyItemPacket {
                 return;
             }
 
-            Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(shopItem.itemId));
+            ResourceLocation itemKey = ResourceLocation.m_135820_(shopItem.itemId);
+            Item item = itemKey == null || !ForgeRegistries.ITEMS.containsKey(itemKey) ? null : ForgeRegistries.ITEMS.getValue(itemKey);
             if (item == null) {
                 match.money.merge(player.m_20148_(), shopItem.price, Integer::sum);
                 return;

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -58,7 +59,7 @@ public class C2SBuyNpcItemPacket {
             if (offer == null) return;
             Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(offer.itemId));
             // An offer whose item is not in the registry is ignored before any currency is taken.
-            if (item == null) return;
+            if (item == null || item == Items.f_41852_) return;
             Item currency = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(binding.currencyItemId));
             if (currency == null) {
                 player.m_213846_(Component.m_237113_("This shop's currency item is misconfigured."));

@@ -25,7 +25,7 @@ public class C2SRequestMobEggsPacket {
         NetworkEvent.Context ctx = ctxSupplier.get();
         ServerPlayer sp = ctx.getSender();
         ctx.enqueueWork(() -> {
-            if (sp == null) return;
+            if (sp == null || !sp.m_20310_(2)) return;
             // pos comes from the client and is looked up in the level returned by sp.m_9236_().
             BlockEntity be = sp.m_9236_().m_7702_(pos);
             // No reply is sent when nothing is there or the block entity is not a custom spawner.

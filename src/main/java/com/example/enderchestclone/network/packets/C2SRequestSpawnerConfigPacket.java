@@ -26,6 +26,7 @@ public class C2SRequestSpawnerConfigPacket {
         ServerPlayer player = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (player == null) return;
+            if (!player.m_20310_(2)) return;
             BlockEntity be = player.m_9236_().m_7702_(pos);
             // If pos holds no block entity, or one that isn't a CustomSpawnerBlockEntity, there is
             // no reply.

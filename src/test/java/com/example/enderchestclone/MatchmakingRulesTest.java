@@ -33,6 +33,7 @@ class MatchmakingRulesTest {
         assertTrue(Play.after(out, "/core setpayloadspeed m 0.05").startsWith("Double must not be less than 0.1, found 0.05\n"), out);
         assertTrue(Play.after(out, "/core setstartmoney m -1").startsWith("Integer must not be less than 0, found -1\n"), out);
         assertTrue(Play.after(out, "/core setteamswap m maybe").startsWith("Invalid boolean, expected 'true' or 'false' but found 'maybe'\n"), out);
+        assertEquals("primary ammo count for \"m\" set to 64.\n", Play.after(out, "/core setammocount m primary 30"));
         assertEquals("Unknown ammo slot \"knife\" - use primary, secondary, or explosive.\n", Play.after(out, "/core setammocount m knife 3"));
         assertTrue(Play.after(out, "/core addteam m i").startsWith("\"m\" already has the maximum of 8 teams.\n"), out);
 
@@ -111,6 +112,16 @@ class MatchmakingRulesTest {
         assertEquals("Left d.\n", Play.after(out, "click 7"));
         assertEquals("  0: 1 block.minecraft.stone (minecraft:stone)\n", Play.after(out, "inv"));
         assertTrue(after(out, "/core join e", 2).startsWith("Joined e on team \"red\".\n"), out);
+    }
+
+    @Test
+    void aStartThatFailsIsExplainedAndDeletingARunningMatchsMapGivesTheItemsBack() {
+        String out = Play.play(world, lines(TWO_TEAMS, "/core create c", "/core setgamemode c ccs", "/core addteam c ct", "/core addteam c t",
+                "/core setspawn c ct", "/core setspawn c t", "/core setminplayers c 1", "login cy", "as cy /core join c",
+                "give minecraft:stone", "/core join d", "login bob", "as bob /core join d", "/core delete d", "tick", "inv"));
+        assertTrue(Play.after(out, "as cy /core join c").endsWith("[to cy] \"c\" needs both CT and T starting loadouts set - see /core classiccs setloadout.\n"), out);
+        assertEquals("[to bob] The map for this match was removed - match ended.\nThe map for this match was removed - match ended.\n", Play.after(out, "tick"));
+        assertEquals("  0: 1 block.minecraft.stone (minecraft:stone)\nWorld saved.\n", Play.after(out, "inv"));
     }
 
     @Test

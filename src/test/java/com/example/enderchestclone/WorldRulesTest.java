@@ -41,6 +41,14 @@ class WorldRulesTest {
     }
 
     @Test
+    void aSequentialSpawnerStartsWithItsFirstMob() throws IOException {
+        Play.play(world, "place enderchestclone:custom_spawner 3 64 3", "give minecraft:zombie_spawn_egg", "use 3 64 3",
+                "give minecraft:skeleton_spawn_egg", "use 3 64 3", "place minecraft:lever 4 64 3", "use 4 64 3", "tick 3", "stop");
+        ListTag entities = WorldJobsTest.entities(world);
+        assertEquals("minecraft:zombie", entities.m_128728_(0).m_128461_("id"), entities.toString());
+    }
+
+    @Test
     void killZoneCornersAlternateTheTimerIsBoundedAndOnlyAPlayerOutsideACompleteZoneDies() throws IOException {
         String out = Play.play(world, "give enderchestclone:kill_zone_tool", "use", "use 0 60 0", "sneak on", "use 0 60 0", "click 3", "click 3",
                 "click 3", "screen", "close", "sneak off", "use 0 60 0", "tp 20 64 20", "tick 20", "use 10 70 10", "use 1 60 1", "tp 5 64 5",
@@ -154,6 +162,14 @@ class WorldRulesTest {
                 "click 9", "click 9", "click 9", "click 9", "close", "sneak off", "tick 200", "sneak on", "use entity 1", "click 1", "close", "tick 200");
         assertEquals("", Play.after(out, "tick 200"), "fake melee without aggro does not chase the player");
         assertTrue(after(out, "tick 200", 2).startsWith("You died and respawned."), out);
+    }
+
+    @Test
+    void theNpcToolsScrollArrowsScrollInsteadOfChangingARow() {
+        String out = Play.play(world, "summon minecraft:zombie 2 64 0", "give enderchestclone:npc_tool", "sneak on", "use entity 1",
+                "click 12", "tick", "click 14", "tick", "screen");
+        String screen = Play.after(out, "screen");
+        assertTrue(screen.contains("9. ThemedButton Respawn Delay: Instant (inactive)\n") && screen.contains("12. ThemedButton Passive (Never Hostile): OFF\n"), screen);
     }
 
     @Test

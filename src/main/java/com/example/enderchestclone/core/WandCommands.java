@@ -458,6 +458,10 @@ public final class WandCommands {
             ctx.getSource().m_81352_(Component.m_237113_("Zone has no usable center point."));
             return 0;
         }
+        if (objective.zone.dimension != null && !objective.zone.dimension.equals(player.m_9236_().m_46472_().m_135782_().toString())) {
+            ctx.getSource().m_81352_(Component.m_237113_("Zone is in dimension " + objective.zone.dimension + " - go there first."));
+            return 0;
+        }
         // The offsets place the player in the middle of the block column and one block up. A
         // center of 10,64,-3 gives 10.5, 65.0, -2.5.
         player.m_6021_(center.m_123341_() + 0.5, center.m_123342_() + 1.0, center.m_123343_() + 0.5);
@@ -851,6 +855,10 @@ public final class WandCommands {
             ctx.getSource().m_81352_(Component.m_237113_("Nothing to copy from there."));
             return 0;
         }
+        if (!"main".equalsIgnoreCase(toObjectiveId) && toQuest.getObjective(toObjectiveId) == null) {
+            ctx.getSource().m_81352_(Component.m_237113_("No such objective: " + toObjectiveId));
+            return 0;
+        }
         // The target gets what load builds from source's saved form, not the source object itself.
         CoreLootTable copy = CoreLootTable.load(source.save());
         applyLootTable(toQuest, toObjectiveId, copy);
@@ -981,10 +989,11 @@ public final class WandCommands {
             ctx.getSource().m_81352_(Component.m_237113_("Left-click a block in trigger mode to bind it first."));
             return null;
         }
-        // The trigger is found by exact position equality among the bound objective's trigger
-        // bindings only.
+        // The trigger is found by exact position equality, in the player's dimension, among the
+        // bound objective's trigger bindings only.
+        String dimension = player.m_9236_().m_46472_().m_135782_().toString();
         for (CoreTriggerBinding binding : objective.triggerBindings) {
-            if (binding.pos.equals(context.pendingTriggerPos)) {
+            if (binding.pos.equals(context.pendingTriggerPos) && dimension.equals(binding.dimension)) {
                 return binding;
             }
         }

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The loadout chest and loadout screen jobs L1-L10 played from the launcher, one test a job, then the rules
+ * The loadout chest and loadout screen jobs played from the launcher, one test a job, then the rules
  * they rest on. Widget numbers are those the launcher's "screen" prints for the state each line reaches.
  */
 class LoadoutJobsTest {
@@ -45,7 +45,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l1TheChestAndKOpenThePlayersOwnStorageWhichOutlivesClosingRelogAndARestart() throws Exception {
+    void theChestAndKOpenThePlayersOwnStorageWhichOutlivesClosingRelogAndARestart() throws Exception {
         String out = Play.play(world, "place enderchestclone:loadout_chest 0 64 2", "use 0 64 2", "give minecraft:diamond 5",
                 "click 2", "tick", "slot 204 shift", "close", "logout Player", "login Player", "key K", "click 2", "tick", "screen");
         assertTrue(Play.after(out, "use 0 64 2").contains("Screen opened: block.enderchestclone.loadout_chest (LoadoutChestScreen)"), out);
@@ -58,7 +58,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l2PresetsSlotPickerClassAndRpgPresetsAndEquipPutTheItemsOnThePlayer() {
+    void presetsSlotPickerClassAndRpgPresetsAndEquipPutTheItemsOnThePlayer() {
         String out = Play.play(world, "/core class enable true", "give minecraft:book", "/core class create mage",
                 "/core rpgloadout enable true", "/core rpgloadout create tank", "give minecraft:diamond_sword", "/core rpgloadout setweapon tank 1",
                 "give minecraft:iron_helmet", "/core armor add hand", "/core create m", "/core addteam m red", "/core setspawn m red",
@@ -82,7 +82,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l3TheClassicCsTabSellsTheCatalogDuringBuyTime() {
+    void theClassicCsTabSellsTheCatalogDuringBuyTime() {
         String out = Play.play(world, "/core create cs", "/core setgamemode cs ccs", "/core addteam cs t", "/core addteam cs ct",
                 "/core setspawn cs t", "/core setspawn cs ct", "/core setminplayers cs 2", "/core loadout create cs basic",
                 "/core classiccs setloadout cs ct basic", "/core classiccs setloadout cs t basic",
@@ -97,7 +97,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l4TheHubAndQuestsTabsShowThePlayersProgression() throws Exception {
+    void theHubAndQuestsTabsShowThePlayersProgression() throws Exception {
         String out = Play.play(world, "/core quest create q1", "/core quest setdescription q1 Find the key", "/core quest start Player q1",
                 "key K", "click 4", "click 12", "click 8", "click 11", "click 11", "click 15", "tick",
                 "click 4", "tick", "screen", "click 5", "tick", "screen");
@@ -111,7 +111,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l5CustomCommandWarpAndCanvasTabsRunTheirCommands() throws Exception {
+    void customCommandWarpAndCanvasTabsRunTheirCommands() throws Exception {
         String out = Play.play(world, "key K", "click 4", "type 7 Hello", "type 8 say hi", "click 10", "tick", "click 4",
                 "click 5", "click 12", "click 8", "type 11 say bye", "click 12", "tick", "click 4",
                 "/core warp tab add Travel", "/core warp add Travel hi say hello", "/core warp list Travel", "close",
@@ -129,7 +129,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l6ServerOptionsEditMapsShopPricesAndTheGlobalToggles() throws Exception {
+    void serverOptionsEditMapsShopPricesAndTheGlobalToggles() throws Exception {
         String out = Play.play(world, "give minecraft:iron_sword", "/core shop add hand ct 200 Sword",
                 "key K", "click 4", "click 11", "type 8 dust", "click 9", "tick", "click 8", "tick",
                 "type 9 50", "type 16 red", "click 17", "tick", "click 14", "tick",
@@ -150,7 +150,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l7TheLayoutWandEditsButtonPositionsHudModulesAndTheTheme() throws Exception {
+    void theLayoutWandEditsButtonPositionsHudModulesAndTheTheme() throws Exception {
         Path config = world.resolve("config");
         String out = Play.play(world, "give enderchestclone:layout_wand", "use", "drag 5 10 -4", "click 19", "click 16", "click 20", "click 21",
                 "click 7", "click 17", "click 237 154", "type 1 Hello HUD", "drag 237 154 -60 30", "screen");
@@ -171,7 +171,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l8TheMorphToolDisguisesAChestAndItsRendererDrawsTheDisguise() {
+    void theMorphToolDisguisesAChestAndItsRendererDrawsTheDisguise() {
         String out = Play.play(world, "place enderchestclone:loadout_chest 0 64 2", "give enderchestclone:morph_tool", "use 0 64 2",
                 "type 4 minecraft:stone", "click 6", "click 3", "click 5", "screen", "close", "hud");
         assertTrue(Play.after(out, "use 0 64 2").contains("Screen opened: Morph Chest (ChestMorphScreen)"), out);
@@ -182,7 +182,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l9AStorageCellInTheCellTabOpensTheMeBrowserToDepositListWithdrawAndEject() {
+    void aStorageCellInTheCellTabOpensTheMeBrowserToDepositListWithdrawAndEject() {
         String out = Play.play(world, "give minecraft:diamond 3", "key K", "click 2", "tick", "slot 204", "slot 54", "slot 204", "screen",
                 "give ae2:item_storage_cell_1k", "slot 204", "slot 54", "slot 54", "tick", "give minecraft:diamond 40", "click 2",
                 "give minecraft:iron_ingot 7", "click 2", "tick", "screen", "click 5", "type 2 15", "click 4", "tick", "screen", "inv",
@@ -198,7 +198,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l9AWithdrawLargerThanTheInventoryHoldsPutsTheRestBackIntoTheCell() {
+    void aWithdrawLargerThanTheInventoryHoldsPutsTheRestBackIntoTheCell() {
         List<String> lines = new ArrayList<>(List.of("give ae2:item_storage_cell_1k", "key K", "click 2", "tick", "slot 204", "slot 54", "slot 54"));
         for (int i = 0; i < 37; i++) lines.addAll(List.of("give minecraft:diamond 64", "click 2"));
         lines.addAll(List.of("tick", "screen", "click 5", "click 4", "tick", "screen", "inv"));
@@ -209,7 +209,7 @@ class LoadoutJobsTest {
     }
 
     @Test
-    void l10TheAdvancedMapEditorPlacesButtonsWhoseStartRunsTheirCommands() throws Exception {
+    void theAdvancedMapEditorPlacesButtonsWhoseStartRunsTheirCommands() throws Exception {
         String out = Play.play(world, "give enderchestclone:advanced_map_editor", "use", "screen", "click 1", "type 5 Village", "click 6",
                 "type 7 A quiet place", "click 8", "type 9 give %player% minecraft:diamond 2", "click 10", "close",
                 "key K", "click 4", "click 12", "click 11", "click 14", "click 8", "click 9", "tick", "click 4", "tick",

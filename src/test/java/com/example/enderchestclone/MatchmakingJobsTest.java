@@ -12,7 +12,7 @@ import net.minecraft.nbt.NbtIo;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The matchmaking jobs M1-M8 played from the launcher, one test a job (M6 by groups of modes). */
+/** The matchmaking jobs played from the launcher, one test a job (the mode rules by groups of modes). */
 class MatchmakingJobsTest {
     @TempDir
     Path world;
@@ -59,7 +59,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m1MapsTeamsSpawnsAndTheLobbySurviveARestart() throws Exception {
+    void mapsTeamsSpawnsAndTheLobbySurviveARestart() throws Exception {
         String out = Play.play(world, "/core create dust2", "/core create tmp", "/core delete tmp", "/core addteam dust2 red",
                 "/core addteam dust2 blue", "/core renameteam dust2 blue green", "/core addteam dust2 gold", "/core removeteam dust2 gold",
                 "tp 10 64 0", "/core setspawn dust2 red", "tp 20 65 30", "/core setspawn dust2 red", "/core setlobby");
@@ -82,7 +82,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m2MatchRulesAndModesAreStoredOnTheMap() throws Exception {
+    void matchRulesAndModesAreStoredOnTheMap() throws Exception {
         String out = Play.play(world, "/core create m", "/core setobj m 50", "/core settimer m 600", "/core setminplayers m 3",
                 "/core setmaxplayers m 10", "/core setteamswap m true", "/core setgamemode m snd", "/core setinvincibility m 5",
                 "tp 1 64 2", "/core bombsite add m", "/core bombsite add m", "/core setroundstowin m 6", "/core setmaxrounds m 11",
@@ -118,7 +118,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m3TheWandCreatesAMapAndPlacesPointsWhereThePlayerStands() throws Exception {
+    void theWandCreatesAMapAndPlacesPointsWhereThePlayerStands() throws Exception {
         String out = Play.play(world, "give enderchestclone:matchmaking_wand", "use", "click 3", "type 2 arena", "click 3",
                 "click 2", "type 5 red", "click 6", "click 2", "click 5", "screen", "click 4", "tp 20 64 20", "use",
                 "use", "click 3", "click 2", "click 8", "tp 30 64 30", "use",
@@ -144,7 +144,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m4JoinSwitchAndLeaveByCommandAndFromTheLists() throws Exception {
+    void joinSwitchAndLeaveByCommandAndFromTheLists() throws Exception {
         String out = Play.play(world, lines(TWO_TEAMS, "/core create probe", "give minecraft:stone",
                 "/core join d red", "inv", "/core bombsite add probe", "/core switchteam d blue", "/core bombsite add probe",
                 "key K", "click 7", "inv", "/core bombsite add probe", "close",
@@ -168,7 +168,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m5AMatchStartsAtItsMinimumKillsCountTheHudAndXpReachTheClientAndEloChanges() {
+    void aMatchStartsAtItsMinimumKillsCountTheHudAndXpReachTheClientAndEloChanges() {
         String out = Play.play(world, lines(TWO_TEAMS, "/core setobj d 2", "login bob", "/core join d red",
                 "as bob /core join d blue", "tick 20", "hud", "kill bob", "hud", "tick 21", "hud", "tick 49", "kill bob", "tick 1",
                 "hud", "/core player rank Player", "/core player rank bob"));
@@ -185,7 +185,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m6BombIsPlantedWithTheBombItemAndDefusedAtItsMarker() {
+    void bombIsPlantedWithTheBombItemAndDefusedAtItsMarker() {
         String out = Play.play(world, lines(TWO_TEAMS, "/core setgamemode d snd", "tp 0 64 20", "/core bombsite add d",
                 "/core setmaxrounds d 3", "/core setroundstowin d 2", "login bob", "/core join d red", "as bob /core join d blue",
                 "inv", "tick 20", "give enderchestclone:bomb", "use", "tp 1 64 21", "use", "tick 100", "hud",
@@ -203,7 +203,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m6CapturePointsAndThePayloadScoreForTheTeamOnThem() {
+    void capturePointsAndThePayloadScoreForTheTeamOnThem() {
         String out = Play.play(world, lines(TWO_TEAMS, "/core setgamemode d dom", "tp 0 64 0", "/core objective add d",
                 "/core setcapturetime d 1", "/core setobj d 2", "/core create e", "/core addteam e red", "/core addteam e blue",
                 "/core setgamemode e escort", "/core setspawn e red", "/core setspawn e blue", "/core payload add e",
@@ -219,7 +219,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m6DogTagsInfectedAndClassicCsRounds() {
+    void dogTagsInfectedAndClassicCsRounds() {
         String out = Play.play(world, lines(TWO_TEAMS, "/core setgamemode d kc", "/core setobj d 1", "login bob",
                 "/core join d red", "as bob /core join d blue", "tick 20", "kill bob", "tick 5", "hud", "tp -10 64 0", "tick 20",
                 "/core create i", "/core addteam i survivors", "/core addteam i zombies", "/core setspawn i survivors",
@@ -242,7 +242,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m7TestCommandsForceBombEventsAndKills() {
+    void testCommandsForceBombEventsAndKills() {
         String out = Play.play(world, "/core create s", "/core addteam s red", "/core addteam s blue", "/core setgamemode s snd",
                 "/core setspawn s red", "/core setspawn s blue", "/core setmaxrounds s 1", "/core test plant s", "/core test detonate",
                 "/core create t", "/core addteam t red", "/core addteam t blue", "/core setspawn t red", "/core setspawn t blue",
@@ -258,7 +258,7 @@ class MatchmakingJobsTest {
     }
 
     @Test
-    void m8PerMapKitsByCommandAndTheRoleLoadoutEditor() throws Exception {
+    void perMapKitsByCommandAndTheRoleLoadoutEditor() throws Exception {
         String out = Play.play(world, "/core create i", "/core addteam i survivors", "/core setgamemode i inf",
                 "/core loadout create i kit", "give minecraft:diamond_sword", "/core loadout setitem i kit 3",
                 "give minecraft:iron_helmet", "/core loadout setarmor i kit head", "give minecraft:stone", "/core loadout setoffhand i kit",

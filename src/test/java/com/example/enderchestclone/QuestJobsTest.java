@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs Q1-Q10 (quests and NPC dialogue) played through the launcher, one short test a job, then the rules,
+ * The quest jobs (quests and NPC dialogue) played through the launcher, one short test a job, then the rules,
  * branches and error paths they rest on.
  */
 class QuestJobsTest {
@@ -52,7 +52,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q1TheCatalogIsKeptByCommandAndInTheWandScreen() throws Exception {
+    void theCatalogIsKeptByCommandAndInTheWandScreen() throws Exception {
         String out = Play.play(world, "/core quest create q1 First Quest", "/core quest setdescription q1 Go north",
                 "give minecraft:diamond 3", "/core quest setreward q1",
                 "give enderchestclone:quest_wand", "use", "click 2", "type 10 q2", "type 11 Second", "click 12",
@@ -68,7 +68,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q2StartStopAndCompleteGiveRewardsAndRunHooks() throws Exception {
+    void startStopAndCompleteGiveRewardsAndRunHooks() throws Exception {
         String out = Play.play(world, "/core quest create q1 Village Help", "give minecraft:diamond 2", "/core quest setreward q1",
                 "/core quest onstart addcommand q1 give %player% minecraft:apple",
                 "/core quest oncomplete addcommand q1 say done %player% %questid%",
@@ -88,7 +88,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q3ObjectivesBecomeAvailableWhenTheirConditionsHoldAndRunTheirHooks() throws Exception {
+    void objectivesBecomeAvailableWhenTheirConditionsHoldAndRunTheirHooks() throws Exception {
         String out = Play.play(world, "/core quest create q1", "/core quest objective create q1 o1 Ring the bell",
                 "/core quest objective addcondition q1 o1 itemheld minecraft:stick", "/core quest objective setlogic q1 o1 or",
                 "/core quest objective setvisibility q1 o1 hidden", "/core quest objective setweight q1 o1 3",
@@ -110,7 +110,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q4TheWandIsGivenBoundAndInspected() {
+    void theWandIsGivenBoundAndInspected() {
         String out = Play.play(world, "/core quest create q1", "/core quest objective create q1 o1", "/core wand give Player", "inv",
                 "/core wand bind q1 objective o1", "/core wand mode Zone", "/core wand info",
                 "/core wand test simulate q1 Player", "/core wand test as Player", "/core wand unbind", "/core wand info", "stop");
@@ -125,7 +125,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q5EnteringAConfirmedZoneCompletesItsObjective() throws Exception {
+    void enteringAConfirmedZoneCompletesItsObjective() throws Exception {
         String out = Play.play(world, "/core quest create q1", "/core quest objective create q1 tower Reach the tower",
                 "/core quest objective create q1 well Reach the well", "give enderchestclone:quest_wand",
                 "/core wand bind q1 objective tower", "/core wand mode zone", "hit 10 64 10", "use 12 66 12", "close",
@@ -141,7 +141,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q6BoundBlocksCompleteTheirObjectivesWhenActivatedBrokenPlacedOnOrSteppedOn() throws Exception {
+    void boundBlocksCompleteTheirObjectivesWhenActivatedBrokenPlacedOnOrSteppedOn() throws Exception {
         String out = Play.play(world, "/core quest create q1", "/core quest objective create q1 press Press",
                 "/core quest objective create q1 dig Dig", "/core quest objective create q1 build Build",
                 "/core quest objective create q1 walk Walk", "give enderchestclone:quest_wand", "/core wand mode trigger",
@@ -167,7 +167,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q7LootTablesAreEditedInTheirScreensSavedOnCloseAndRolledAsRewards() throws Exception {
+    void lootTablesAreEditedInTheirScreensSavedOnCloseAndRolledAsRewards() throws Exception {
         String out = Play.play(world, "/core quest create q1", "/core quest objective create q1 o1", "/give Player minecraft:gold_ingot 2",
                 "/core wand loot open q1 o1", "slot 72", "slot 36", "close", "/core wand loot setslotamount q1 o1 36 3 1",
                 "/core wand loot preview q1 o1", "give enderchestclone:quest_wand", "/give Player minecraft:emerald 4",
@@ -186,7 +186,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q8ABoundNpcTalksOffersQuestsAndSells() throws Exception {
+    void aBoundNpcTalksOffersQuestsAndSells() throws Exception {
         String out = Play.play(world, "/core quest create q1 Village Help", "/core quest objective create q1 o1 Talk to the elder",
                 "/core quest create q2 Side Job", "/core quest setdescription q2 Fetch water",
                 "summon minecraft:villager 3 64 3", "summon minecraft:villager 6 64 3", "give enderchestclone:quest_wand",
@@ -216,7 +216,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q9ADialogueTreeIsEditedWithTheWandAndTalkedThrough() {
+    void aDialogueTreeIsEditedWithTheWandAndTalkedThrough() {
         String out = Play.play(world, "/core quest create q1", "/core quest objective create q1 o1 Talk",
                 "/core quest objective create q1 o2 Later", "/core quest start Player q1",
                 "summon minecraft:villager 3 64 3", "give enderchestclone:quest_wand", "use entity 1",
@@ -234,7 +234,7 @@ class QuestJobsTest {
     }
 
     @Test
-    void q10TheDialogueMakerEditsABoundNpcAndTheDialogueBoxIsPlaced() throws Exception {
+    void theDialogueMakerEditsABoundNpcAndTheDialogueBoxIsPlaced() throws Exception {
         String out = Play.play(world, "/core quest create q1", "/core quest objective create q1 o1", "/core quest create q2",
                 "summon minecraft:villager 3 64 3", "give enderchestclone:quest_wand", "/core wand bind q1 objective o1",
                 "/core wand mode npc", "use entity 1", "close", "give enderchestclone:dialogue_maker", "sneak on",

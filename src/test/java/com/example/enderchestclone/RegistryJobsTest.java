@@ -12,7 +12,7 @@ import net.minecraft.nbt.NbtIo;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The registry and bench jobs R1-R7 and R9-R12 played from the launcher, then the rules they rest on. */
+/** The registry and bench jobs played from the launcher, then the rules they rest on. */
 class RegistryJobsTest {
     @TempDir
     Path world;
@@ -45,7 +45,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r1WeaponsAttachmentsAndCategoriesAreKeptAndAHandRegisteredIdCanBeNamedQuoted() throws Exception {
+    void weaponsAttachmentsAndCategoriesAreKeptAndAHandRegisteredIdCanBeNamedQuoted() throws Exception {
         String out = Play.play(world, "give minecraft:diamond_sword", "/core weapon add hand primary rifles 5 My Sword",
                 "/core weapon add ak47 secondary pistols 3 AK", "/core weapon setlevel ak47 12",
                 "/core weapon setammo ak47 minecraft:arrow", "/core weapon setinfiniteammo ak47 true",
@@ -91,7 +91,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r2ArmourFromTheCommandAndTheBenchFeedsTheSlotPickerOfItsOwnSlot() throws Exception {
+    void armourFromTheCommandAndTheBenchFeedsTheSlotPickerOfItsOwnSlot() throws Exception {
         String out = Play.play(world, "give minecraft:iron_helmet", "/core armor add hand",
                 "place enderchestclone:registry_bench 2 64 0", "give minecraft:iron_chestplate", "use 2 64 0",
                 "slot 29 shift", "click 3", "click 2", "close", "/core armor list",
@@ -114,7 +114,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r3ClassesAreMadeFromTheHeldItemAndPickedFromTheLoadoutScreen() throws Exception {
+    void classesAreMadeFromTheHeldItemAndPickedFromTheLoadoutScreen() throws Exception {
         String out = Play.play(world, "give minecraft:book", "/core class create mage", "give minecraft:stick",
                 "/core class create warrior", "/core class setspellbook warrior", "/core class enable true", "/core class list",
                 "key K", "click 4", "tick", "screen", "click 8", "tick", "screen", "close",
@@ -136,7 +136,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r4PerksAreRegisteredForTheirSlotsAndFeedThePerkPicker() throws Exception {
+    void perksAreRegisteredForTheirSlotsAndFeedThePerkPicker() throws Exception {
         String out = Play.play(world, "give minecraft:apple", "/core perk add hand \"1,3\"", "give minecraft:bread",
                 "/core perk add hand 2", "/core perk enable true", "/core perk list", "give minecraft:stone",
                 "key K", "slot 66", "screen", "close", "/core perk remove \"minecraft:bread\"", "/core perk list");
@@ -153,7 +153,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r5TheShopCatalogIsListedBySideAndSaved() throws Exception {
+    void theShopCatalogIsListedBySideAndSaved() throws Exception {
         String out = Play.play(world, "give minecraft:bow", "/core shop add hand ct 2700 AWP Sniper", "give minecraft:arrow",
                 "/core shop add hand both 50", "give minecraft:stick", "/core shop add hand T 10",
                 "/core shop list t", "/core shop remove \"minecraft:stick\"", "/core shop list", "/core shop remove minecraft:arrow");
@@ -171,7 +171,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r6RpgLoadoutPresetsFromCommandsAndFromRpgOptionsAreSelectedAndEquipped() throws Exception {
+    void rpgLoadoutPresetsFromCommandsAndFromRpgOptionsAreSelectedAndEquipped() throws Exception {
         String out = Play.play(world, "/core rpgloadout create tank", "give minecraft:diamond_sword",
                 "/core rpgloadout setweapon tank 1", "give minecraft:iron_helmet", "/core rpgloadout setarmor tank head",
                 "/core rpgloadout enable true", "login Bob", "as Bob /core rpgloadout select tank", "as Bob /core rpgloadout equip",
@@ -195,7 +195,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r7TheRegistryBenchRegistersTheStagedItemInEachModeAndSetsAmmo() throws Exception {
+    void theRegistryBenchRegistersTheStagedItemInEachModeAndSetsAmmo() throws Exception {
         String out = Play.play(world, "place enderchestclone:registry_bench 2 64 0", "give minecraft:arrow", "use 2 64 0",
                 "slot 29", "slot 1", "give minecraft:bow", "slot 29 shift", "screen",
                 "click 1", "click 1", "type 2 snipers", "click 5", "type 6 Longbow", "click 7",
@@ -222,7 +222,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r9TheAmmoExportBenchExportsWhatItsGridHolds() {
+    void theAmmoExportBenchExportsWhatItsGridHolds() {
         String out = Play.play(world, "place enderchestclone:ammo_export 2 64 0", "give minecraft:arrow 32", "use 2 64 0",
                 "click 1", "slot 63 shift", "click 1", "close", "use 2 64 0", "screen");
         assertTrue(out.contains("Screen opened: Ammo Export Bench (AmmoExportScreen)"), out);
@@ -233,7 +233,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r10AdvancedCraftingSocketsARivenIntoAnItemAndEjectsARaw() throws Exception {
+    void advancedCraftingSocketsARivenIntoAnItemAndEjectsARaw() throws Exception {
         String out = Play.play(world, "give enderchestclone:rpg_riven", "sneak on", "use", "click 3", "click 3", "click 3", "close",
                 "sneak off", "place enderchestclone:advanced_crafting 2 64 0", "use 2 64 0", "click 1", "slot 29", "slot 1",
                 "click 2", "screen", "slot 29", "slot 1", "give minecraft:diamond_sword", "slot 29 shift", "click 1", "screen",
@@ -251,7 +251,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r11TradeUpOpensItsComingSoonPanel() {
+    void tradeUpOpensItsComingSoonPanel() {
         String out = Play.play(world, "place enderchestclone:trade_up 2 64 0", "use 2 64 0", "screen", "click 1");
         assertEquals("== block.enderchestclone.trade_up (TradeUpScreen)\n  1. ThemedButton Close\n  | Trade Up\n  | Coming soon.\n",
                 after(out, "screen"));
@@ -259,7 +259,7 @@ class RegistryJobsTest {
     }
 
     @Test
-    void r12TheWillowItemLoaderCreatesAnRpgItemInAVariantAndReskinsAHeldOne() {
+    void theWillowItemLoaderCreatesAnRpgItemInAVariantAndReskinsAHeldOne() {
         String out = Play.play(world, "place enderchestclone:willow_item_loader 2 64 0", "use 2 64 0", "click 2", "click 3",
                 "click 4", "close", "inv", "use 2 64 0", "screen", "click 1", "click 4", "use 2 64 0", "screen");
         assertTrue(after(out, "use 2 64 0").contains("Screen opened: Willow Item Loader (WillowItemLoaderScreen)"), out);

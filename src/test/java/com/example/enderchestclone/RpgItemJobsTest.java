@@ -12,7 +12,7 @@ import net.minecraft.nbt.NbtIo;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The RPG item jobs R8 (Item Editor bench) and R13 (RPG items in use) played from the launcher, then their rules. */
+/** The RPG item jobs (the Item Editor bench and RPG items in use) played from the launcher, then their rules. */
 class RpgItemJobsTest {
     @TempDir
     Path world;
@@ -32,7 +32,7 @@ class RpgItemJobsTest {
     }
 
     @Test
-    void r8TheItemEditorEditsTheItemInItsSlotAndExportsItsStatsAsATemplate() throws Exception {
+    void theItemEditorEditsTheItemInItsSlotAndExportsItsStatsAsATemplate() throws Exception {
         String out = Play.play(world, "place enderchestclone:item_editor 2 64 0", "give minecraft:diamond_sword", "use 2 64 0",
                 "slot 28", "slot 0", "click 5", "click 3", "click 3", "screen", "click 1", "click 3", "inv",
                 "offhand enderchestclone:rpg_stat_template", "click 4", "click 5", "screen", "click 1", "close", "use 2 64 0", "screen");
@@ -58,7 +58,7 @@ class RpgItemJobsTest {
     }
 
     @Test
-    void r13AnRpgItemIsEditedByAnOperatorAndItsStatsShowAsHudBarsAndKillsGiveRpgXp() throws Exception {
+    void anRpgItemIsEditedByAnOperatorAndItsStatsShowAsHudBarsAndKillsGiveRpgXp() throws Exception {
         String out = Play.play(world, "give enderchestclone:rpg_ring", "sneak on", "use", "screen", "click 4", "click 3",
                 "click 7", "click 7", "click 1", "click 9", "click 11", "click 2", "click 4", "close", "sneak off", "tick 20", "hud",
                 "summon minecraft:zombie 3 64 0", "kill 1", "/core rpgloadout enable true", "/core rpgloadout equip",

@@ -12,7 +12,7 @@ import net.minecraft.nbt.NbtIo;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The world-tool, PvE, rank, guide and HUD jobs W1-W9 played from the launcher, one test a job. */
+/** The world-tool, PvE, rank, guide and HUD jobs played from the launcher, one test a job. */
 class WorldJobsTest {
     @TempDir
     Path world;
@@ -46,7 +46,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void w1APoweredSpawnerSpawnsItsMobsAndTheirDropsComeFromItsLootTable() throws IOException {
+    void aPoweredSpawnerSpawnsItsMobsAndTheirDropsComeFromItsLootTable() throws IOException {
         String out = Play.play(world, lines(SPAWNER, "give enderchestclone:spawner_wand", "use 3 64 3", "scroll 1 -30", "click 11", "tick",
                 "type 13 Gob", "click 14", "close", "use 3 64 3", "scroll 1 -30", "click 6", "give minecraft:diamond", "slot 72", "slot 36", "close",
                 "tp 15 64 3", "use 4 64 3", "tick 2", "kill Gob", "tick", "stop"));
@@ -60,7 +60,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void w2TheSpawnerWandAndToolsConfigureTheSpawner() {
+    void theSpawnerWandAndToolsConfigureTheSpawner() {
         String out = Play.play(world, lines(SPAWNER, "give enderchestclone:spawner_path_tool", "use 3 64 3", "use 6 63 6", "use 9 63 9",
                 "sneak on", "use 2 63 2", "sneak off", "give enderchestclone:boundary_tool", "use 3 64 3", "use 0 63 0", "use 10 66 10",
                 "give enderchestclone:spawner_wand", "use 3 64 3", "click 3", "click 5", "screen", "scroll 1 -30", "type 7 Goblins", "click 8",
@@ -84,7 +84,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void w3TheNpcToolConfiguresAMobAndOpensTheManager() throws IOException {
+    void theNpcToolConfiguresAMobAndOpensTheManager() throws IOException {
         String out = Play.play(world, "summon minecraft:zombie 8 64 0", "give enderchestclone:npc_tool", "sneak on", "use entity 1", "click 1",
                 "close", "sneak off", "use 4 63 4", "use", "sneak on", "use", "screen", "click 2", "close", "kill 1", "stop");
         assertEquals("Screen opened: entity.minecraft.zombie Behavior (NpcToolScreen)\n", Play.after(out, "use entity 1"));
@@ -102,7 +102,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void w4AKillZoneIsDrawnWithItsToolAndKillsAPlayerOutsideWhenTheTimerRunsOut() throws IOException {
+    void aKillZoneIsDrawnWithItsToolAndKillsAPlayerOutsideWhenTheTimerRunsOut() throws IOException {
         String out = Play.play(world, "give enderchestclone:kill_zone_tool", "sneak on", "use 0 60 0", "click 1", "click 3", "close", "sneak off",
                 "use 0 60 0", "use 10 70 10", "sneak on", "use", "screen", "click 2", "close", "tp 20 64 20", "tick 20", "hud", "tick 80", "hud", "stop");
         assertEquals("Created and armed new zone \"killzone1\".\nScreen opened: killzone1 Kill Zone (KillZoneScreen)\n", after(out, "use 0 60 0", 1));
@@ -126,7 +126,7 @@ class WorldJobsTest {
             "tp 0 64 0"};
 
     @Test
-    void w5APveMatchProgressesItsObjectivesAndIsWon() {
+    void aPveMatchProgressesItsObjectivesAndIsWon() {
         String out = Play.play(world, lines(PVE_MAP, "/core pve add cave gate capture_hold", "/core pve setcaptureseconds cave gate 2",
                 "/core pve setzone cave gate z1", "/core pve add cave boss kill_boss", "/core pve setorder cave boss 1",
                 "/core pve settarget cave boss minecraft:zombie", "/core pve setzone cave boss z1", "/core pve list cave",
@@ -143,7 +143,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void w6EnteringATriggerRoomRunsItsCommands() throws IOException {
+    void enteringATriggerRoomRunsItsCommands() throws IOException {
         String out = Play.play(world, "/core room add vault", "/core room select vault", "give enderchestclone:room_tool", "use 10 60 10",
                 "use 20 70 20", "/core room addcommand vault give %player% minecraft:diamond 2", "/core room addcommand vault say %player% entered %room%",
                 "/core room list", "tp 15 64 15", "tick 10", "inv", "stop");
@@ -158,7 +158,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void w7RanksAreSetByCommandAndWithTheRankWand() throws IOException {
+    void ranksAreSetByCommandAndWithTheRankWand() throws IOException {
         String out = Play.play(world, "login Bob", "/core player setrank Bob GN2", "/core player setelo Player 1149", "/core player rank Player",
                 "give enderchestclone:rank_wand", "use entity Bob", "close", "use", "click 3", "click 8", "screen", "click 16", "click 9", "tick",
                 "screen", "stop");
@@ -176,7 +176,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void w8TheCoreGuideBrowsesCategoriesCommandsAndDetails() {
+    void theCoreGuideBrowsesCategoriesCommandsAndDetails() {
         String out = Play.play(world, "give enderchestclone:core_guide", "use", "screen", "click 2", "screen", "click 2", "screen", "click 1", "click 1", "screen");
         assertEquals("Screen opened: item.enderchestclone.core_guide (CoreGuideScreen)\n", Play.after(out, "use"));
         assertTrue(after(out, "screen", 1).contains("2. ThemedButton PvE Objectives\n"), out);
@@ -187,7 +187,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void w9KeysKAndHAndTheHudLayers() {
+    void keysKAndHAndTheHudLayers() {
         String out = Play.play(world, "hud", "key K", "close", "give enderchestclone:rpg_shield_mod", "sneak on", "use", "click 3", "click 23",
                 "click 1", "click 9", "close", "sneak off", "tick 10", "hud", "/core create arena", "/core addteam arena red",
                 "/core addteam arena blue", "/core setspawn arena red", "/core setspawn arena blue", "login Bob", "/core join arena red",

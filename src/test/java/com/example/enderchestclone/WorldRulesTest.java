@@ -12,7 +12,7 @@ import net.minecraft.nbt.ListTag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules, branches and error paths the world jobs W1-W9 rest on, related cases grouped. */
+/** The rules, branches and error paths the world jobs rest on, related cases grouped. */
 class WorldRulesTest {
     @TempDir
     Path world;

@@ -112,7 +112,7 @@ public class LoadoutChestMenu extends AbstractContainerMenu {
     private final IItemHandler ctPistolHandler;          // 1-slot default CT pistol
 
     // Synced to client via DataSlot.
-    private int activeTab = 0;
+    private int activeTab = TAB_LOADOUT;
     /**
      * Only the button handler flips this. Shift-click reads it to pick the classic CS grid over
      * the selected preset.
@@ -208,7 +208,7 @@ public class LoadoutChestMenu extends AbstractContainerMenu {
         // Loadout slots: one grid per preset.
         loadoutSlotsStart = f_38839_.size();
         // Each preset gets its own grid. For example, preset 2 starts at 56 + 2 * 17 = 90.
-        for (int presetIndex = 0; presetIndex < 5; presetIndex++) {
+        for (int presetIndex = 0; presetIndex < LoadoutPresetStorage.PRESET_COUNT; presetIndex++) {
             // The preset object is captured once per menu. The slots keep pointing at it for the
             // menu's lifetime.
             LoadoutPreset preset = presetStorage.getPreset(presetIndex);
@@ -455,7 +455,7 @@ public class LoadoutChestMenu extends AbstractContainerMenu {
             activeTab = id;
             return true;
         }
-        if (id >= PRESET_BUTTON_BASE && id < PRESET_BUTTON_BASE + 5) {
+        if (id >= PRESET_BUTTON_BASE && id < PRESET_BUTTON_BASE + LoadoutPresetStorage.PRESET_COUNT) {
             presetStorage.setSelectedIndex(id - PRESET_BUTTON_BASE);
             return true;
         }

@@ -1047,12 +1047,12 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int guiTop = (this.f_96544_ - this.f_97727_) / 2;
         // Just above the panel's top edge.
         int rowY = guiTop - 2;
-        int activeTab = ((LoadoutChestMenu) this.f_97732_).getActiveTab();
+        int activeTab = this.f_97732_.getActiveTab();
 
         if (activeTab == 0) {
             final int presetCount = 5;
             // In the Classic CS view all preset buttons stay enabled and Equip is hidden.
-            boolean showingCcs = ((LoadoutChestMenu) this.f_97732_).isShowingClassicCsLoadout();
+            boolean showingCcs = this.f_97732_.isShowingClassicCsLoadout();
             // With Classic CS on, a "CS" button joins the row to flip to/from the Classic CS
             // loadout; the active view's button is the one disabled.
             boolean ccsEnabled = ClientGlobalTogglesState.isClassicCsEnabled();
@@ -1078,7 +1078,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                         btn -> onPresetSelected(presetIndex)).bounds(pos[0], pos[1], buttonWidth, 16).build();
                 // The selected preset's button is disabled to mark it as the current one. In the
                 // Classic CS view, all five stay clickable.
-                button.f_93623_ = showingCcs || presetIndex != ((LoadoutChestMenu) this.f_97732_).getSelectedPresetIndex();
+                button.f_93623_ = showingCcs || presetIndex != this.f_97732_.getSelectedPresetIndex();
                 this.presetButtons.add(button);
                 this.trackLayoutButton(id, button, x, rowY);
                 this.m_142416_(button);
@@ -1151,7 +1151,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
      */
     private void buildLoadoutAttachmentButtons() {
         // In the Classic CS view, no PA/SA buttons are added.
-        if (((LoadoutChestMenu) this.f_97732_).isShowingClassicCsLoadout()) {
+        if (this.f_97732_.isShowingClassicCsLoadout()) {
             return;
         }
         int guiLeft = (this.f_96543_ - this.f_97726_) / 2;
@@ -1161,7 +1161,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
     }
 
     private void addLoadoutAttachmentButton(int guiLeft, int guiTop, LoadoutPreset.Slot targetSlot, String label, int row) {
-        java.util.List<Slot> loadoutSlots = ((LoadoutChestMenu) this.f_97732_).getLoadoutSlots();
+        java.util.List<Slot> loadoutSlots = this.f_97732_.getLoadoutSlots();
         int ordinal = targetSlot.ordinal();
         // The bounds check means a loadout slot list shorter than the enum ordinal gives a
         // disabled button, not an exception.
@@ -1178,7 +1178,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
     }
 
     private void onEditLoadoutAttachmentsPressed(LoadoutPreset.Slot targetSlot) {
-        java.util.List<Slot> loadoutSlots = ((LoadoutChestMenu) this.f_97732_).getLoadoutSlots();
+        java.util.List<Slot> loadoutSlots = this.f_97732_.getLoadoutSlots();
         int ordinal = targetSlot.ordinal();
         // An out-of-range ordinal or a non-gun stack leaves the picker closed, and no rebuild
         // happens.
@@ -1205,7 +1205,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         }
         // The action is sent as a numeric button id from LoadoutChestMenu's helper, so the menu's
         // own id mapping decides what the click means.
-        this.f_96541_.f_91072_.m_105208_(((LoadoutChestMenu) this.f_97732_).f_38840_,
+        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_,
                 LoadoutChestMenu.buttonIdForClassPresetSelect(poolIndex));
     }
 
@@ -1213,7 +1213,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         if (this.f_96541_ == null) {
             return;
         }
-        this.f_96541_.f_91072_.m_105208_(((LoadoutChestMenu) this.f_97732_).f_38840_,
+        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_,
                 LoadoutChestMenu.buttonIdForRpgPresetSelect(poolIndex));
     }
 
@@ -1221,7 +1221,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         if (this.f_96541_ == null) {
             return;
         }
-        this.f_96541_.f_91072_.m_105208_(((LoadoutChestMenu) this.f_97732_).f_38840_, LoadoutChestMenu.buttonIdForRpgEquip());
+        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, LoadoutChestMenu.buttonIdForRpgEquip());
     }
 
     /**
@@ -4657,22 +4657,22 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             buildTopBar();
             buildPresetRow();
             // Tab 0: Loadout
-            if (((LoadoutChestMenu) f_97732_).getActiveTab() == 0 && !showingOptions) {
+            if (f_97732_.getActiveTab() == 0 && !showingOptions) {
                 buildLoadoutAttachmentButtons();
             }
             // Tabs: 6 Classic CS, 8 CS Matchmaking, 5 Hub, 9 Quests, 10 Global Map
             if (showingOptions) {
                 buildOptionsPanel();
-            } else if (((LoadoutChestMenu) f_97732_).getActiveTab() == 6) {
+            } else if (f_97732_.getActiveTab() == 6) {
                 buildClassicCsPanel();
-            } else if (((LoadoutChestMenu) f_97732_).getActiveTab() == 8) {
+            } else if (f_97732_.getActiveTab() == 8) {
                 buildCsMatchmakingScreen();
-            } else if (((LoadoutChestMenu) f_97732_).getActiveTab() == 5) {
+            } else if (f_97732_.getActiveTab() == 5) {
                 buildHubPanel();
-            } else if (((LoadoutChestMenu) f_97732_).getActiveTab() == 9) {
+            } else if (f_97732_.getActiveTab() == 9) {
                 // Ask the server for the quest list.
                 ModNetworking.CHANNEL.sendToServer(new C2SRequestQuestsPacket());
-            } else if (((LoadoutChestMenu) f_97732_).getActiveTab() == 10) {
+            } else if (f_97732_.getActiveTab() == 10) {
                 buildGlobalMapPanel();
             }
         }
@@ -4686,7 +4686,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
     @Override
     protected void m_280003_(GuiGraphics gfx, int mouseX, int mouseY) {
         boolean overlayShowing = showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage;
-        int activeTab = ((LoadoutChestMenu) f_97732_).getActiveTab();
+        int activeTab = f_97732_.getActiveTab();
         // Tabs 0 Loadout, 3 Class, 4 RPG Loadout show the preset row; 8 CS Matchmaking has its own title.
         boolean presetRowShowing = activeTab == 0 || activeTab == 3 || activeTab == 4;
         boolean customTitleShowing = activeTab == 8;
@@ -4724,7 +4724,7 @@ private void renderPlayerPreview(GuiGraphics guiGraphics, int mouseX, int mouseY
         return;
     }
     if (this.f_96541_ == null || this.f_96541_.f_91074_ == null) return;
-    int tab = ((LoadoutChestMenu)this.f_97732_).getActiveTab();
+    int tab = this.f_97732_.getActiveTab();
     if (tab != 1 && tab != 2 && tab != 0 && tab != 4 && tab != 5) return;
 
     int left = (this.f_96543_ - this.f_97726_) / 2;
@@ -4791,7 +4791,7 @@ private void buildPlayerPreviewControls() {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) {
         return;
     }
-    int tab = ((LoadoutChestMenu)this.f_97732_).getActiveTab();
+    int tab = this.f_97732_.getActiveTab();
     if (tab != 1 && tab != 2 && tab != 0 && tab != 4 && tab != 5) return;
 
     int left = (this.f_96543_ - this.f_97726_) / 2;
@@ -4896,7 +4896,7 @@ private void buildHubOptionsPanel() {
 private void renderHubStats(GuiGraphics g) {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) return;
     // Stats show only on tab 5, and not while the hub options sub-panel replaces them.
-    if (((LoadoutChestMenu)this.f_97732_).getActiveTab() != 5 || showingHubOptions) return;
+    if (this.f_97732_.getActiveTab() != 5 || showingHubOptions) return;
     int left = (this.f_96543_ - this.f_97726_) / 2;
     int top  = (this.f_96544_ - this.f_97727_) / 2;
     // Two columns: FPS on the left, RPG on the right.
@@ -4966,7 +4966,7 @@ private void drawProgressionBlock(GuiGraphics g, int x, int y, String label,
 
 private void renderSkillTreePlaceholder(GuiGraphics g) {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) return;
-    if (((LoadoutChestMenu)this.f_97732_).getActiveTab() != 7) return;
+    if (this.f_97732_.getActiveTab() != 7) return;
     int left = (this.f_96543_ - this.f_97726_) / 2;
     int top  = (this.f_96544_ - this.f_97727_) / 2;
     GuiText.drawString(g, this.f_96547_, "Skill Tree - coming soon.", left + 8, top + 20, 0xE0E0E0, false);
@@ -5043,7 +5043,7 @@ private void renderGlobalMapPlaceholder(GuiGraphics g) {
 
 private void renderQuestsPanel(GuiGraphics g) {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) return;
-    if (((LoadoutChestMenu)this.f_97732_).getActiveTab() != 9) return;
+    if (this.f_97732_.getActiveTab() != 9) return;
     int left = (this.f_96543_ - this.f_97726_) / 2;
     int top  = (this.f_96544_ - this.f_97727_) / 2;
     int x = left + 8;
@@ -5080,7 +5080,7 @@ private void renderQuestsPanel(GuiGraphics g) {
 
 private void renderClassicCsInfo(GuiGraphics g) {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) return;
-    if (((LoadoutChestMenu)this.f_97732_).getActiveTab() != 6) return;
+    if (this.f_97732_.getActiveTab() != 6) return;
     // Nothing on this tab is drawn unless the shop state is active.
     if (!ClientShopState.isActive()) return;
     int left = (this.f_96543_ - this.f_97726_) / 2;
@@ -5131,12 +5131,12 @@ private void renderClassicCsInfo(GuiGraphics g) {
         boolean hideInventoryForCurrentTab = showingOptions || showingPlayList
                 || showingWarpList || showingSlotPicker || showingAttachmentPicker
                 || showingMeStorage
-                || (((LoadoutChestMenu) this.f_97732_).getActiveTab() == 5)
-                || (((LoadoutChestMenu) this.f_97732_).getActiveTab() == 6)
-                || (((LoadoutChestMenu) this.f_97732_).getActiveTab() == 7)
-                || (((LoadoutChestMenu) this.f_97732_).getActiveTab() == 8)
-                || (((LoadoutChestMenu) this.f_97732_).getActiveTab() == 9)
-                || (((LoadoutChestMenu) this.f_97732_).getActiveTab() == 10);
+                || (this.f_97732_.getActiveTab() == 5)
+                || (this.f_97732_.getActiveTab() == 6)
+                || (this.f_97732_.getActiveTab() == 7)
+                || (this.f_97732_.getActiveTab() == 8)
+                || (this.f_97732_.getActiveTab() == 9)
+                || (this.f_97732_.getActiveTab() == 10);
         // Tabs 5 to 10 hide the inventory tiles even without an overlay.
         if (!hideInventoryForCurrentTab) {
             for (int row = 0; row < 3; row++) {
@@ -5157,10 +5157,10 @@ private void renderClassicCsInfo(GuiGraphics g) {
     /** Draws only the active tab's slot tiles, so each tab shows exactly the layout it uses.
      *  Tabs 1 and 2 get the 3×9 grid plus one extra slot. */
     private void drawActiveTabSlotTiles(GuiGraphics g, int guiLeft, int guiTop) {
-        int activeTab = ((LoadoutChestMenu) this.f_97732_).getActiveTab();
+        int activeTab = this.f_97732_.getActiveTab();
         // Tabs 1 and 2 share the 3×9 grid. Tabs other than 0 to 4 draw no tiles.
         if (activeTab != 1 && activeTab != 2) {
-            if (activeTab == 0 && ((LoadoutChestMenu) this.f_97732_).isShowingClassicCsLoadout()) {
+            if (activeTab == 0 && this.f_97732_.isShowingClassicCsLoadout()) {
                 for (ClassicCsLoadout.Slot slot : ClassicCsLoadout.Slot.values()) {
                     int[] colRow = LoadoutChestMenu.classicCsLoadoutSlotPosition(slot);
                     // Positions are in 18px grid units from the (8, 18) origin.
@@ -5190,7 +5190,7 @@ private void renderClassicCsInfo(GuiGraphics g) {
                 drawSlotTile(g, guiLeft + 8 + 72, guiTop + 18 + 18);
             } else if (activeTab == 4) {
                 RpgLoadoutInventory.Slot[] rpgSlotValues = RpgLoadoutInventory.Slot.values();
-                List<Slot> realSlots = ((LoadoutChestMenu) this.f_97732_).getRpgLoadoutSlots();
+                List<Slot> realSlots = this.f_97732_.getRpgLoadoutSlots();
                 for (int i = 0; i < rpgSlotValues.length; i++) {
                     RpgLoadoutInventory.Slot slot = rpgSlotValues[i];
                     int[] colRow = LoadoutChestMenu.rpgLoadoutSlotPosition(slot);

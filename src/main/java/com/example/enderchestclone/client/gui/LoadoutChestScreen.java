@@ -514,24 +514,22 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         } else {
             buildTopBar();
             buildPresetRow();
-            // The tab numbers checked here sit at these positions of CONTENT_TAB_NAMES: 0 Loadout,
-            // 5 Hub, 6 Classic CS, 8 CS Matchmaking, 9 Quests, 10 Global Map.
-            if (this.f_97732_.getActiveTab() == 0 && !showingOptions) buildLoadoutAttachmentButtons();
+            if (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_LOADOUT && !showingOptions) buildLoadoutAttachmentButtons();
             // The options panel takes precedence over every tab-specific panel below, whatever the
             // active tab is.
             if (showingOptions) {
                 buildOptionsPanel();
-            } else if (this.f_97732_.getActiveTab() == 6) {
+            } else if (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CLASSIC_CS) {
                 buildClassicCsPanel();
-            } else if (this.f_97732_.getActiveTab() == 8) {
+            } else if (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CS_MATCHMAKING) {
                 buildCsMatchmakingScreen();
-            } else if (this.f_97732_.getActiveTab() == 5) {
+            } else if (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_HUB) {
                 buildHubPanel();
-            } else if (this.f_97732_.getActiveTab() == 9) {
+            } else if (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_QUESTS) {
                 // Tab 9 builds no widgets here; it only sends a request. Every rebuild while tab 9
                 // is active therefore asks for quests again.
                 com.example.enderchestclone.network.ModNetworking.CHANNEL.sendToServer(new C2SRequestQuestsPacket());
-            } else if (this.f_97732_.getActiveTab() == 10) {
+            } else if (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_GLOBAL_MAP) {
                 buildGlobalMapPanel();
             }
         }
@@ -632,10 +630,10 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         boolean playListOpen = showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage;
         int activeTab = f_97732_.getActiveTab();
 
-        boolean storageHidden = optionsOpen || playListOpen || activeTab != 1;
+        boolean storageHidden = optionsOpen || playListOpen || activeTab != LoadoutChestMenu.TAB_STORAGE;
         for (Slot s : f_97732_.getStorageSlots()) if (s instanceof TabWindowSlot t) t.setHidden(storageHidden);
 
-        boolean favoritesHidden = optionsOpen || playListOpen || activeTab != 2;
+        boolean favoritesHidden = optionsOpen || playListOpen || activeTab != LoadoutChestMenu.TAB_FAVORITES;
         for (Slot s : f_97732_.getFavoritesSlots()) if (s instanceof TabWindowSlot t) t.setHidden(favoritesHidden);
 
         if (f_97732_.getStorageCellSlot() instanceof TabWindowSlot sc) sc.setHidden(storageHidden);
@@ -643,7 +641,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
 
         // While the Classic CS loadout is showing, it takes the place of the normal loadout on tab
         // 0. The two groups are never visible together.
-        boolean loadoutTabHidden = optionsOpen || playListOpen || activeTab != 0 || f_97732_.isShowingClassicCsLoadout();
+        boolean loadoutTabHidden = optionsOpen || playListOpen || activeTab != LoadoutChestMenu.TAB_LOADOUT || f_97732_.isShowingClassicCsLoadout();
         boolean perksOn = ClientGlobalTogglesState.isPerksEnabled();
         int utilitySlots = ClientGlobalTogglesState.getUtilitySlotCount();
         LoadoutPreset.Slot[] presetSlotOrder = LoadoutPreset.Slot.values();
@@ -670,7 +668,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             }
         }
 
-        boolean classicCsLoadoutHidden = optionsOpen || playListOpen || activeTab != 0 || !f_97732_.isShowingClassicCsLoadout();
+        boolean classicCsLoadoutHidden = optionsOpen || playListOpen || activeTab != LoadoutChestMenu.TAB_LOADOUT || !f_97732_.isShowingClassicCsLoadout();
         for (Slot s : f_97732_.getClassicCsLoadoutSlots()) if (s instanceof TabWindowSlot t) t.setHidden(classicCsLoadoutHidden);
 
         // This runs opposite to the other groups: the pistol slots show only while options are
@@ -679,15 +677,15 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         if (f_97732_.getTPistolSlot() instanceof TabWindowSlot tp) tp.setHidden(pistolSlotsHidden);
         if (f_97732_.getCtPistolSlot() instanceof TabWindowSlot cp) cp.setHidden(pistolSlotsHidden);
 
-        boolean classHidden = optionsOpen || playListOpen || activeTab != 3;
+        boolean classHidden = optionsOpen || playListOpen || activeTab != LoadoutChestMenu.TAB_CLASS;
         for (Slot s : f_97732_.getClassSlots()) if (s instanceof TabWindowSlot t) t.setHidden(classHidden);
 
-        boolean rpgLoadoutHidden = optionsOpen || playListOpen || activeTab != 4;
+        boolean rpgLoadoutHidden = optionsOpen || playListOpen || activeTab != LoadoutChestMenu.TAB_RPG_LOADOUT;
         for (Slot s : f_97732_.getRpgLoadoutSlots()) if (s instanceof TabWindowSlot t) t.setHidden(rpgLoadoutHidden);
 
         // The player inventory is hidden on content tabs 5 to 10 (Hub through Global Map) and
         // stays visible on tabs 0 to 4.
-        boolean inventoryHidden = optionsOpen || playListOpen || f_97732_.getActiveTab() == 5 || f_97732_.getActiveTab() == 6 || f_97732_.getActiveTab() == 7 || f_97732_.getActiveTab() == 9 || f_97732_.getActiveTab() == 8 || f_97732_.getActiveTab() == 10;
+        boolean inventoryHidden = optionsOpen || playListOpen || f_97732_.getActiveTab() == LoadoutChestMenu.TAB_HUB || f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CLASSIC_CS || f_97732_.getActiveTab() == LoadoutChestMenu.TAB_SKILL_TREE || f_97732_.getActiveTab() == LoadoutChestMenu.TAB_QUESTS || f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CS_MATCHMAKING || f_97732_.getActiveTab() == LoadoutChestMenu.TAB_GLOBAL_MAP;
         for (Slot s : f_97732_.getPlayerInventorySlots()) if (s instanceof HideableSlot h) h.setHidden(inventoryHidden);
     }
 
@@ -1049,7 +1047,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int rowY = guiTop - 2;
         int activeTab = this.f_97732_.getActiveTab();
 
-        if (activeTab == 0) {
+        if (activeTab == LoadoutChestMenu.TAB_LOADOUT) {
             final int presetCount = 5;
             // In the Classic CS view all preset buttons stay enabled and Equip is hidden.
             boolean showingCcs = this.f_97732_.isShowingClassicCsLoadout();
@@ -1104,7 +1102,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 this.trackLayoutButton("preset:equip", this.playButton, equipX, rowY);
                 this.m_142416_(this.playButton);
             }
-        } else if (activeTab == 3) {
+        } else if (activeTab == LoadoutChestMenu.TAB_CLASS) {
             // Class presets: one button per pool entry, no Equip button.
             List<String> names = ClientClassPoolState.getNames();
             int x = guiLeft;
@@ -1121,7 +1119,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 this.m_142416_(button);
                 x += 46;
             }
-        } else if (activeTab == 4) {
+        } else if (activeTab == LoadoutChestMenu.TAB_RPG_LOADOUT) {
             List<String> names = ClientRpgLoadoutPoolState.getNames();
             int x = guiLeft;
             for (int i = 0; i < names.size(); i++) {
@@ -3212,14 +3210,14 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         }
 
         // CS Matchmaking: reset list-view state every time the tab is entered.
-        if (tab == 8 && tab != f_97732_.getActiveTab()) {
+        if (tab == LoadoutChestMenu.TAB_CS_MATCHMAKING && tab != f_97732_.getActiveTab()) {
             selectedMapForTeams = null;
             ModNetworking.CHANNEL.sendToServer(new C2SRequestCsMatchmakingPacket());
         }
 
         // Tab 10 clears the selection, pan, zoom and navigation stack, then requests the list for
         // the freshly reset id.
-        if (tab == 10 && tab != f_97732_.getActiveTab()) {
+        if (tab == LoadoutChestMenu.TAB_GLOBAL_MAP && tab != f_97732_.getActiveTab()) {
             selectedGlobalMapId = null;
             globalMapPanX = 0; globalMapPanY = 0; globalMapZoom = 1f;
             globalMapCurrentId = "";
@@ -3893,7 +3891,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
 
     private boolean isGlobalMapTabShowing() {
         // The map tab counts as showing only on active tab 10 with no overlay panel flag set.
-        return f_97732_.getActiveTab() == 10
+        return f_97732_.getActiveTab() == LoadoutChestMenu.TAB_GLOBAL_MAP
             && !showingOptions
             && !showingPlayList
             && !showingWarpList
@@ -4657,22 +4655,22 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             buildTopBar();
             buildPresetRow();
             // Tab 0: Loadout
-            if (f_97732_.getActiveTab() == 0 && !showingOptions) {
+            if (f_97732_.getActiveTab() == LoadoutChestMenu.TAB_LOADOUT && !showingOptions) {
                 buildLoadoutAttachmentButtons();
             }
             // Tabs: 6 Classic CS, 8 CS Matchmaking, 5 Hub, 9 Quests, 10 Global Map
             if (showingOptions) {
                 buildOptionsPanel();
-            } else if (f_97732_.getActiveTab() == 6) {
+            } else if (f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CLASSIC_CS) {
                 buildClassicCsPanel();
-            } else if (f_97732_.getActiveTab() == 8) {
+            } else if (f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CS_MATCHMAKING) {
                 buildCsMatchmakingScreen();
-            } else if (f_97732_.getActiveTab() == 5) {
+            } else if (f_97732_.getActiveTab() == LoadoutChestMenu.TAB_HUB) {
                 buildHubPanel();
-            } else if (f_97732_.getActiveTab() == 9) {
+            } else if (f_97732_.getActiveTab() == LoadoutChestMenu.TAB_QUESTS) {
                 // Ask the server for the quest list.
                 ModNetworking.CHANNEL.sendToServer(new C2SRequestQuestsPacket());
-            } else if (f_97732_.getActiveTab() == 10) {
+            } else if (f_97732_.getActiveTab() == LoadoutChestMenu.TAB_GLOBAL_MAP) {
                 buildGlobalMapPanel();
             }
         }
@@ -4688,8 +4686,8 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         boolean overlayShowing = showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage;
         int activeTab = f_97732_.getActiveTab();
         // Tabs 0 Loadout, 3 Class, 4 RPG Loadout show the preset row; 8 CS Matchmaking has its own title.
-        boolean presetRowShowing = activeTab == 0 || activeTab == 3 || activeTab == 4;
-        boolean customTitleShowing = activeTab == 8;
+        boolean presetRowShowing = activeTab == LoadoutChestMenu.TAB_LOADOUT || activeTab == LoadoutChestMenu.TAB_CLASS || activeTab == LoadoutChestMenu.TAB_RPG_LOADOUT;
+        boolean customTitleShowing = activeTab == LoadoutChestMenu.TAB_CS_MATCHMAKING;
 
         // Draw the tab's name as the title unless an overlay, the preset row or a custom title is showing.
         if (!overlayShowing && !presetRowShowing && !customTitleShowing) {
@@ -4705,12 +4703,12 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         // (tabs 5 Hub, 6 Classic CS, 7 Skill Tree, 9 Quests, 8 CS Matchmaking, 10 Global Map).
         boolean customShown = showingOptions || showingPlayList || showingWarpList
                 || showingSlotPicker || showingAttachmentPicker || showingMeStorage
-                || activeTab == 5
-                || activeTab == 6
-                || activeTab == 7
-                || activeTab == 9
-                || activeTab == 8
-                || activeTab == 10;
+                || activeTab == LoadoutChestMenu.TAB_HUB
+                || activeTab == LoadoutChestMenu.TAB_CLASSIC_CS
+                || activeTab == LoadoutChestMenu.TAB_SKILL_TREE
+                || activeTab == LoadoutChestMenu.TAB_QUESTS
+                || activeTab == LoadoutChestMenu.TAB_CS_MATCHMAKING
+                || activeTab == LoadoutChestMenu.TAB_GLOBAL_MAP;
         // This second label is drawn only on tabs 0 to 4 with no overlay open.
         if (!customShown) {
             GuiText.drawString(gfx, this.f_96547_, this.f_169604_, this.f_97730_, this.f_97731_, 0xE0E0E0, false);
@@ -4725,7 +4723,7 @@ private void renderPlayerPreview(GuiGraphics guiGraphics, int mouseX, int mouseY
     }
     if (this.f_96541_ == null || this.f_96541_.f_91074_ == null) return;
     int tab = this.f_97732_.getActiveTab();
-    if (tab != 1 && tab != 2 && tab != 0 && tab != 4 && tab != 5) return;
+    if (tab != LoadoutChestMenu.TAB_STORAGE && tab != LoadoutChestMenu.TAB_FAVORITES && tab != LoadoutChestMenu.TAB_LOADOUT && tab != LoadoutChestMenu.TAB_RPG_LOADOUT && tab != LoadoutChestMenu.TAB_HUB) return;
 
     int left = (this.f_96543_ - this.f_97726_) / 2;
     int top = (this.f_96544_ - this.f_97727_) / 2;
@@ -4734,7 +4732,7 @@ private void renderPlayerPreview(GuiGraphics guiGraphics, int mouseX, int mouseY
     guiGraphics.m_280509_(previewLeft, top, previewRight, top + this.f_97727_, currentPanelColor());
 
     // Tab 4 shows the model but never the rank icon.
-    if (tab != 4 && ClientGlobalTogglesState.isRankEnabled()) {
+    if (tab != LoadoutChestMenu.TAB_RPG_LOADOUT && ClientGlobalTogglesState.isRankEnabled()) {
         var rank = ClientPlayerStatsState.getRank();
         if (rank != null) {
             int iconSize = 40;
@@ -4792,7 +4790,7 @@ private void buildPlayerPreviewControls() {
         return;
     }
     int tab = this.f_97732_.getActiveTab();
-    if (tab != 1 && tab != 2 && tab != 0 && tab != 4 && tab != 5) return;
+    if (tab != LoadoutChestMenu.TAB_STORAGE && tab != LoadoutChestMenu.TAB_FAVORITES && tab != LoadoutChestMenu.TAB_LOADOUT && tab != LoadoutChestMenu.TAB_RPG_LOADOUT && tab != LoadoutChestMenu.TAB_HUB) return;
 
     int left = (this.f_96543_ - this.f_97726_) / 2;
     int top = (this.f_96544_ - this.f_97727_) / 2;
@@ -4896,7 +4894,7 @@ private void buildHubOptionsPanel() {
 private void renderHubStats(GuiGraphics g) {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) return;
     // Stats show only on tab 5, and not while the hub options sub-panel replaces them.
-    if (this.f_97732_.getActiveTab() != 5 || showingHubOptions) return;
+    if (this.f_97732_.getActiveTab() != LoadoutChestMenu.TAB_HUB || showingHubOptions) return;
     int left = (this.f_96543_ - this.f_97726_) / 2;
     int top  = (this.f_96544_ - this.f_97727_) / 2;
     // Two columns: FPS on the left, RPG on the right.
@@ -4966,7 +4964,7 @@ private void drawProgressionBlock(GuiGraphics g, int x, int y, String label,
 
 private void renderSkillTreePlaceholder(GuiGraphics g) {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) return;
-    if (this.f_97732_.getActiveTab() != 7) return;
+    if (this.f_97732_.getActiveTab() != LoadoutChestMenu.TAB_SKILL_TREE) return;
     int left = (this.f_96543_ - this.f_97726_) / 2;
     int top  = (this.f_96544_ - this.f_97727_) / 2;
     GuiText.drawString(g, this.f_96547_, "Skill Tree - coming soon.", left + 8, top + 20, 0xE0E0E0, false);
@@ -5043,7 +5041,7 @@ private void renderGlobalMapPlaceholder(GuiGraphics g) {
 
 private void renderQuestsPanel(GuiGraphics g) {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) return;
-    if (this.f_97732_.getActiveTab() != 9) return;
+    if (this.f_97732_.getActiveTab() != LoadoutChestMenu.TAB_QUESTS) return;
     int left = (this.f_96543_ - this.f_97726_) / 2;
     int top  = (this.f_96544_ - this.f_97727_) / 2;
     int x = left + 8;
@@ -5080,7 +5078,7 @@ private void renderQuestsPanel(GuiGraphics g) {
 
 private void renderClassicCsInfo(GuiGraphics g) {
     if (showingOptions || showingPlayList || showingWarpList || showingSlotPicker || showingAttachmentPicker || showingMeStorage) return;
-    if (this.f_97732_.getActiveTab() != 6) return;
+    if (this.f_97732_.getActiveTab() != LoadoutChestMenu.TAB_CLASSIC_CS) return;
     // Nothing on this tab is drawn unless the shop state is active.
     if (!ClientShopState.isActive()) return;
     int left = (this.f_96543_ - this.f_97726_) / 2;
@@ -5131,12 +5129,12 @@ private void renderClassicCsInfo(GuiGraphics g) {
         boolean hideInventoryForCurrentTab = showingOptions || showingPlayList
                 || showingWarpList || showingSlotPicker || showingAttachmentPicker
                 || showingMeStorage
-                || (this.f_97732_.getActiveTab() == 5)
-                || (this.f_97732_.getActiveTab() == 6)
-                || (this.f_97732_.getActiveTab() == 7)
-                || (this.f_97732_.getActiveTab() == 8)
-                || (this.f_97732_.getActiveTab() == 9)
-                || (this.f_97732_.getActiveTab() == 10);
+                || (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_HUB)
+                || (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CLASSIC_CS)
+                || (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_SKILL_TREE)
+                || (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CS_MATCHMAKING)
+                || (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_QUESTS)
+                || (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_GLOBAL_MAP);
         // Tabs 5 to 10 hide the inventory tiles even without an overlay.
         if (!hideInventoryForCurrentTab) {
             for (int row = 0; row < 3; row++) {
@@ -5159,14 +5157,14 @@ private void renderClassicCsInfo(GuiGraphics g) {
     private void drawActiveTabSlotTiles(GuiGraphics g, int guiLeft, int guiTop) {
         int activeTab = this.f_97732_.getActiveTab();
         // Tabs 1 and 2 share the 3×9 grid. Tabs other than 0 to 4 draw no tiles.
-        if (activeTab != 1 && activeTab != 2) {
-            if (activeTab == 0 && this.f_97732_.isShowingClassicCsLoadout()) {
+        if (activeTab != LoadoutChestMenu.TAB_STORAGE && activeTab != LoadoutChestMenu.TAB_FAVORITES) {
+            if (activeTab == LoadoutChestMenu.TAB_LOADOUT && this.f_97732_.isShowingClassicCsLoadout()) {
                 for (ClassicCsLoadout.Slot slot : ClassicCsLoadout.Slot.values()) {
                     int[] colRow = LoadoutChestMenu.classicCsLoadoutSlotPosition(slot);
                     // Positions are in 18px grid units from the (8, 18) origin.
                     drawSlotTile(g, guiLeft + 8 + colRow[0] * 18, guiTop + 18 + colRow[1] * 18);
                 }
-            } else if (activeTab == 0) {
+            } else if (activeTab == LoadoutChestMenu.TAB_LOADOUT) {
                 boolean perksEnabled = ClientGlobalTogglesState.isPerksEnabled();
                 int utilitySlotCount = ClientGlobalTogglesState.getUtilitySlotCount();
                 for (LoadoutPreset.Slot slot : LoadoutPreset.Slot.values()) {
@@ -5185,10 +5183,10 @@ private void renderClassicCsInfo(GuiGraphics g) {
                         drawSlotTile(g, guiLeft + 8 + colRow[0] * 18, guiTop + 18 + colRow[1] * 18);
                     }
                 }
-            } else if (activeTab == 3) {
+            } else if (activeTab == LoadoutChestMenu.TAB_CLASS) {
                 // A single slot at column 4, row 1.
                 drawSlotTile(g, guiLeft + 8 + 72, guiTop + 18 + 18);
-            } else if (activeTab == 4) {
+            } else if (activeTab == LoadoutChestMenu.TAB_RPG_LOADOUT) {
                 RpgLoadoutInventory.Slot[] rpgSlotValues = RpgLoadoutInventory.Slot.values();
                 List<Slot> realSlots = this.f_97732_.getRpgLoadoutSlots();
                 for (int i = 0; i < rpgSlotValues.length; i++) {
@@ -5571,7 +5569,7 @@ private void renderClassicCsInfo(GuiGraphics g) {
                 GuiText.drawString(guiGraphics, this.f_96547_, "No maps have been created yet.", left + 4, top + 20, 0xE0E0E0, false);
             }
 
-        } else if (this.f_97732_.getActiveTab() == 8 && selectedMapForTeams != null) {
+        } else if (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CS_MATCHMAKING && selectedMapForTeams != null) {
             int left = (this.f_96543_ - this.f_97726_) / 2;
             int top = (this.f_96544_ - this.f_97727_) / 2;
             GuiText.drawString(guiGraphics, this.f_96547_, selectedMapForTeams, left + 56, top, 0xE0E0E0, false);
@@ -5579,7 +5577,7 @@ private void renderClassicCsInfo(GuiGraphics g) {
                 GuiText.drawString(guiGraphics, this.f_96547_, "No teams set up for this map yet.", left + 4, top + 20, 0xE0E0E0, false);
             }
 
-        } else if (this.f_97732_.getActiveTab() == 8) {
+        } else if (this.f_97732_.getActiveTab() == LoadoutChestMenu.TAB_CS_MATCHMAKING) {
             int left = (this.f_96543_ - this.f_97726_) / 2;
             int top = (this.f_96544_ - this.f_97727_) / 2;
             GuiText.drawString(guiGraphics, this.f_96547_, "CS MATCHMAKING", left + 56, top, 0xE0E0E0, false);

@@ -168,8 +168,8 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
     private static final int PRESET_BUTTON_WIDTH = 22;
     private static final int PRESET_BUTTON_GAP = 2;
 
-    // Play button width.
-    private static final int PLAY_BUTTON_WIDTH = 60;
+    // Equip button width.
+    private static final int EQUIP_BUTTON_WIDTH = 60;
 
     // ── In-Q panel state ─────────────────────────────────────────────────────────────────
 
@@ -210,7 +210,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
     private final List<Button> topBarButtons = new ArrayList<>();
     // Preset navigation buttons.
     private final List<Button> presetButtons = new ArrayList<>();
-    private Button playButton;
+    private Button equipButton;
 
     // Class-preset sub-row buttons
     private final List<Button> classPresetButtons = new ArrayList<>();
@@ -1032,12 +1032,12 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
      */
     private void buildPresetRow() {
         presetButtons.clear();
-        playButton = null;
+        equipButton = null;
         classPresetButtons.clear();
         rpgPresetButtons.clear();
         rpgEquipButton = null;
         // The fields are cleared before this return, so in these views presetButtons and the
-        // class/RPG lists are empty, and playButton and rpgEquipButton are null.
+        // class/RPG lists are empty, and equipButton and rpgEquipButton are null.
         if (showingOptions || showingPlayList || showingWarpList) {
             return;
         }
@@ -1097,10 +1097,10 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 // reserved in availableWidth above, plus a 4px gap.
                 int equipX = guiLeft + this.f_97726_ - 60;
                 int[] equipPos = this.layoutPos("preset:equip", equipX, rowY);
-                this.playButton = ThemedButton.themedBuilder(Component.m_237113_("Equip"), btn -> onEquipPressed())
+                this.equipButton = ThemedButton.themedBuilder(Component.m_237113_("Equip"), btn -> onEquipPressed())
                         .bounds(equipPos[0], equipPos[1], 60, 16).build();
-                this.trackLayoutButton("preset:equip", this.playButton, equipX, rowY);
-                this.m_142416_(this.playButton);
+                this.trackLayoutButton("preset:equip", this.equipButton, equipX, rowY);
+                this.m_142416_(this.equipButton);
             }
         } else if (activeTab == LoadoutChestMenu.TAB_CLASS) {
             // Class presets: one button per pool entry, no Equip button.
@@ -4613,7 +4613,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         this.m_169413_();
         topBarButtons.clear();
         presetButtons.clear();
-        playButton = null;
+        equipButton = null;
         playListButtons.clear();
         playListBackButton = null;
         optionsRemoveButtons.clear();

@@ -342,15 +342,9 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
      */
     private static final int PREVIEW_ZOOM_MAX = 90;
     private static final int PREVIEW_ZOOM_DEFAULT = 50;
-    /**
-     * Starts at the same value as PREVIEW_YAW_DEFAULT; keep the two equal if either changes.
-     */
-    private float previewYawDegrees = 180.0F;
+    private float previewYawDegrees = PREVIEW_YAW_DEFAULT;
     private int previewPanOffsetY = 0;
-    /**
-     * Starts at the same value as PREVIEW_ZOOM_DEFAULT; keep the two equal if either changes.
-     */
-    private int previewZoomScale = 50;
+    private int previewZoomScale = PREVIEW_ZOOM_DEFAULT;
     private final List<Button> playerPreviewControlButtons = new ArrayList<>();
     private boolean previewControlsVisible = true;
     @Nullable private Button previewControlsToggleButton;
@@ -772,11 +766,11 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             entries.add(new TopBarEntry("leavemap", "Leave Map", b -> onLeaveMapPressed(), true));
         }
 
-        int maxRowWidth = Math.max(70, f_96543_ - 20);
+        int maxRowWidth = Math.max(TAB_BUTTON_WIDTH, f_96543_ - 20);
         // Each button is 70 wide with a 3 pixel gap, so a row holds (maxRowWidth + 3) / 73
         // buttons. For example, a width of 400 gives maxRowWidth 380 and 383 / 73 = 5 per row.
         // There is always at least one per row.
-        int perRow = Math.max(1, (maxRowWidth + 3) / (70 + 3));
+        int perRow = Math.max(1, (maxRowWidth + BUTTON_GAP) / (TAB_BUTTON_WIDTH + BUTTON_GAP));
         List<List<TopBarEntry>> rows = new ArrayList<>();
         for (int i = 0; i < entries.size(); i += perRow) {
             rows.add(entries.subList(i, Math.min(i + perRow, entries.size())));
@@ -786,13 +780,13 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             List<TopBarEntry> row = rows.get(rowIdx);
             // Rows stack upward, with row 0 just above guiTop and each further row 22 pixels
             // higher.
-            int rowY = guiTop - 20 - 2 - rowIdx * (20 + 2);
-            int rowWidth = row.size() * 70 + (row.size() - 1) * 3;
+            int rowY = guiTop - TAB_BAR_HEIGHT - 2 - rowIdx * (TAB_BAR_HEIGHT + 2);
+            int rowWidth = row.size() * TAB_BUTTON_WIDTH + (row.size() - 1) * BUTTON_GAP;
             int x = (f_96543_ - rowWidth) / 2;
             for (TopBarEntry e : row) {
                 int[] adjusted = layoutPos(e.id(), x, rowY);
                 Button btn = ThemedButton.themedBuilder(Component.m_237113_(e.label()), e.onPress())
-                    .bounds(adjusted[0], adjusted[1], 70, 20)
+                    .bounds(adjusted[0], adjusted[1], TAB_BUTTON_WIDTH, TAB_BAR_HEIGHT)
                     .build();
                 btn.f_93623_ = e.active();
                 topBarButtons.add(btn);
@@ -800,7 +794,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 // where the button would sit with no offset.
                 trackLayoutButton(e.id(), btn, x, rowY);
                 this.m_142416_(btn);
-                x += 70 + 3;
+                x += TAB_BUTTON_WIDTH + BUTTON_GAP;
             }
         }
     }
@@ -1054,16 +1048,16 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             // With Classic CS on, a "CS" button joins the row to flip to/from the Classic CS
             // loadout; the active view's button is the one disabled.
             boolean ccsEnabled = ClientGlobalTogglesState.isClassicCsEnabled();
-            int buttonWidth = 22;
+            int buttonWidth = PRESET_BUTTON_WIDTH;
             if (ccsEnabled && !showingCcs) {
                 // Only ever shrink, never grow past 22px, so the extra CS button fits beside Equip.
                 int totalButtons = presetCount + 1;
-                int availableWidth = this.f_97726_ - 60 - 4;
+                int availableWidth = this.f_97726_ - EQUIP_BUTTON_WIDTH - 4;
                 // Integer division floors the width, then it is capped at 22. For example, a 176px
                 // panel leaves 176 - 60 - 4 = 112px, and (112 - 5 * 2) / 6 = 17, so six 17px
                 // buttons with 2px gaps fill it. With the Classic CS view showing, Equip is hidden
                 // and the width stays 22.
-                buttonWidth = Math.min(22, (availableWidth - (totalButtons - 1) * 2) / totalButtons);
+                buttonWidth = Math.min(PRESET_BUTTON_WIDTH, (availableWidth - (totalButtons - 1) * PRESET_BUTTON_GAP) / totalButtons);
             }
             int x = guiLeft;
             for (int i = 0; i < presetCount; i++) {
@@ -1073,19 +1067,19 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 // x/rowY. trackLayoutButton is given the default, not pos.
                 int[] pos = this.layoutPos(id, x, rowY);
                 Button button = ThemedButton.themedBuilder(Component.m_237113_(Integer.toString(i + 1)),
-                        btn -> onPresetSelected(presetIndex)).bounds(pos[0], pos[1], buttonWidth, 16).build();
+                        btn -> onPresetSelected(presetIndex)).bounds(pos[0], pos[1], buttonWidth, PRESET_ROW_HEIGHT).build();
                 // The selected preset's button is disabled to mark it as the current one. In the
                 // Classic CS view, all five stay clickable.
                 button.f_93623_ = showingCcs || presetIndex != this.f_97732_.getSelectedPresetIndex();
                 this.presetButtons.add(button);
                 this.trackLayoutButton(id, button, x, rowY);
                 this.m_142416_(button);
-                x += buttonWidth + 2;
+                x += buttonWidth + PRESET_BUTTON_GAP;
             }
             if (ccsEnabled) {
                 int[] ccsPos = this.layoutPos("preset:cs", x, rowY);
                 Button ccsButton = ThemedButton.themedBuilder(Component.m_237113_("CS"),
-                        btn -> onClassicCsLoadoutTogglePressed()).bounds(ccsPos[0], ccsPos[1], buttonWidth, 16).build();
+                        btn -> onClassicCsLoadoutTogglePressed()).bounds(ccsPos[0], ccsPos[1], buttonWidth, PRESET_ROW_HEIGHT).build();
                 // The CS button is disabled while the Classic CS loadout is already showing.
                 ccsButton.f_93623_ = !showingCcs;
                 this.presetButtons.add(ccsButton);
@@ -1095,10 +1089,10 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             if (!showingCcs) {
                 // Equip is 60px wide and flush with the panel's right edge. This is the 60
                 // reserved in availableWidth above, plus a 4px gap.
-                int equipX = guiLeft + this.f_97726_ - 60;
+                int equipX = guiLeft + this.f_97726_ - EQUIP_BUTTON_WIDTH;
                 int[] equipPos = this.layoutPos("preset:equip", equipX, rowY);
                 this.equipButton = ThemedButton.themedBuilder(Component.m_237113_("Equip"), btn -> onEquipPressed())
-                        .bounds(equipPos[0], equipPos[1], 60, 16).build();
+                        .bounds(equipPos[0], equipPos[1], EQUIP_BUTTON_WIDTH, PRESET_ROW_HEIGHT).build();
                 this.trackLayoutButton("preset:equip", this.equipButton, equipX, rowY);
                 this.m_142416_(this.equipButton);
             }
@@ -1113,7 +1107,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 String id = "classpreset:" + i;
                 int[] pos = this.layoutPos(id, x, rowY);
                 Button button = ThemedButton.themedBuilder(Component.m_237113_(names.get(i)),
-                        btn -> onClassPresetSelected(poolIndex)).bounds(pos[0], pos[1], 44, 16).build();
+                        btn -> onClassPresetSelected(poolIndex)).bounds(pos[0], pos[1], 44, PRESET_ROW_HEIGHT).build();
                 this.classPresetButtons.add(button);
                 this.trackLayoutButton(id, button, x, rowY);
                 this.m_142416_(button);
@@ -1127,17 +1121,17 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 String id = "rpgpreset:" + i;
                 int[] pos = this.layoutPos(id, x, rowY);
                 Button button = ThemedButton.themedBuilder(Component.m_237113_(names.get(i)),
-                        btn -> onRpgPresetSelected(poolIndex)).bounds(pos[0], pos[1], 44, 16).build();
+                        btn -> onRpgPresetSelected(poolIndex)).bounds(pos[0], pos[1], 44, PRESET_ROW_HEIGHT).build();
                 this.rpgPresetButtons.add(button);
                 this.trackLayoutButton(id, button, x, rowY);
                 this.m_142416_(button);
                 x += 46;
             }
             // Equip is right-aligned the same way as on tab 0.
-            int equipX = guiLeft + this.f_97726_ - 60;
+            int equipX = guiLeft + this.f_97726_ - EQUIP_BUTTON_WIDTH;
             int[] rpgEquipPos = this.layoutPos("rpgequip", equipX, rowY);
             this.rpgEquipButton = ThemedButton.themedBuilder(Component.m_237113_("Equip"), btn -> onRpgEquipPressed())
-                    .bounds(rpgEquipPos[0], rpgEquipPos[1], 60, 16).build();
+                    .bounds(rpgEquipPos[0], rpgEquipPos[1], EQUIP_BUTTON_WIDTH, PRESET_ROW_HEIGHT).build();
             this.trackLayoutButton("rpgequip", this.rpgEquipButton, equipX, rowY);
             this.m_142416_(this.rpgEquipButton);
         }
@@ -1309,7 +1303,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             this.m_142416_(removeButton);
             // Each tab row takes 14px for its 12px buttons. For example, three tabs put y at
             // panelY + 42 and formY at panelY + 48.
-            y += 14;
+            y += OPTIONS_PANEL_ROW_HEIGHT;
         }
 
         // Inline add-tab form below the tab rows.
@@ -2064,14 +2058,14 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
 
         // Six rows fit. For example, 20 matches give maxScroll 14. With 3 matches maxScroll is 0,
         // so a stale scroll of 10 is clamped to 0 and 3 rows are shown.
-        int maxScroll = Math.max(0, matches.size() - 6);
+        int maxScroll = Math.max(0, matches.size() - MORPH_VISIBLE_ROWS);
         morphBlockScroll = Math.min(morphBlockScroll, maxScroll);
 
         int listTop = guiTop + 52;
-        int lineH = 14;
+        int lineH = MORPH_ROW_HEIGHT;
         // This is at most 6, and it is never negative because the scroll was just clamped. With no
         // matches the loop draws nothing.
-        int rowsShown = Math.min(6, matches.size() - morphBlockScroll);
+        int rowsShown = Math.min(MORPH_VISIBLE_ROWS, matches.size() - morphBlockScroll);
         for (int i = 0; i < rowsShown; i++) {
             ResourceLocation key = matches.get(morphBlockScroll + i);
             String keyString = key.toString();
@@ -2103,7 +2097,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 // arrows are recreated on every refresh.
                 morphBlockScroll = Math.min(maxScroll, morphBlockScroll + 1);
                 refreshMorphBlockEntries();
-            }).bounds(guiLeft + this.f_97726_ - 18, listTop + 6 * lineH - lineH, 18, lineH).build();
+            }).bounds(guiLeft + this.f_97726_ - 18, listTop + MORPH_VISIBLE_ROWS * lineH - lineH, 18, lineH).build();
             downButton.f_93623_ = morphBlockScroll < maxScroll;
             morphBlockEntryButtons.add(downButton);
             this.m_142416_(downButton);
@@ -2437,16 +2431,16 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         // Five rows are shown, 16 px apart. maxScroll is clamped at 0, e.g. 12 entries give
         // maxScroll 7 (rows 7 to 11 at the bottom), and 3 entries give 0. The offset is clamped
         // again here because the catalog may have shrunk since the last build.
-        int maxScroll = Math.max(0, entries.size() - 5);
+        int maxScroll = Math.max(0, entries.size() - SHOP_PRICES_VISIBLE_ROWS);
         shopPricesScroll = Math.min(shopPricesScroll, maxScroll);
         int listY = guiTop + 16;
         // Never negative, since shopPricesScroll is at most max(0, size - 5); with 3 entries this
         // is 3.
-        int visible = Math.min(5, entries.size() - shopPricesScroll);
+        int visible = Math.min(SHOP_PRICES_VISIBLE_ROWS, entries.size() - shopPricesScroll);
 
         for (int i = 0; i < visible; i++) {
             S2CSyncShopCatalogPacket.Entry entry = entries.get(shopPricesScroll + i);
-            int rowTop = listY + i * 16;
+            int rowTop = listY + i * SHOP_PRICES_ROW_HEIGHT;
             EditBox box = new EditBox(f_96547_, guiLeft + f_97726_ - (maxScroll > 0 ? 58 : 40), rowTop, 38, 14, Component.m_237113_("Price"));
             box.m_94199_(8);
             // Only empty text or plain digits pass this check, so a parse failure on save comes
@@ -2476,7 +2470,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             shopPricesButtons.add(scrollUpButton);
             m_142416_(scrollUpButton);
             Button scrollDownButton = ThemedButton.themedBuilder(Component.m_237113_("v"), btn -> onScrollShopPrices(1))
-                    .bounds(guiLeft + f_97726_ - 16, listY + 5 * 16 - 12, 12, 12)
+                    .bounds(guiLeft + f_97726_ - 16, listY + SHOP_PRICES_VISIBLE_ROWS * SHOP_PRICES_ROW_HEIGHT - 12, 12, 12)
                     .build();
             scrollDownButton.f_93623_ = shopPricesScroll < maxScroll;
             shopPricesButtons.add(scrollDownButton);
@@ -2486,7 +2480,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
 
     private void onScrollShopPrices(int dir) {
         java.util.List<S2CSyncShopCatalogPacket.Entry> entries = ClientShopCatalogState.getEntries();
-        int maxScroll = Math.max(0, entries.size() - 5);
+        int maxScroll = Math.max(0, entries.size() - SHOP_PRICES_VISIBLE_ROWS);
         shopPricesScroll = Math.max(0, Math.min(maxScroll, shopPricesScroll + dir));
         rebuildAll();
     }
@@ -2983,8 +2977,8 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             // The raw count is shown as 64-item stacks, rounded to the nearest stack and clamped
             // to 1..5. For example, 96 becomes 2, 0 becomes 1, and 400 becomes 6, which is clamped
             // to 5.
-            pendingPrimaryStacks = Mth.m_14045_(Math.round(config.ammoCountPrimary / 64.0f), 1, 5);
-            pendingSecondaryStacks = Mth.m_14045_(Math.round(config.ammoCountSecondary / 64.0f), 1, 3);
+            pendingPrimaryStacks = Mth.m_14045_(Math.round(config.ammoCountPrimary / (float) AMMO_STACK_SIZE), 1, 5);
+            pendingSecondaryStacks = Mth.m_14045_(Math.round(config.ammoCountSecondary / (float) AMMO_STACK_SIZE), 1, 3);
             // Explosives are a plain count clamped to 1..5, with no stack conversion.
             pendingExplosiveCount = Mth.m_14045_(config.ammoCountExplosive, 1, 5);
         }
@@ -3066,8 +3060,8 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 new com.example.enderchestclone.network.packets.C2SWandSetAmmoConfigPacket(
                         configuringMapName,
                         pendingInfiniteAmmo,
-                        pendingPrimaryStacks * 64,
-                        pendingSecondaryStacks * 64,
+                        pendingPrimaryStacks * AMMO_STACK_SIZE,
+                        pendingSecondaryStacks * AMMO_STACK_SIZE,
                         pendingExplosiveCount
                 ));
         // The config is re-requested right after the set packet so the client's map state reflects
@@ -3089,7 +3083,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         // The scroll range is count - 4, floored at 0. For example, 6 warps allow offsets 0..2,
         // and 4 or fewer allow no scrolling; each call moves by direction and is clamped into that
         // range.
-        int maxScroll = Math.max(0, count - 4);
+        int maxScroll = Math.max(0, count - WARP_TAB_CONFIG_VISIBLE_ROWS);
         warpTabConfigScroll = Math.max(0, Math.min(maxScroll, warpTabConfigScroll + direction));
         rebuildAll();
     }
@@ -3143,9 +3137,9 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int totalRows = tab.warps.size();
         // Four rows are shown. For example, 6 warps give maxScroll 2. If the list shrinks to 3,
         // the kept scroll is clamped to 0 and visible becomes 3. An empty list shows no rows.
-        int maxScroll = Math.max(0, totalRows - 4);
+        int maxScroll = Math.max(0, totalRows - WARP_TAB_CONFIG_VISIBLE_ROWS);
         warpTabConfigScroll = Math.min(warpTabConfigScroll, maxScroll);
-        int visible = Math.min(4, totalRows - warpTabConfigScroll);
+        int visible = Math.min(WARP_TAB_CONFIG_VISIBLE_ROWS, totalRows - warpTabConfigScroll);
         for (int i = 0; i < visible; i++) {
             WarpEntry warp = tab.warps.get(warpTabConfigScroll + i);
             int rowY = panelY + i * 14;
@@ -3297,7 +3291,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         if (viewingWarpTabIndex < 0 || viewingWarpTabIndex >= tabs.size()) return;
         CustomTab tab = tabs.get(viewingWarpTabIndex);
         // For example, 7 warps give maxScroll 3, so scrolling keeps warpListScroll within 0 to 3.
-        int maxScroll = Math.max(0, tab.warps.size() - 4);
+        int maxScroll = Math.max(0, tab.warps.size() - WARP_LIST_VISIBLE_ROWS);
         warpListScroll = Math.max(0, Math.min(maxScroll, warpListScroll + delta));
         rebuildAll();
     }
@@ -3313,13 +3307,13 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         List<String> ids = ClientSlotPoolsState.idsFor(slot.name());
         // Six rows are shown. For example, 10 ids give maxScroll 4, and a kept scroll larger than
         // that is pulled back to it.
-        int maxScroll = Math.max(0, ids.size() - 6);
+        int maxScroll = Math.max(0, ids.size() - SLOT_PICKER_VISIBLE_ROWS);
         slotPickerScroll = Math.min(slotPickerScroll, maxScroll);
         int rowStartY = guiTop + 20;
-        int visible = Math.min(6, ids.size() - slotPickerScroll);
+        int visible = Math.min(SLOT_PICKER_VISIBLE_ROWS, ids.size() - slotPickerScroll);
         for (int i = 0; i < visible; i++) {
             String itemId = ids.get(slotPickerScroll + i);
-            int rowY = rowStartY + i * 16;
+            int rowY = rowStartY + i * SLOT_PICKER_ROW_HEIGHT;
             Button itemBtn = ThemedButton.themedBuilder(itemLabel(itemId), b -> onSlotPickerItemSelected(itemId))
                     .bounds(guiLeft + 2, rowY, f_97726_ - 24, 14).build();
             slotPickerButtons.add(itemBtn); m_142416_(itemBtn);
@@ -3375,16 +3369,16 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         Button backBtn = ThemedButton.themedBuilder(Component.m_237113_("< Back"), b -> onAttachmentPickerBack()).bounds(guiLeft, guiTop - 2, 50, 14).build();
         attachmentPickerButtons.add(backBtn); m_142416_(backBtn);
         List<String> cats = compatibleAttachmentCategories(gunStack);
-        int maxScroll = Math.max(0, cats.size() - 6);
+        int maxScroll = Math.max(0, cats.size() - ATTACHMENT_PICKER_VISIBLE_ROWS);
         attachmentPickerScroll = Math.min(attachmentPickerScroll, maxScroll);
         int rowStartY = guiTop + 20;
         // With no compatible categories, only the back button is shown. The scroll has already
         // been clamped to 0 by this point.
         if (cats.isEmpty()) return;
-        int visible = Math.min(6, cats.size() - attachmentPickerScroll);
+        int visible = Math.min(ATTACHMENT_PICKER_VISIBLE_ROWS, cats.size() - attachmentPickerScroll);
         for (int i = 0; i < visible; i++) {
             String cat = cats.get(attachmentPickerScroll + i);
-            int rowY = rowStartY + i * 16;
+            int rowY = rowStartY + i * ATTACHMENT_PICKER_ROW_HEIGHT;
             Button catBtn = ThemedButton.themedBuilder(Component.m_237113_(cat), b -> onAttachmentCategorySelected(cat))
                     .bounds(guiLeft + 2, rowY, f_97726_ - 24, 14).build();
             attachmentPickerButtons.add(catBtn); m_142416_(catBtn);
@@ -3396,15 +3390,15 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         Button backBtn = ThemedButton.themedBuilder(Component.m_237113_("< Back"), b -> onAttachmentCategoryBack()).bounds(guiLeft, guiTop - 2, 50, 14).build();
         attachmentPickerButtons.add(backBtn); m_142416_(backBtn);
         List<S2CSyncAttachmentsPacket.Entry> available = compatibleAttachmentsInCategory(gunStack, attachmentPickerCategory);
-        int maxScroll = Math.max(0, available.size() - 6);
+        int maxScroll = Math.max(0, available.size() - ATTACHMENT_PICKER_VISIBLE_ROWS);
         attachmentPickerScroll = Math.min(attachmentPickerScroll, maxScroll);
         int rowStartY = guiTop + 20;
         // With no compatible attachments, only the back button is shown.
         if (available.isEmpty()) return;
-        int visible = Math.min(6, available.size() - attachmentPickerScroll);
+        int visible = Math.min(ATTACHMENT_PICKER_VISIBLE_ROWS, available.size() - attachmentPickerScroll);
         for (int i = 0; i < visible; i++) {
             var entry = available.get(attachmentPickerScroll + i);
-            int rowY = rowStartY + i * 16;
+            int rowY = rowStartY + i * ATTACHMENT_PICKER_ROW_HEIGHT;
             Button itemBtn = ThemedButton.themedBuilder(Component.m_237113_(entry.name), b -> onAttachmentSelected(entry.id))
                     .bounds(guiLeft + 2, rowY, f_97726_ - 24, 14).build();
             attachmentPickerButtons.add(itemBtn); m_142416_(itemBtn);
@@ -3431,7 +3425,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         // The count is computed exactly as the open panel computes it, so the clamp here matches
         // what the panel shows.
         int count = attachmentPickerCategory == null ? compatibleAttachmentCategories(gunStack).size() : compatibleAttachmentsInCategory(gunStack, attachmentPickerCategory).size();
-        int maxScroll = Math.max(0, count - 6);
+        int maxScroll = Math.max(0, count - ATTACHMENT_PICKER_VISIBLE_ROWS);
         attachmentPickerScroll = Math.max(0, Math.min(maxScroll, attachmentPickerScroll + delta));
         rebuildAll();
     }
@@ -3549,7 +3543,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         }
         meStorageListEmpty = filtered.isEmpty();
 
-        int visibleRows = 6;
+        int visibleRows = ME_STORAGE_VISIBLE_ROWS;
         int maxScroll = Math.max(0, filtered.size() - visibleRows);
         // The scroll is clamped when the filtered list shrinks. For example, 10 matches with 6
         // visible rows give a maxScroll of 4.
@@ -3565,7 +3559,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int shown = Math.min(visibleRows, filtered.size() - meStorageScroll);
         for (int i = 0; i < shown; i++) {
             S2CSyncCellContentsPacket.Entry entry = filtered.get(meStorageScroll + i);
-            int y = startY + i * 16;
+            int y = startY + i * ME_STORAGE_ROW_HEIGHT;
             Component label = Component.m_237113_(entry.displayName + " x" + entry.count);
             Button row = ThemedButton.themedBuilder(label, b -> onEntryClicked(entry))
                 .bounds(left + 2, y, f_97726_ - 24, 14).build();
@@ -3583,7 +3577,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             m_142416_(up);
 
             Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), b -> onScrollMeStorage(1))
-                .bounds(left + f_97726_ - 20, startY + visibleRows * 16 - 14, 16, 14).build();
+                .bounds(left + f_97726_ - 20, startY + visibleRows * ME_STORAGE_ROW_HEIGHT - 14, 16, 14).build();
             down.f_93623_ = meStorageScroll < maxScroll;
             meStorageEntryButtons.add(down);
             m_142416_(down);
@@ -3638,7 +3632,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         }
         // This count must use the same tab check, query and row count of 6 as
         // refreshMeStorageEntries, or the scroll bounds will disagree with the rows shown.
-        int maxScroll = Math.max(0, count - 6);
+        int maxScroll = Math.max(0, count - ME_STORAGE_VISIBLE_ROWS);
         meStorageScroll = Math.max(0, Math.min(maxScroll, meStorageScroll + direction));
         refreshMeStorageEntries();
     }
@@ -3704,7 +3698,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int top = (f_96544_ - f_97727_) / 2;
 
         List<S2CSyncShopPacket.Entry> catalog = ClientShopState.getCatalog();
-        int visibleRows = 6;
+        int visibleRows = CLASSIC_CS_VISIBLE_ROWS;
         int maxScroll = Math.max(0, catalog.size() - visibleRows);
         // The scroll is clamped when the catalog shrinks. An empty catalog makes shown 0, so no
         // rows are built.
@@ -3715,7 +3709,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         boolean buyOpen = ClientShopState.isBuyWindowOpen();
         for (int i = 0; i < shown; i++) {
             S2CSyncShopPacket.Entry entry = catalog.get(classicCsScroll + i);
-            int y = startY + i * 16;
+            int y = startY + i * CLASSIC_CS_ROW_HEIGHT;
             Component label = Component.m_237113_(entry.name + " - $" + entry.price);
             Button buy = ThemedButton.themedBuilder(label, b -> onBuyItemPressed(entry.id))
                 .bounds(left + 2, y, f_97726_ - 24, 14).build();
@@ -3732,7 +3726,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             classicCsButtons.add(up);
             m_142416_(up);
             Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), b -> onScrollClassicCs(1))
-                .bounds(left + f_97726_ - 20, startY + visibleRows * 16 - 14, 16, 14).build();
+                .bounds(left + f_97726_ - 20, startY + visibleRows * CLASSIC_CS_ROW_HEIGHT - 14, 16, 14).build();
             down.f_93623_ = classicCsScroll < maxScroll;
             classicCsButtons.add(down);
             m_142416_(down);
@@ -3741,7 +3735,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
 
     private void onScrollClassicCs(int direction) {
         int count = ClientShopState.getCatalog().size();
-        int maxScroll = Math.max(0, count - 6);
+        int maxScroll = Math.max(0, count - CLASSIC_CS_VISIBLE_ROWS);
         // Unlike ME storage scrolling, this rebuilds the whole screen.
         classicCsScroll = Math.max(0, Math.min(maxScroll, classicCsScroll + direction));
         rebuildAll();
@@ -3780,7 +3774,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
 
         // Bottom bar buttons, only shown when something is selected.
         if (selected.isPresent()) {
-            int barY = top + f_97727_ - 26;
+            int barY = top + f_97727_ - GLOBAL_MAP_BOTTOM_BAR;
             boolean hasNested = !selected.get().nestedMapId().isEmpty();
             // * "Start" button, sends C2SStartGlobalMapButtonPacket. Sits at the rightmost
             //   position when no nested map exists, otherwise left of Enter.
@@ -3843,7 +3837,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
     }
 
     private int globalMapCanvasX() { return (f_96543_ - f_97726_) / 2; }
-    private int globalMapCanvasY() { return (f_96544_ - f_97727_) / 2 + 14; }
+    private int globalMapCanvasY() { return (f_96544_ - f_97727_) / 2 + GLOBAL_MAP_TOP_MARGIN; }
     private int globalMapCanvasWidth() { return f_97726_; }
     private int globalMapCanvasHeight() {
         boolean hasSelection = selectedGlobalMapId != null
@@ -3852,7 +3846,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         // The canvas loses 26 px at the bottom while a selection exists, matching the bar placed
         // at top + f_97727_ - 26. A selected id that is not in the current list counts as no
         // selection.
-        return f_97727_ - 14 - (hasSelection ? 26 : 0);
+        return f_97727_ - GLOBAL_MAP_TOP_MARGIN - (hasSelection ? GLOBAL_MAP_BOTTOM_BAR : 0);
     }
 
     private boolean tryHandleGlobalMapClick(double mx, double my) {
@@ -3918,7 +3912,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         List<String> pool = ClientSlotPoolsState.idsFor(LoadoutPreset.Slot.values()[pickerSlotOrdinal].name());
         // Six rows are visible, so 10 items allow scroll 0 to 4; the result is clamped into that
         // range.
-        int maxScroll = Math.max(0, pool.size() - 6);
+        int maxScroll = Math.max(0, pool.size() - SLOT_PICKER_VISIBLE_ROWS);
         this.slotPickerScroll = Math.max(0, Math.min(maxScroll, this.slotPickerScroll + delta));
         rebuildAll();
     }
@@ -4259,7 +4253,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         // If the tab index is stale, the list is closed right after the Back button is added.
         if (viewingWarpTabIndex < 0 || viewingWarpTabIndex >= tabs.size()) { onWarpListBack(); return; }
         List<WarpEntry> warps = tabs.get(viewingWarpTabIndex).warps;
-        int maxVisible = 4;
+        int maxVisible = WARP_LIST_VISIBLE_ROWS;
         int maxScroll = Math.max(0, warps.size() - maxVisible);
         // This clamps only the upper end, so a list that shrank since the last build stays in
         // range.
@@ -4273,7 +4267,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             Button btn = ThemedButton.themedBuilder(Component.m_237113_(warp.name), b -> onWarpEntryClicked(warp)).bounds(left + 4, y, f_97726_ - (maxScroll > 0 ? 24 : 8), 14).build();
             warpListButtons.add(btn);
             this.m_142416_(btn);
-            y += 16;
+            y += WARP_ROW_HEIGHT;
         }
         if (warps.isEmpty()) return;
 
@@ -4287,7 +4281,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
 
             // The down arrow's bottom lines up with the bottom of the fourth row: top + 16 + 64 -
             // 12 = top + 68.
-            Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), b -> onScrollWarpList(1)).bounds(left + f_97726_ - 16, top + 16 + (maxVisible * 16) - 12, 12, 12).build();
+            Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), b -> onScrollWarpList(1)).bounds(left + f_97726_ - 16, top + 16 + (maxVisible * WARP_ROW_HEIGHT) - 12, 12, 12).build();
             down.f_93623_ = warpListScroll < maxScroll;
             warpListButtons.add(down);
             this.m_142416_(down);
@@ -4389,7 +4383,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         var entries = ClientPlayListState.getEntries();
         // The same bound is used in buildPlayList, so a scroll and the following rebuild agree on
         // the maximum.
-        int maxScroll = Math.max(0, entries.size() - 3);
+        int maxScroll = Math.max(0, entries.size() - PLAY_LIST_VISIBLE_ROWS);
         // Keep the offset within 0..size-3 so the window always shows full rows. With 5 entries
         // the maximum is 2, so a further +1 from 2 stays at 2. With 3 or fewer entries the offset
         // stays 0.
@@ -4411,14 +4405,14 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         this.m_142416_(playListBackButton);
 
         List<S2CSyncPlayListPacket.Entry> entries = ClientPlayListState.getEntries();
-        int maxScroll = Math.max(0, entries.size() - 3);
+        int maxScroll = Math.max(0, entries.size() - PLAY_LIST_VISIBLE_ROWS);
         // The list may have shrunk since the last scroll, so the offset is pulled back to the new
         // maximum. This keeps size minus offset at zero or more on the next line, and an empty
         // list shows no rows.
         playListScroll = Math.min(playListScroll, maxScroll);
 
         int rowY = guiTop + 16;
-        int shown = Math.min(3, entries.size() - playListScroll);
+        int shown = Math.min(PLAY_LIST_VISIBLE_ROWS, entries.size() - playListScroll);
         for (int i = 0; i < shown; i++) {
             S2CSyncPlayListPacket.Entry e = entries.get(playListScroll + i);
             final String mapName = e.mapName;
@@ -4428,7 +4422,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             ).bounds(guiLeft + 4, rowY, f_97726_ - (maxScroll > 0 ? 24 : 8), 14).build();
             playListButtons.add(btn);
             this.m_142416_(btn);
-            rowY += 16;
+            rowY += PLAY_LIST_ROW_HEIGHT;
         }
 
         // Scroll arrows only when the list overflows.
@@ -4818,22 +4812,22 @@ private void buildPlayerPreviewControls() {
     int leftCol = previewLeft + 2;
     int rightCol = leftCol + bw + 2;
 
-    addPreviewControlButton(Component.m_237113_("<"), leftCol, previewBottom + 4, bw, btn -> this.previewYawDegrees = wrapDegrees(this.previewYawDegrees - 20.0f));
-    addPreviewControlButton(Component.m_237113_(">"), rightCol, previewBottom + 4, bw, btn -> this.previewYawDegrees = wrapDegrees(this.previewYawDegrees + 20.0f));
+    addPreviewControlButton(Component.m_237113_("<"), leftCol, previewBottom + 4, bw, btn -> this.previewYawDegrees = wrapDegrees(this.previewYawDegrees - PREVIEW_ROTATE_STEP));
+    addPreviewControlButton(Component.m_237113_(">"), rightCol, previewBottom + 4, bw, btn -> this.previewYawDegrees = wrapDegrees(this.previewYawDegrees + PREVIEW_ROTATE_STEP));
     // Pan moves in steps of 8 and is clamped to [-40, 40]: five presses from 0 reach the limit.
     // The offset is added to the model's Y in renderPlayerPreview.
-    addPreviewControlButton(Component.m_237113_("Cam Up"), leftCol, previewBottom + 20, bw, btn -> this.previewPanOffsetY = Math.max(-40, this.previewPanOffsetY - 8));
-    addPreviewControlButton(Component.m_237113_("Cam Down"), rightCol, previewBottom + 20, bw, btn -> this.previewPanOffsetY = Math.min(40, this.previewPanOffsetY + 8));
+    addPreviewControlButton(Component.m_237113_("Cam Up"), leftCol, previewBottom + 20, bw, btn -> this.previewPanOffsetY = Math.max(PREVIEW_PAN_MIN, this.previewPanOffsetY - PREVIEW_PAN_STEP));
+    addPreviewControlButton(Component.m_237113_("Cam Down"), rightCol, previewBottom + 20, bw, btn -> this.previewPanOffsetY = Math.min(PREVIEW_PAN_MAX, this.previewPanOffsetY + PREVIEW_PAN_STEP));
     // Zoom is clamped to [20, 90]. From 50, up goes 58, 66, 74, 82, 90, and down goes 42, 34, 26,
     // 20, where 18 is clamped.
-    addPreviewControlButton(Component.m_237113_("Zoom +"), leftCol, previewBottom + 36, bw, btn -> this.previewZoomScale = Math.min(90, this.previewZoomScale + 8));
-    addPreviewControlButton(Component.m_237113_("Zoom -"), rightCol, previewBottom + 36, bw, btn -> this.previewZoomScale = Math.max(20, this.previewZoomScale - 8));
+    addPreviewControlButton(Component.m_237113_("Zoom +"), leftCol, previewBottom + 36, bw, btn -> this.previewZoomScale = Math.min(PREVIEW_ZOOM_MAX, this.previewZoomScale + PREVIEW_ZOOM_STEP));
+    addPreviewControlButton(Component.m_237113_("Zoom -"), rightCol, previewBottom + 36, bw, btn -> this.previewZoomScale = Math.max(PREVIEW_ZOOM_MIN, this.previewZoomScale - PREVIEW_ZOOM_STEP));
     addPreviewControlButton(Component.m_237113_("Reset View"), leftCol, previewBottom + 52, bw * 2 + 2, btn -> {
         // These values match the field initialisers, so Reset View restores the state the screen
         // opened with.
-        this.previewYawDegrees = 180.0f;
+        this.previewYawDegrees = PREVIEW_YAW_DEFAULT;
         this.previewPanOffsetY = 0;
-        this.previewZoomScale = 50;
+        this.previewZoomScale = PREVIEW_ZOOM_DEFAULT;
     });
 }
 
@@ -4933,11 +4927,11 @@ private void drawProgressionBlock(GuiGraphics g, int x, int y, String label,
         x, y, 0xFFFFFF, false);
     y += rowH;
     if (rank != null && ClientGlobalTogglesState.isRankEnabled()) {
-        g.m_280411_(rank.texture(), x, y, 16, 16, 0, 0, 64, 64, 64, 64);
-        GuiText.drawString(g, this.f_96547_, rank.displayName, x + 16 + 4, y + 2, 0xFFD700, false);
-        GuiText.drawString(g, this.f_96547_, elo + " ELO", x + 16 + 4, y + 2 + this.f_96547_.f_92710_, 0xA0A0A0, false);
+        g.m_280411_(rank.texture(), x, y, RANK_ICON_SIZE, RANK_ICON_SIZE, 0, 0, 64, 64, 64, 64);
+        GuiText.drawString(g, this.f_96547_, rank.displayName, x + RANK_ICON_SIZE + 4, y + 2, 0xFFD700, false);
+        GuiText.drawString(g, this.f_96547_, elo + " ELO", x + RANK_ICON_SIZE + 4, y + 2 + this.f_96547_.f_92710_, 0xA0A0A0, false);
         // This covers the 16 px rank icon plus a 3 px gap.
-        y += 16 + 3;
+        y += RANK_ICON_SIZE + 3;
     }
     if (level < 60) {
         int barH = 6;
@@ -5028,7 +5022,7 @@ private void renderGlobalMapPlaceholder(GuiGraphics g) {
         com.example.enderchestclone.client.ClientGlobalMapListState.Entry entry = selected.get();
         // The info bar fills the bottom 26 px of the container, with the name and description
         // lines at +3 and +13.
-        int barY = top + this.f_97727_ - 26;
+        int barY = top + this.f_97727_ - GLOBAL_MAP_BOTTOM_BAR;
         g.m_280509_(left, barY, left + this.f_97726_, top + this.f_97727_, 0xE0141618);
         String nameLine = entry.name().isBlank() ? "(unnamed)" : entry.name();
         String descLine = entry.description().isBlank() ? "(no description)" : entry.description();
@@ -5221,7 +5215,7 @@ private void renderClassicCsInfo(GuiGraphics g) {
      */
     private static int currentPanelColor() {
         return ClientGuiThemeState.get() == ClientGuiThemeState.Theme.BORDERLANDS
-                ? 0xFF23262B : 0xFF202020;
+                ? PANEL_COLOR_BORDERLANDS : PANEL_COLOR_DARK;
     }
 
     /** Borderlands theme draws a bordered tile; otherwise the slot texture is used. */
@@ -5229,8 +5223,8 @@ private void renderClassicCsInfo(GuiGraphics g) {
         if (ClientGuiThemeState.get() == ClientGuiThemeState.Theme.BORDERLANDS) {
             // The gold frame runs from -1 to +17 and the dark fill from +1 to +15, leaving a 2px
             // gold border around a 14px fill.
-            g.m_280509_(slotX - 1, slotY - 1, slotX + 17, slotY + 17, 0xFFDCAA1E);
-            g.m_280509_(slotX + 1, slotY + 1, slotX + 15, slotY + 15, 0xFF3A3E42);
+            g.m_280509_(slotX - 1, slotY - 1, slotX + 17, slotY + 17, SLOT_BORDER_BORDERLANDS);
+            g.m_280509_(slotX + 1, slotY + 1, slotX + 15, slotY + 15, SLOT_FILL_BORDERLANDS);
         } else {
             // Drawn 1px up and left and scaled from the full 24×24 texture down to 18×18, so the
             // frame surrounds the 16px item area. Moving the offset or size misaligns every tile.
@@ -5299,7 +5293,7 @@ private void renderClassicCsInfo(GuiGraphics g) {
                 CustomTab t = tabs.get(i);
                 // Rows are 14 pixels apart with a 2 pixel inset, so row 0 is at top + 22 and row 2
                 // at top + 50.
-                int ty = y + i * 14 + 2;
+                int ty = y + i * OPTIONS_PANEL_ROW_HEIGHT + 2;
                 // Warp tabs show how many warps they list instead of a command.
                 String label;
                 if (t.type == CustomTab.Type.WARP) {
@@ -5332,7 +5326,7 @@ private void renderClassicCsInfo(GuiGraphics g) {
                 // scroll 3 this is min(4, 3) = 3 rows, indices 3 to 5. A scroll at or past the
                 // list size gives zero or less, so no row is drawn. The scroll must not be
                 // negative, since it is used directly as a list index.
-                int shown = Math.min(4, warps.size() - warpTabConfigScroll);
+                int shown = Math.min(WARP_TAB_CONFIG_VISIBLE_ROWS, warps.size() - warpTabConfigScroll);
                 for (int i = 0; i < shown; i++) {
                     WarpEntry w = warps.get(warpTabConfigScroll + i);
                     int ty = y + i * 14 + 2;
@@ -5543,10 +5537,10 @@ private void renderClassicCsInfo(GuiGraphics g) {
                 // entries and scroll 10, two rows are drawn, at top + 19 and top + 35. A scroll
                 // past the end draws nothing. The empty message only shows when the catalog itself
                 // is empty, not when the window is.
-                int shown = Math.min(5, catalog.size() - shopPricesScroll);
+                int shown = Math.min(SHOP_PRICES_VISIBLE_ROWS, catalog.size() - shopPricesScroll);
                 for (int i = 0; i < shown; i++) {
                     S2CSyncShopCatalogPacket.Entry e = catalog.get(shopPricesScroll + i);
-                    int ty = y + i * 16 + 3;
+                    int ty = y + i * SHOP_PRICES_ROW_HEIGHT + 3;
                     GuiText.drawString(guiGraphics, this.f_96547_, e.name + "  [" + e.side + "]", left + 2, ty, 0xE0E0E0, false);
                 }
             }

@@ -2,6 +2,7 @@ package com.example.enderchestclone.client.gui;
 
 import com.example.enderchestclone.capability.ClassicCsLoadout;
 import com.example.enderchestclone.capability.LoadoutPreset;
+import com.example.enderchestclone.capability.LoadoutPresetStorage;
 import com.example.enderchestclone.capability.RpgLoadoutInventory;
 import com.example.enderchestclone.client.ClientAttachmentsState;
 import com.example.enderchestclone.client.ClientButtonLayoutState;
@@ -29,6 +30,8 @@ import com.example.enderchestclone.client.ClientShopState;
 import com.example.enderchestclone.client.ClientSlotPoolsState;
 import com.example.enderchestclone.core.Ae2Compat;
 import com.example.enderchestclone.core.CoreRank;
+import com.example.enderchestclone.core.LoadoutSlotConfigSavedData;
+import com.example.enderchestclone.core.ProgressionUtil;
 import com.example.enderchestclone.core.TaczCompat;
 import com.example.enderchestclone.data.CustomTab;
 import com.example.enderchestclone.data.WarpEntry;
@@ -642,7 +645,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int activePreset = f_97732_.getSelectedPresetIndex();
         // All five presets keep their own slots, but only the selected preset's are visible. Each
         // slot is also hidden when its type is switched off by the global toggles.
-        for (int p = 0; p < 5; p++) {
+        for (int p = 0; p < LoadoutPresetStorage.PRESET_COUNT; p++) {
             boolean presetHidden = loadoutTabHidden || p != activePreset;
             List<Slot> slots = f_97732_.getLoadoutSlotsForPreset(p);
             for (int i = 0; i < slots.size(); i++) {
@@ -1042,7 +1045,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int activeTab = this.f_97732_.getActiveTab();
 
         if (activeTab == LoadoutChestMenu.TAB_LOADOUT) {
-            final int presetCount = 5;
+            final int presetCount = LoadoutPresetStorage.PRESET_COUNT;
             // In the Classic CS view all preset buttons stay enabled and Equip is hidden.
             boolean showingCcs = this.f_97732_.isShowingClassicCsLoadout();
             // With Classic CS on, a "CS" button joins the row to flip to/from the Classic CS
@@ -1871,11 +1874,11 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         this.m_142416_(scaleValue);
 
         Button scaleDown = ThemedButton.themedBuilder(Component.m_237113_("-"),
-                btn -> { pendingTextScalePercent = Math.max(50, pendingTextScalePercent - 10); rebuildAll(); })
+                btn -> { pendingTextScalePercent = Math.max(LoadoutSlotConfigSavedData.MIN_TEXT_SCALE_PERCENT, pendingTextScalePercent - 10); rebuildAll(); })
             .bounds(guiLeft + this.f_97726_ - 34, guiTop + 98, 16, 16).build();
         this.m_142416_(scaleDown);
         Button scaleUp = ThemedButton.themedBuilder(Component.m_237113_("+"),
-                btn -> { pendingTextScalePercent = Math.min(200, pendingTextScalePercent + 10); rebuildAll(); })
+                btn -> { pendingTextScalePercent = Math.min(LoadoutSlotConfigSavedData.MAX_TEXT_SCALE_PERCENT, pendingTextScalePercent + 10); rebuildAll(); })
             .bounds(guiLeft + this.f_97726_ - 16, guiTop + 98, 16, 16).build();
         this.m_142416_(scaleUp);
 
@@ -2360,7 +2363,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
      */
     private void onCycleUtilitySlotCountPressed() {
         int next = pendingUtilitySlotCount + 1;
-        if (next > 6) next = 3;
+        if (next > LoadoutSlotConfigSavedData.MAX_UTILITY_SLOTS) next = LoadoutSlotConfigSavedData.MIN_UTILITY_SLOTS;
         pendingUtilitySlotCount = next;
         rebuildAll();
     }
@@ -4923,7 +4926,7 @@ private void drawProgressionBlock(GuiGraphics g, int x, int y, String label,
     final int barW = 76;
     // Level 60 and above counts as max: "(MAX)" is appended and the XP bar and XP line are
     // skipped.
-    GuiText.drawString(g, this.f_96547_, label + " Level " + level + (level >= 60 ? " (MAX)" : ""),
+    GuiText.drawString(g, this.f_96547_, label + " Level " + level + (level >= ProgressionUtil.MAX_LEVEL ? " (MAX)" : ""),
         x, y, 0xFFFFFF, false);
     y += rowH;
     if (rank != null && ClientGlobalTogglesState.isRankEnabled()) {
@@ -4933,7 +4936,7 @@ private void drawProgressionBlock(GuiGraphics g, int x, int y, String label,
         // This covers the 16 px rank icon plus a 3 px gap.
         y += RANK_ICON_SIZE + 3;
     }
-    if (level < 60) {
+    if (level < ProgressionUtil.MAX_LEVEL) {
         int barH = 6;
         g.m_280509_(x, y, x + barW, y + barH, 0xFF404040);
         // A non-positive xpNeeded gives an empty bar instead of dividing by zero. For example, 30

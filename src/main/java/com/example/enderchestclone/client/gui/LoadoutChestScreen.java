@@ -2065,19 +2065,18 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         morphBlockScroll = Math.min(morphBlockScroll, maxScroll);
 
         int listTop = guiTop + 52;
-        int lineH = MORPH_ROW_HEIGHT;
         // This is at most 6, and it is never negative because the scroll was just clamped. With no
         // matches the loop draws nothing.
         int rowsShown = Math.min(MORPH_VISIBLE_ROWS, matches.size() - morphBlockScroll);
         for (int i = 0; i < rowsShown; i++) {
             ResourceLocation key = matches.get(morphBlockScroll + i);
             String keyString = key.toString();
-            int rowY = listTop + i * lineH;
+            int rowY = listTop + i * MORPH_ROW_HEIGHT;
             Button entryButton = ThemedButton.themedBuilder(Component.m_237113_(keyString), btn -> {
                 // keyString is a fresh local each pass, so each row's handler picks its own key.
                 pendingMorphBlockId = keyString;
                 rebuildAll();
-            }).bounds(guiLeft, rowY, this.f_97726_ - 20, lineH - 1).build();
+            }).bounds(guiLeft, rowY, this.f_97726_ - 20, MORPH_ROW_HEIGHT - 1).build();
             // The row for the current pending block is the only one with f_93623_ false.
             entryButton.f_93623_ = !keyString.equals(pendingMorphBlockId);
             morphBlockEntryButtons.add(entryButton);
@@ -2090,7 +2089,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 // Arrows call refresh rather than rebuildAll, so the search box is not rebuilt.
                 morphBlockScroll = Math.max(0, morphBlockScroll - 1);
                 refreshMorphBlockEntries();
-            }).bounds(guiLeft + this.f_97726_ - 18, listTop, 18, lineH).build();
+            }).bounds(guiLeft + this.f_97726_ - 18, listTop, 18, MORPH_ROW_HEIGHT).build();
             upButton.f_93623_ = morphBlockScroll > 0;
             morphBlockEntryButtons.add(upButton);
             this.m_142416_(upButton);
@@ -2100,7 +2099,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 // arrows are recreated on every refresh.
                 morphBlockScroll = Math.min(maxScroll, morphBlockScroll + 1);
                 refreshMorphBlockEntries();
-            }).bounds(guiLeft + this.f_97726_ - 18, listTop + MORPH_VISIBLE_ROWS * lineH - lineH, 18, lineH).build();
+            }).bounds(guiLeft + this.f_97726_ - 18, listTop + MORPH_VISIBLE_ROWS * MORPH_ROW_HEIGHT - MORPH_ROW_HEIGHT, 18, MORPH_ROW_HEIGHT).build();
             downButton.f_93623_ = morphBlockScroll < maxScroll;
             morphBlockEntryButtons.add(downButton);
             this.m_142416_(downButton);
@@ -2374,9 +2373,6 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
      * current values.
      */
     private void onSaveServerSettingsPressed() {
-        boolean rpgMap = pendingGlobalRpgMapEnabled;
-        boolean classicCs = pendingGlobalClassicCsEnabled;
-        boolean fps = pendingGlobalFpsEnabled;
         ModNetworking.CHANNEL.sendToServer(new C2SSetGlobalTogglesPacket(
                 pendingGlobalClassesEnabled,
                 pendingGlobalRpgLoadoutEnabled,
@@ -2384,15 +2380,15 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
                 pendingUtilitySlotCount,
                 pendingGlobalHubEnabled,
                 pendingGlobalSkillTreeEnabled,
-                classicCs,
-                fps,
+                pendingGlobalClassicCsEnabled,
+                pendingGlobalFpsEnabled,
                 pendingGlobalQuestsEnabled,
                 pendingGlobalBronzeRankEnabled,
                 pendingGlobalRankEnabled,
                 pendingMorphBlockId,
                 pendingTextFont,
                 pendingTextScalePercent,
-                rpgMap,
+                pendingGlobalRpgMapEnabled,
                 ClientGlobalTogglesState.getWinEloDelta(),
                 ClientGlobalTogglesState.getLossEloDelta()
         ));
@@ -3546,8 +3542,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         }
         meStorageListEmpty = filtered.isEmpty();
 
-        int visibleRows = ME_STORAGE_VISIBLE_ROWS;
-        int maxScroll = Math.max(0, filtered.size() - visibleRows);
+        int maxScroll = Math.max(0, filtered.size() - ME_STORAGE_VISIBLE_ROWS);
         // The scroll is clamped when the filtered list shrinks. For example, 10 matches with 6
         // visible rows give a maxScroll of 4.
         meStorageScroll = Math.min(meStorageScroll, maxScroll);
@@ -3559,7 +3554,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             return;
         }
 
-        int shown = Math.min(visibleRows, filtered.size() - meStorageScroll);
+        int shown = Math.min(ME_STORAGE_VISIBLE_ROWS, filtered.size() - meStorageScroll);
         for (int i = 0; i < shown; i++) {
             S2CSyncCellContentsPacket.Entry entry = filtered.get(meStorageScroll + i);
             int y = startY + i * ME_STORAGE_ROW_HEIGHT;
@@ -3580,7 +3575,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             m_142416_(up);
 
             Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), b -> onScrollMeStorage(1))
-                .bounds(left + f_97726_ - 20, startY + visibleRows * ME_STORAGE_ROW_HEIGHT - 14, 16, 14).build();
+                .bounds(left + f_97726_ - 20, startY + ME_STORAGE_VISIBLE_ROWS * ME_STORAGE_ROW_HEIGHT - 14, 16, 14).build();
             down.f_93623_ = meStorageScroll < maxScroll;
             meStorageEntryButtons.add(down);
             m_142416_(down);
@@ -3701,14 +3696,13 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         int top = (f_96544_ - f_97727_) / 2;
 
         List<S2CSyncShopPacket.Entry> catalog = ClientShopState.getCatalog();
-        int visibleRows = CLASSIC_CS_VISIBLE_ROWS;
-        int maxScroll = Math.max(0, catalog.size() - visibleRows);
+        int maxScroll = Math.max(0, catalog.size() - CLASSIC_CS_VISIBLE_ROWS);
         // The scroll is clamped when the catalog shrinks. An empty catalog makes shown 0, so no
         // rows are built.
         classicCsScroll = Math.min(classicCsScroll, maxScroll);
 
         int startY = top + 32;
-        int shown = Math.min(visibleRows, catalog.size() - classicCsScroll);
+        int shown = Math.min(CLASSIC_CS_VISIBLE_ROWS, catalog.size() - classicCsScroll);
         boolean buyOpen = ClientShopState.isBuyWindowOpen();
         for (int i = 0; i < shown; i++) {
             S2CSyncShopPacket.Entry entry = catalog.get(classicCsScroll + i);
@@ -3729,7 +3723,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
             classicCsButtons.add(up);
             m_142416_(up);
             Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), b -> onScrollClassicCs(1))
-                .bounds(left + f_97726_ - 20, startY + visibleRows * CLASSIC_CS_ROW_HEIGHT - 14, 16, 14).build();
+                .bounds(left + f_97726_ - 20, startY + CLASSIC_CS_VISIBLE_ROWS * CLASSIC_CS_ROW_HEIGHT - 14, 16, 14).build();
             down.f_93623_ = classicCsScroll < maxScroll;
             classicCsButtons.add(down);
             m_142416_(down);
@@ -4256,15 +4250,14 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
         // If the tab index is stale, the list is closed right after the Back button is added.
         if (viewingWarpTabIndex < 0 || viewingWarpTabIndex >= tabs.size()) { onWarpListBack(); return; }
         List<WarpEntry> warps = tabs.get(viewingWarpTabIndex).warps;
-        int maxVisible = WARP_LIST_VISIBLE_ROWS;
-        int maxScroll = Math.max(0, warps.size() - maxVisible);
+        int maxScroll = Math.max(0, warps.size() - WARP_LIST_VISIBLE_ROWS);
         // This clamps only the upper end, so a list that shrank since the last build stays in
         // range.
         warpListScroll = Math.min(warpListScroll, maxScroll);
 
         int y = top + 16;
         // With 6 warps and scroll 2, four rows are shown.
-        int shown = Math.min(maxVisible, warps.size() - warpListScroll);
+        int shown = Math.min(WARP_LIST_VISIBLE_ROWS, warps.size() - warpListScroll);
         for (int i = 0; i < shown; i++) {
             WarpEntry warp = warps.get(warpListScroll + i);
             Button btn = ThemedButton.themedBuilder(Component.m_237113_(warp.name), b -> onWarpEntryClicked(warp)).bounds(left + 4, y, f_97726_ - (maxScroll > 0 ? 24 : 8), 14).build();
@@ -4284,7 +4277,7 @@ public class LoadoutChestScreen extends AbstractContainerScreen<LoadoutChestMenu
 
             // The down arrow's bottom lines up with the bottom of the fourth row: top + 16 + 64 -
             // 12 = top + 68.
-            Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), b -> onScrollWarpList(1)).bounds(left + f_97726_ - 16, top + 16 + (maxVisible * WARP_ROW_HEIGHT) - 12, 12, 12).build();
+            Button down = ThemedButton.themedBuilder(Component.m_237113_("v"), b -> onScrollWarpList(1)).bounds(left + f_97726_ - 16, top + 16 + (WARP_LIST_VISIBLE_ROWS * WARP_ROW_HEIGHT) - 12, 12, 12).build();
             down.f_93623_ = warpListScroll < maxScroll;
             warpListButtons.add(down);
             this.m_142416_(down);

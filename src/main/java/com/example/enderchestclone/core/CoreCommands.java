@@ -907,9 +907,9 @@ public final class CoreCommands {
 			// The requested count is accepted from 0 to 9999, then bounded per slot: primary
 			// 64-320, secondary 64-192, explosive 1-5. For example, primary 30 is stored as 64 and
 			// explosive 10 is stored as 5.
-			case "primary" -> map.ammoCountPrimary = Mth.m_14045_(count, 64, 320);
-			case "secondary" -> map.ammoCountSecondary = Mth.m_14045_(count, 64, 192);
-			case "explosive" -> map.ammoCountExplosive = Mth.m_14045_(count, 1, 5);
+			case "primary" -> map.ammoCountPrimary = Mth.m_14045_(count, PRIMARY_MIN, PRIMARY_MAX);
+			case "secondary" -> map.ammoCountSecondary = Mth.m_14045_(count, SECONDARY_MIN, SECONDARY_MAX);
+			case "explosive" -> map.ammoCountExplosive = Mth.m_14045_(count, EXPLOSIVE_MIN, EXPLOSIVE_MAX);
 			// The slot argument is a free word; the three names are only suggestions. An unknown
 			// slot returns here before markDirty and changes nothing.
 			default -> {

@@ -353,7 +353,7 @@ public final class NpcToolEvents {
         }
 
         // Particles only need to be frequent enough to be perceptible.
-        if (player.m_9236_().m_46467_() % 5 != 0) {
+        if (player.m_9236_().m_46467_() % PARTICLE_INTERVAL_TICKS != 0) {
             return;
         }
 

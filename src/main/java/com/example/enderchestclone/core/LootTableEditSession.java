@@ -61,20 +61,20 @@ public final class LootTableEditSession {
 
         // 45 slots: 0–35 hold the random pool and 36–44 the guaranteed drops, matching the save
         // loops.
-        ItemStackHandler handler = new ItemStackHandler(45);
+        ItemStackHandler handler = new ItemStackHandler(LootTableMenu.TOTAL_SLOTS);
 
         // Existing entries are grouped by item id in table order. Save can then hand each one back
         // to a slot holding the same item and keep its other settings. Pool entries past index 35
         // and guaranteed drops past index 8 are not placed in the chest.
         Map<String, Deque<CoreLootEntry>> byItemId = new HashMap<>();
-        for (int i = 0; i < table.pool.size() && i < 36; i++) {
+        for (int i = 0; i < table.pool.size() && i < LootTableMenu.POOL_SLOTS; i++) {
             CoreLootEntry e = table.pool.get(i);
             handler.setStackInSlot(i, stackFor(e));
             byItemId.computeIfAbsent(e.itemId, k -> new ArrayDeque<>()).add(e);
         }
-        for (int i = 0; i < table.guaranteedDrops.size() && i < 9; i++) {
+        for (int i = 0; i < table.guaranteedDrops.size() && i < LootTableMenu.GUARANTEED_SLOTS; i++) {
             CoreLootEntry e = table.guaranteedDrops.get(i);
-            handler.setStackInSlot(36 + i, stackFor(e));
+            handler.setStackInSlot(LootTableMenu.POOL_SLOTS + i, stackFor(e));
             byItemId.computeIfAbsent(e.itemId, k -> new ArrayDeque<>()).add(e);
         }
 
@@ -107,17 +107,17 @@ public final class LootTableEditSession {
             spawner.setLootTable(table);
         }
 
-        ItemStackHandler handler = new ItemStackHandler(45);
+        ItemStackHandler handler = new ItemStackHandler(LootTableMenu.TOTAL_SLOTS);
 
         Map<String, Deque<CoreLootEntry>> byItemId = new HashMap<>();
-        for (int i = 0; i < table.pool.size() && i < 36; i++) {
+        for (int i = 0; i < table.pool.size() && i < LootTableMenu.POOL_SLOTS; i++) {
             CoreLootEntry e = table.pool.get(i);
             handler.setStackInSlot(i, stackFor(e));
             byItemId.computeIfAbsent(e.itemId, k -> new ArrayDeque<>()).add(e);
         }
-        for (int i = 0; i < table.guaranteedDrops.size() && i < 9; i++) {
+        for (int i = 0; i < table.guaranteedDrops.size() && i < LootTableMenu.GUARANTEED_SLOTS; i++) {
             CoreLootEntry e = table.guaranteedDrops.get(i);
-            handler.setStackInSlot(36 + i, stackFor(e));
+            handler.setStackInSlot(LootTableMenu.POOL_SLOTS + i, stackFor(e));
             byItemId.computeIfAbsent(e.itemId, k -> new ArrayDeque<>()).add(e);
         }
 
@@ -141,17 +141,17 @@ public final class LootTableEditSession {
         ItemStack held = player.m_21120_(hand);
         CoreLootTable table = LootTablePaperItem.readLootTable(held);
 
-        ItemStackHandler handler = new ItemStackHandler(45);
+        ItemStackHandler handler = new ItemStackHandler(LootTableMenu.TOTAL_SLOTS);
 
         Map<String, Deque<CoreLootEntry>> byItemId = new HashMap<>();
-        for (int i = 0; i < table.pool.size() && i < 36; i++) {
+        for (int i = 0; i < table.pool.size() && i < LootTableMenu.POOL_SLOTS; i++) {
             CoreLootEntry e = table.pool.get(i);
             handler.setStackInSlot(i, stackFor(e));
             byItemId.computeIfAbsent(e.itemId, k -> new ArrayDeque<>()).add(e);
         }
-        for (int i = 0; i < table.guaranteedDrops.size() && i < 9; i++) {
+        for (int i = 0; i < table.guaranteedDrops.size() && i < LootTableMenu.GUARANTEED_SLOTS; i++) {
             CoreLootEntry e = table.guaranteedDrops.get(i);
-            handler.setStackInSlot(36 + i, stackFor(e));
+            handler.setStackInSlot(LootTableMenu.POOL_SLOTS + i, stackFor(e));
             byItemId.computeIfAbsent(e.itemId, k -> new ArrayDeque<>()).add(e);
         }
 
@@ -184,7 +184,7 @@ public final class LootTableEditSession {
         List<CoreLootEntry> newPool     = new ArrayList<>();
         List<CoreLootEntry> newGuarantee = new ArrayList<>();
 
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < LootTableMenu.TOTAL_SLOTS; i++) {
             ItemStack s = handler.getStackInSlot(i);
             if (s.m_41619_()) continue;
             ResourceLocation id = ForgeRegistries.ITEMS.getKey(s.m_41720_());
@@ -197,16 +197,16 @@ public final class LootTableEditSession {
                     ? queue.poll() : new CoreLootEntry(idStr);
             matched.itemId = idStr;
             if (s.m_41782_()) matched.itemNbt = s.m_41783_().m_6426_();
-            if (i < 36) newPool.add(matched);
+            if (i < LootTableMenu.POOL_SLOTS) newPool.add(matched);
             else newGuarantee.add(matched);
         }
 
         // Only pool and guaranteedDrops are replaced, on the table read back from the currently
         // held stack, before it is written to that stack.
         CoreLootTable table = LootTablePaperItem.readLootTable(held);
-        table.pool.subList(0, Math.min(36, table.pool.size())).clear();
+        table.pool.subList(0, Math.min(LootTableMenu.POOL_SLOTS, table.pool.size())).clear();
         table.pool.addAll(0, newPool);
-        table.guaranteedDrops.subList(0, Math.min(9, table.guaranteedDrops.size())).clear();
+        table.guaranteedDrops.subList(0, Math.min(LootTableMenu.GUARANTEED_SLOTS, table.guaranteedDrops.size())).clear();
         table.guaranteedDrops.addAll(0, newGuarantee);
         LootTablePaperItem.writeLootTable(held, table);
     }
@@ -219,7 +219,7 @@ public final class LootTableEditSession {
         List<CoreLootEntry> newPool     = new ArrayList<>();
         List<CoreLootEntry> newGuarantee = new ArrayList<>();
 
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < LootTableMenu.TOTAL_SLOTS; i++) {
             ItemStack s = handler.getStackInSlot(i);
             if (s.m_41619_()) continue;
             ResourceLocation id = ForgeRegistries.ITEMS.getKey(s.m_41720_());
@@ -230,16 +230,16 @@ public final class LootTableEditSession {
                     ? queue.poll() : new CoreLootEntry(idStr);
             matched.itemId = idStr;
             if (s.m_41782_()) matched.itemNbt = s.m_41783_().m_6426_();
-            if (i < 36) newPool.add(matched);
+            if (i < LootTableMenu.POOL_SLOTS) newPool.add(matched);
             else newGuarantee.add(matched);
         }
 
         CoreLootTable table = spawner.getLootTable();
         // A new table is used if the spawner has none at save time.
         if (table == null) table = new CoreLootTable();
-        table.pool.subList(0, Math.min(36, table.pool.size())).clear();
+        table.pool.subList(0, Math.min(LootTableMenu.POOL_SLOTS, table.pool.size())).clear();
         table.pool.addAll(0, newPool);
-        table.guaranteedDrops.subList(0, Math.min(9, table.guaranteedDrops.size())).clear();
+        table.guaranteedDrops.subList(0, Math.min(LootTableMenu.GUARANTEED_SLOTS, table.guaranteedDrops.size())).clear();
         table.guaranteedDrops.addAll(0, newGuarantee);
         spawner.setLootTable(table);
     }
@@ -265,7 +265,7 @@ public final class LootTableEditSession {
 
         // Slots are scanned in order, so chest order becomes the new list order. Empty slots and
         // items without a registry key are skipped.
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < LootTableMenu.TOTAL_SLOTS; i++) {
             ItemStack s = handler.getStackInSlot(i);
             if (s.m_41619_()) continue;
             ResourceLocation id = ForgeRegistries.ITEMS.getKey(s.m_41720_());
@@ -286,7 +286,7 @@ public final class LootTableEditSession {
             // entry's previous itemNbt.
             if (s.m_41782_()) matched.itemNbt = s.m_41783_().m_6426_();
 
-            (i < 36 ? newPool : newGuarantee).add(matched);
+            (i < LootTableMenu.POOL_SLOTS ? newPool : newGuarantee).add(matched);
         }
 
         // Replace the contents of the table this objective resolves to and
@@ -294,9 +294,9 @@ public final class LootTableEditSession {
         CoreLootTable live = WandCommands.resolveLootTable(q, objectiveId, true);
         // The table is resolved again at save time and filled in place, then handed back through
         // applyLootTable.
-        live.pool.subList(0, Math.min(36, live.pool.size())).clear();
+        live.pool.subList(0, Math.min(LootTableMenu.POOL_SLOTS, live.pool.size())).clear();
         live.pool.addAll(0, newPool);
-        live.guaranteedDrops.subList(0, Math.min(9, live.guaranteedDrops.size())).clear();
+        live.guaranteedDrops.subList(0, Math.min(LootTableMenu.GUARANTEED_SLOTS, live.guaranteedDrops.size())).clear();
         live.guaranteedDrops.addAll(0, newGuarantee);
         WandCommands.applyLootTable(q, objectiveId, live);
         reg.m_77762_();

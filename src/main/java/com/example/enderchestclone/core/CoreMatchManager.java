@@ -2213,7 +2213,7 @@ public final class CoreMatchManager {
 
         // Example: a headshot kill gives 75 XP. The popup flags a level-up when the level after is
         // higher than before.
-        int xp = 50 + (headshot ? 25 : 0);
+        int xp = ProgressionUtil.XP_PER_KILL + (headshot ? ProgressionUtil.XP_HEADSHOT_BONUS : 0);
         int levelBefore = progression.getLevel(killer.m_20148_());
         int levelAfter = progression.addXp(killer.m_20148_(), xp);
         ModNetworking.CHANNEL.send(

@@ -2308,21 +2308,19 @@ public final class CoreMatchManager {
             return;
         }
 
-        // Despite the name, this takes the first site in map.bombSites whose square contains the
-        // player, not the closest one.
-        TdmLocation nearestSite = null;
+        TdmLocation siteUnderPlayer = null;
         for (TdmLocation site : map.bombSites) {
             if (withinSquare(player, site, BOMB_SITE_HALF_SIZE)) {
-                nearestSite = site;
+                siteUnderPlayer = site;
                 break;
             }
         }
-        if (nearestSite == null) {
+        if (siteUnderPlayer == null) {
             player.m_213846_(Component.m_237113_("You need to be at a bomb site to plant."));
             return;
         }
         match.plantingPlayer = player.m_20148_();
-        match.plantingSite = nearestSite;
+        match.plantingSite = siteUnderPlayer;
         match.plantTicksElapsed = 0;
         player.m_213846_(Component.m_237113_("Planting the bomb - stay in place..."));
     }

@@ -1,7 +1,6 @@
 package com.example.enderchestclone.core;
 
 import com.example.enderchestclone.capability.ClassicCsLoadout;
-import com.example.enderchestclone.capability.ILoadoutStorage;
 import com.example.enderchestclone.capability.LoadoutCapability;
 import com.example.enderchestclone.capability.LoadoutPreset;
 import com.example.enderchestclone.client.ClientMatchHudState;
@@ -302,8 +301,7 @@ public final class CoreMatchManager {
         ClassPoolSavedData classData = ClassPoolSavedData.get(player.m_284548_().m_7654_().m_129783_());
         if (!classData.isClassesEnabled()) return;
 
-        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(s -> {
-            ILoadoutStorage storage = (ILoadoutStorage) s;
+        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
             ItemStack spellbook = storage.getClassHandler().getStackInSlot(0);
             if (spellbook.m_41619_()) return;
 
@@ -320,8 +318,7 @@ public final class CoreMatchManager {
      * Equips the player's currently-selected loadout preset via LoadoutChestMenu.equipPreset.
      */
     private static void autoEquipLoadoutPreset(ServerPlayer player) {
-        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(s -> {
-            ILoadoutStorage storage = (ILoadoutStorage) s;
+        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
             LoadoutPreset preset = storage.getPresets().getSelected();
             LoadoutChestMenu.equipPreset(player, preset);
         });
@@ -718,8 +715,7 @@ public final class CoreMatchManager {
                     }
 
                     // Put the player's Classic CS knife into the offhand, moving whatever was there.
-                    player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(s -> {
-                        ILoadoutStorage storage = (ILoadoutStorage) s;
+                    player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
                         ItemStack knife = storage.getClassicCsLoadout().getHandler(ClassicCsLoadout.Slot.KNIFE).getStackInSlot(0);
                         if (!knife.m_41619_()) {
                             ItemStack displacedOffhand = player.m_6844_(EquipmentSlot.OFFHAND);

@@ -1431,7 +1431,7 @@ public final class CoreMatchManager {
         }
 
         int lastSegment = map.payloadWaypoints.size() - 2;
-        double remaining = (double) map.payloadSpeed / 20.0;
+        double remaining = map.payloadSpeed / 20.0;
         // The loop spends one tick's worth of travel across as many segments as it takes.
         // payloadSpeed is treated as blocks per second, so a speed of 2 gives 0.1 blocks per tick.
         // Whatever is left over at the end of one segment carries into the next, so short segments

@@ -1,5 +1,7 @@
 package com.example.enderchestclone.client;
 
+import com.example.enderchestclone.core.CoreRank;
+
 import javax.annotation.Nullable;
 
 /**
@@ -42,11 +44,11 @@ public final class ClientGlobalTogglesState {
     /**
      * The win delta defaults to 150.
      */
-    private static int winEloDelta = 150;
+    private static int winEloDelta = CoreRank.DEFAULT_WIN_ELO_DELTA;
     /**
      * The loss delta is stored with its sign and is negative by default.
      */
-    private static int lossEloDelta = -80;
+    private static int lossEloDelta = CoreRank.DEFAULT_LOSS_ELO_DELTA;
 
     private ClientGlobalTogglesState() {}
 

@@ -76,9 +76,9 @@ public class LoadoutSlotConfigSavedData extends SavedData {
 
     // ── ELO deltas ──
     /** ELO change on a win. */
-    private int winEloDelta  =  150;
+    private int winEloDelta  = CoreRank.DEFAULT_WIN_ELO_DELTA;
     /** ELO change on a loss (negative). */
-    private int lossEloDelta =  -80;
+    private int lossEloDelta = CoreRank.DEFAULT_LOSS_ELO_DELTA;
 
     /**
      * Win deltas are clamped to 0..1000 and loss deltas to -1000..0, so a loss never raises ELO
@@ -196,8 +196,8 @@ public class LoadoutSlotConfigSavedData extends SavedData {
         d.textScalePercent  = tag.m_128441_("textScalePercent")
                 ? Math.max(MIN_TEXT_SCALE_PERCENT, Math.min(MAX_TEXT_SCALE_PERCENT, tag.m_128451_("textScalePercent")))
                 : 100;
-        d.winEloDelta  = tag.m_128441_("winEloDelta")  ? Math.max(MIN_WIN_ELO_DELTA,  Math.min(MAX_WIN_ELO_DELTA,  tag.m_128451_("winEloDelta")))  : 150;
-        d.lossEloDelta = tag.m_128441_("lossEloDelta") ? Math.max(MIN_LOSS_ELO_DELTA, Math.min(MAX_LOSS_ELO_DELTA, tag.m_128451_("lossEloDelta"))) : -80;
+        d.winEloDelta  = tag.m_128441_("winEloDelta")  ? Math.max(MIN_WIN_ELO_DELTA,  Math.min(MAX_WIN_ELO_DELTA,  tag.m_128451_("winEloDelta")))  : CoreRank.DEFAULT_WIN_ELO_DELTA;
+        d.lossEloDelta = tag.m_128441_("lossEloDelta") ? Math.max(MIN_LOSS_ELO_DELTA, Math.min(MAX_LOSS_ELO_DELTA, tag.m_128451_("lossEloDelta"))) : CoreRank.DEFAULT_LOSS_ELO_DELTA;
         return d;
     }
 

@@ -1,6 +1,5 @@
 package com.example.enderchestclone.core;
 
-import com.example.enderchestclone.capability.ILoadoutStorage;
 import com.example.enderchestclone.capability.LoadoutCapability;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
@@ -183,8 +182,8 @@ public final class ClassCommands {
         ServerPlayer player = ctx.getSource().m_81375_();
         // Nothing is written when the capability is absent or the class handler cannot be set
         // directly.
-        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(cap -> {
-            IItemHandler handler = ((ILoadoutStorage) cap).getClassHandler();
+        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
+            IItemHandler handler = storage.getClassHandler();
             if (handler instanceof IItemHandlerModifiable modifiable) {
                 // Slot 0 is replaced outright, and whatever it held is discarded.
                 modifiable.setStackInSlot(0, coreClass.spellbook.m_41777_());

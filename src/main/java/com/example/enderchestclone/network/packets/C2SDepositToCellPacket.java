@@ -1,6 +1,5 @@
 package com.example.enderchestclone.network.packets;
 
-import com.example.enderchestclone.capability.ILoadoutStorage;
 import com.example.enderchestclone.capability.LoadoutCapability;
 import com.example.enderchestclone.core.Ae2Compat;
 import com.example.enderchestclone.network.ModNetworking;
@@ -41,8 +40,7 @@ public class C2SDepositToCellPacket {
         ServerPlayer sender = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (sender == null) return;
-            sender.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(cap -> {
-                ILoadoutStorage storage = cap;
+            sender.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
                 if (tabIndex < 0 || tabIndex >= storage.getTabCount()) return;
                 ItemStack held = sender.m_21205_();
                 if (held.m_41619_()) return;

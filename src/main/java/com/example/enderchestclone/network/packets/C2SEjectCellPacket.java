@@ -1,6 +1,5 @@
 package com.example.enderchestclone.network.packets;
 
-import com.example.enderchestclone.capability.ILoadoutStorage;
 import com.example.enderchestclone.capability.LoadoutCapability;
 import com.example.enderchestclone.core.Ae2Compat;
 
@@ -35,8 +34,7 @@ public class C2SEjectCellPacket {
         ServerPlayer sender = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (sender == null) return;
-            sender.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(cap -> {
-                ILoadoutStorage storage = cap;
+            sender.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
                 if (tabIndex < 0 || tabIndex >= storage.getTabCount()) return;
 
                 IItemHandler cellHandler = storage.getCellHandler(tabIndex);

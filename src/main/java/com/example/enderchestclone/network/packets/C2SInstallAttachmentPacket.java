@@ -1,6 +1,5 @@
 package com.example.enderchestclone.network.packets;
 
-import com.example.enderchestclone.capability.ILoadoutStorage;
 import com.example.enderchestclone.capability.LoadoutCapability;
 import com.example.enderchestclone.capability.LoadoutPreset;
 import com.example.enderchestclone.core.TaczCompat;
@@ -57,8 +56,7 @@ public class C2SInstallAttachmentPacket {
             WeaponRegistry.Attachment att = reg.getAttachments().get(attachmentId);
             if (att == null) return;
 
-            sender.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(cap -> {
-                ILoadoutStorage storage = cap;
+            sender.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
                 ItemStackHandler handler = storage.getPresets().getSelected().getHandler(slot);
                 ItemStack gun = handler.getStackInSlot(0);
                 if (gun.m_41619_() || !TaczCompat.isGun(gun)) return;

@@ -1,6 +1,5 @@
 package com.example.enderchestclone.network.packets;
 
-import com.example.enderchestclone.capability.ILoadoutStorage;
 import com.example.enderchestclone.capability.LoadoutCapability;
 import com.example.enderchestclone.core.Ae2Compat;
 import com.example.enderchestclone.network.ModNetworking;
@@ -63,8 +62,7 @@ public class C2SWithdrawFromCellPacket {
             // Zero or negative amounts are dropped before any capability lookup.
             if (player == null || amount <= 0) return;
 
-            player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(cap -> {
-                ILoadoutStorage storage = (ILoadoutStorage) cap;
+            player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
 
                 // The tab index comes from the client, so it is range-checked against the storage
                 // before use.

@@ -72,9 +72,9 @@ public final class CoreZone {
                 // middle. With center (0,0,0) and radius 1, block (0,0,0) gives 0.75 and block
                 // (-1,0,0) gives 0.75, so both are inside. Block (1,0,0) gives 2.75 and is
                 // outside.
-                double distSq = (double) (pos.m_123341_() + 0.5 - center.m_123341_()) * (pos.m_123341_() + 0.5 - center.m_123341_())
-                        + (double) (pos.m_123342_() + 0.5 - center.m_123342_()) * (pos.m_123342_() + 0.5 - center.m_123342_())
-                        + (double) (pos.m_123343_() + 0.5 - center.m_123343_()) * (pos.m_123343_() + 0.5 - center.m_123343_());
+                double distSq = (pos.m_123341_() + 0.5 - center.m_123341_()) * (pos.m_123341_() + 0.5 - center.m_123341_())
+                        + (pos.m_123342_() + 0.5 - center.m_123342_()) * (pos.m_123342_() + 0.5 - center.m_123342_())
+                        + (pos.m_123343_() + 0.5 - center.m_123343_()) * (pos.m_123343_() + 0.5 - center.m_123343_());
                 return distSq <= radius * radius;
             }
             case CYLINDER -> {

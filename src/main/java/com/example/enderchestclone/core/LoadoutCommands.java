@@ -283,16 +283,16 @@ public final class LoadoutCommands {
         }
         // One reply line per loadout, in the map's own iteration order.
         for (CoreLoadout l : map.loadouts.values()) {
-            int hasItems = 0;
+            int filledHotbar = 0;
             // The 9 and 4 in the message are fixed text, not read from the arrays. A loadout with
             // 3 filled hotbar slots and no armor prints "[3/9 hotbar, 0/4 armor, offhand empty]".
-            for (ItemStack s : l.hotbar) if (!s.m_41619_()) hasItems++;
-            int hasArmor = 0;
-            for (ItemStack s : l.armor.values()) if (!s.m_41619_()) hasArmor++;
+            for (ItemStack s : l.hotbar) if (!s.m_41619_()) filledHotbar++;
+            int filledArmor = 0;
+            for (ItemStack s : l.armor.values()) if (!s.m_41619_()) filledArmor++;
             boolean hasOffhand = !l.offhand.m_41619_();
             // Effectively-final copies for the message lambda
-            int hotbarCount = hasItems;
-            int armorCount = hasArmor;
+            int hotbarCount = filledHotbar;
+            int armorCount = filledArmor;
             ctx.getSource().m_288197_(() -> Component.m_237113_(
                     l.name + "  [" + hotbarCount + "/9 hotbar, " + armorCount + "/4 armor, offhand " + (hasOffhand ? "set" : "empty") + "]"
             ), false);

@@ -42,7 +42,7 @@ public class S2CSyncDialogueMakerPacket {
 
         // LinkedHashMap keeps the states in the order they were sent. If a state name repeats,
         // only its last list is kept.
-        Map<String, List<String>> ls = new LinkedHashMap<>();
+        Map<String, List<String>> readLinesByState = new LinkedHashMap<>();
         int stateCount = buf.m_130242_();
         for (int i = 0; i < stateCount; i++) {
             String stateName = buf.m_130277_();
@@ -53,9 +53,9 @@ public class S2CSyncDialogueMakerPacket {
                 // quest ids use the one-argument form. Each read must match its write.
                 lines.add(buf.m_130136_(32767));
             }
-            ls.put(stateName, lines);
+            readLinesByState.put(stateName, lines);
         }
-        this.linesByState = ls;
+        this.linesByState = readLinesByState;
 
         // Offer quest ids come after all the states.
         int offerCount = buf.m_130242_();

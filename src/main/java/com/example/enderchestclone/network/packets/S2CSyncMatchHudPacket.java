@@ -71,18 +71,18 @@ public class S2CSyncMatchHudPacket {
         this.showTimer    = buf.readBoolean();
         this.secondsLeft  = buf.m_130242_();
 
-        int tn = buf.m_130242_();
-        List<ClientMatchHudState.TeamLine> list = new ArrayList<>(tn);
-        for (int i = 0; i < tn; i++) {
+        int teamCount = buf.m_130242_();
+        List<ClientMatchHudState.TeamLine> list = new ArrayList<>(teamCount);
+        for (int i = 0; i < teamCount; i++) {
             // Java evaluates constructor arguments left to right, so these three reads run in the
             // same order as the three writes for each team.
             list.add(new ClientMatchHudState.TeamLine(buf.m_130277_(), buf.readInt(), buf.m_130242_()));
         }
         this.teams = list;
 
-        int en = buf.m_130242_();
-        List<String> lines = new ArrayList<>(en);
-        for (int i = 0; i < en; i++) {
+        int lineCount = buf.m_130242_();
+        List<String> lines = new ArrayList<>(lineCount);
+        for (int i = 0; i < lineCount; i++) {
             lines.add(buf.m_130277_());
         }
         this.extraLines = lines;

@@ -101,8 +101,8 @@ public class S2CSyncQuestsPacket {
             String name = buf.m_130277_();
             String desc = buf.m_130277_();
             String status = buf.m_130277_();
-            String reward = buf.m_130277_();
-            int rc = buf.m_130242_();
+            String rewardItemId = buf.m_130277_();
+            int rewardCount = buf.m_130242_();
             int objCount = buf.m_130242_();
             List<ObjectiveSummary> objSummaries = new ArrayList<>(objCount);
             for (int o = 0; o < objCount; o++) {
@@ -126,7 +126,7 @@ public class S2CSyncQuestsPacket {
                 objSummaries.add(new ObjectiveSummary(objId, objName, hasZone, zoneShape, zoneDim, npcs));
             }
             // Quests keep the order the server wrote them in.
-            list.add(new Entry(id, name, desc, status, reward, rc, objSummaries));
+            list.add(new Entry(id, name, desc, status, rewardItemId, rewardCount, objSummaries));
         }
         entries = list;
     }

@@ -31,29 +31,29 @@ public class S2CSyncSlotPoolsPacket {
      * write().
      */
     public S2CSyncSlotPoolsPacket(FriendlyByteBuf buf) {
-        int pn = buf.m_130242_();
+        int poolCount = buf.m_130242_();
         // LinkedHashMap keeps slots in the order received, which is the sender map's iteration
         // order. If a slot key repeats, the later list replaces the earlier one.
-        Map<String, List<String>> p = new LinkedHashMap<>();
-        for (int i = 0; i < pn; i++) {
+        Map<String, List<String>> readPools = new LinkedHashMap<>();
+        for (int i = 0; i < poolCount; i++) {
             String slot = buf.m_130277_();
             int n = buf.m_130242_();
             List<String> ids = new ArrayList<>(n);
             for (int j = 0; j < n; j++) ids.add(buf.m_130277_());
-            p.put(slot, ids);
+            readPools.put(slot, ids);
         }
-        this.pools = p;
+        this.pools = readPools;
 
         // Names are read independently of pools, so a slot can have a pool without a name, or the
         // reverse.
-        int nn = buf.m_130242_();
-        Map<String, String> nm = new LinkedHashMap<>();
-        for (int i = 0; i < nn; i++) {
+        int nameCount = buf.m_130242_();
+        Map<String, String> readNames = new LinkedHashMap<>();
+        for (int i = 0; i < nameCount; i++) {
             String slot = buf.m_130277_();
             String name = buf.m_130277_();
-            nm.put(slot, name);
+            readNames.put(slot, name);
         }
-        this.names = nm;
+        this.names = readNames;
     }
 
     /**

@@ -34,8 +34,8 @@ public class C2SRequestAttachmentsPacket {
         // where saved data may be touched.
         ctx.enqueueWork(() -> {
             if (sp == null) return;
-            ServerLevel ol = sp.m_284548_().m_7654_().m_129783_();
-            WeaponRegistry wr = WeaponRegistry.get(ol);
+            ServerLevel overworld = sp.m_284548_().m_7654_().m_129783_();
+            WeaponRegistry wr = WeaponRegistry.get(overworld);
             List<S2CSyncAttachmentsPacket.Entry> entries = new ArrayList<>();
             for (WeaponRegistry.Attachment attachment : wr.getAttachments().values()) {
                 entries.add(new S2CSyncAttachmentsPacket.Entry(attachment.id, attachment.name, attachment.type));

@@ -28,8 +28,8 @@ public class C2SRequestCsMatchmakingPacket {
         ServerPlayer sp = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (sp == null) return;
-            ServerLevel ol = sp.m_284548_().m_7654_().m_129783_();
-            CoreMapsSavedData data = CoreMapsSavedData.get(ol);
+            ServerLevel overworld = sp.m_284548_().m_7654_().m_129783_();
+            CoreMapsSavedData data = CoreMapsSavedData.get(overworld);
             List<S2CSyncCsMatchmakingPacket.Entry> entries = new ArrayList<>();
             for (Map.Entry<String, CoreMap> e : data.getMaps().entrySet()) {
                 // Maps whose gamemode is not classic CS are skipped, so the reply may be an empty

@@ -24,10 +24,10 @@ public class C2SRequestGlobalMapListPacket {
         ServerPlayer sp = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (sp == null) return;
-            net.minecraft.server.level.ServerLevel ol =
+            net.minecraft.server.level.ServerLevel overworld =
                     sp.m_284548_().m_7654_().m_129783_();
             // mapId is taken from the client as sent and selects which map's saved data is read.
-            GlobalMapSavedData data = GlobalMapSavedData.get(ol, mapId);
+            GlobalMapSavedData data = GlobalMapSavedData.get(overworld, mapId);
             // The reply carries mapId back with the button list so the client can match it to its
             // request.
             S2CSyncGlobalMapListPacket.sendTo(sp, data.getButtons().values(), mapId);

@@ -31,8 +31,8 @@ public class C2SRequestMapConfigsPacket {
             if (sp == null) return;
             // Checked before any data is read. A player below level 2 gets no reply, not an error.
             if (!sp.m_20310_(2)) return;
-            ServerLevel ol = sp.m_284548_().m_7654_().m_129783_();
-            CoreMapsSavedData data = CoreMapsSavedData.get(ol);
+            ServerLevel overworld = sp.m_284548_().m_7654_().m_129783_();
+            CoreMapsSavedData data = CoreMapsSavedData.get(overworld);
             List<S2CSyncMapConfigsPacket.MapEntry> entries = new ArrayList<>();
             for (CoreMap m : data.getMaps().values()) {
                 List<S2CSyncMapConfigsPacket.TeamEntry> teamEntries = new ArrayList<>();

@@ -34,8 +34,8 @@ public class C2SRequestMapTeamsPacket {
         ServerPlayer sp = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (sp == null) return;
-            ServerLevel ol = sp.m_284548_().m_7654_().m_129783_();
-            CoreMapsSavedData data = CoreMapsSavedData.get(ol);
+            ServerLevel overworld = sp.m_284548_().m_7654_().m_129783_();
+            CoreMapsSavedData data = CoreMapsSavedData.get(overworld);
             // An unknown map name still gets a reply, carrying mapName and an empty team list.
             CoreMap map = data.getMap(mapName);
             List<S2CSyncMapTeamsPacket.TeamEntry> entries = new ArrayList<>();

@@ -29,8 +29,8 @@ public class C2SRequestPerkPoolPacket {
         ServerPlayer sp = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (sp == null) return;
-            ServerLevel ol = sp.m_284548_().m_7654_().m_129783_();
-            PerkPoolSavedData data = PerkPoolSavedData.get(ol);
+            ServerLevel overworld = sp.m_284548_().m_7654_().m_129783_();
+            PerkPoolSavedData data = PerkPoolSavedData.get(overworld);
             // Copied into a new list so the packet holds its own list rather than the one
             // orderedPerks() returned.
             List<PerkEntry> list = new ArrayList<>(data.orderedPerks());

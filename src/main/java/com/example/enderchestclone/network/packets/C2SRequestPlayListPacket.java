@@ -29,8 +29,8 @@ public class C2SRequestPlayListPacket {
         ServerPlayer sp = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (sp == null) return;
-            ServerLevel ol = sp.m_284548_().m_7654_().m_129783_();
-            CoreMapsSavedData data = CoreMapsSavedData.get(ol);
+            ServerLevel overworld = sp.m_284548_().m_7654_().m_129783_();
+            CoreMapsSavedData data = CoreMapsSavedData.get(overworld);
             List<S2CSyncPlayListPacket.Entry> entries = new ArrayList<>();
             // Every stored map is listed, including ones with no match running. Order follows the
             // key order of getMaps().

@@ -26,9 +26,9 @@ public class C2SRequestPlayerStatsPacket {
         ServerPlayer sp = ctx.getSender();
         ctx.enqueueWork(() -> {
             if (sp == null) return;
-            ServerLevel ol = sp.m_284548_().m_7654_().m_129783_();
+            ServerLevel overworld = sp.m_284548_().m_7654_().m_129783_();
             PlayerProgressionSavedData.Stats s =
-                    PlayerProgressionSavedData.get(ol).getStats(sp.m_20148_());
+                    PlayerProgressionSavedData.get(overworld).getStats(sp.m_20148_());
             ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
                     new S2CSyncPlayerStatsPacket(s.totalXp, s.kills, s.deaths, s.headshots, s.elo));
         });

@@ -251,8 +251,7 @@ public final class WeaponCommands {
     String id = (nbt != null && reg.getWeapons().containsKey(itemId)) ? reg.uniqueId(itemId) : itemId;
     // When no name is given, the held stack's own name string is stored as the weapon name.
     if (reg.addWeapon(id, itemId, slotType, category, level, name != null ? name : held.m_41786_().getString(), nbt)) {
-      String registeredId = id;
-      ctx.getSource().m_288197_(() -> Component.m_237113_("Registered weapon \"" + registeredId + "\" in category \"" + category + "\" (" + slotType + ")."), true);
+      ctx.getSource().m_288197_(() -> Component.m_237113_("Registered weapon \"" + id + "\" in category \"" + category + "\" (" + slotType + ")."), true);
       // The returned id can differ from the held item's id when a unique id was generated above.
       // Callers must use this return value for any follow-up change.
       return id;
@@ -409,9 +408,7 @@ public final class WeaponCommands {
 
     // A false result means the id is already taken; the command returns 1 either way.
     if (reg.addAttachment(id, itemId, type, level, name != null ? name : held.m_41786_().getString(), nbt)) {
-      String registeredId = id;
-      String registeredType = type;
-      ctx.getSource().m_288197_(() -> Component.m_237113_("Registered attachment \"" + registeredId + "\" [" + registeredType + "]."), true);
+      ctx.getSource().m_288197_(() -> Component.m_237113_("Registered attachment \"" + id + "\" [" + type + "]."), true);
     } else {
       ctx.getSource().m_81352_(Component.m_237113_("Attachment \"" + id + "\" is already registered."));
     }

@@ -500,7 +500,6 @@ public class SpawnerMenu extends AbstractContainerMenu {
                 S2CSyncSpawnerConfigPacket.sendTo(serverPlayer, blockEntity);
             }
             case OPEN_MOB_EGGS -> {
-                CustomSpawnerBlockEntity spawnerForMobEggs = blockEntity;
                 // Opening another menu through the network hooks closes this one for the player.
                 NetworkHooks.openScreen(serverPlayer, new MenuProvider() {
                     @Override
@@ -510,10 +509,10 @@ public class SpawnerMenu extends AbstractContainerMenu {
 
                     @Override
                     public AbstractContainerMenu m_7208_(int id, Inventory inv, Player p) {
-                        return new MobEggsMenu(id, spawnerForMobEggs, null);
+                        return new MobEggsMenu(id, blockEntity, null);
                     }
-                }, buf -> buf.m_130064_(spawnerForMobEggs.m_58899_()));
-                S2CSyncMobEggsPacket.sendTo(serverPlayer, spawnerForMobEggs);
+                }, buf -> buf.m_130064_(blockEntity.m_58899_()));
+                S2CSyncMobEggsPacket.sendTo(serverPlayer, blockEntity);
             }
             case CLEAR_MOB -> {
                 // The mob type has no data slot either, so clearing it is pushed with a config

@@ -69,7 +69,6 @@ public final class RpgItemEvents {
             return;
         }
 
-        String title = displayName;
         // The hand is captured so the menu opened later is built for the hand that was clicked.
         InteractionHand hand = event.getHand();
 
@@ -77,7 +76,7 @@ public final class RpgItemEvents {
             @NotNull
             @Override
             public Component m_5446_() {
-                return Component.m_237113_(title);
+                return Component.m_237113_(displayName);
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.example.enderchestclone.core;
 
 import com.example.enderchestclone.capability.ClassicCsLoadout;
-import com.example.enderchestclone.capability.ILoadoutStorage;
 import com.example.enderchestclone.capability.LoadoutCapability;
 import com.example.enderchestclone.capability.LoadoutPreset;
 import com.example.enderchestclone.client.ClientMatchHudState;
@@ -302,8 +301,7 @@ public final class CoreMatchManager {
         ClassPoolSavedData classData = ClassPoolSavedData.get(player.m_284548_().m_7654_().m_129783_());
         if (!classData.isClassesEnabled()) return;
 
-        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(s -> {
-            ILoadoutStorage storage = (ILoadoutStorage) s;
+        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
             ItemStack spellbook = storage.getClassHandler().getStackInSlot(0);
             if (spellbook.m_41619_()) return;
 
@@ -320,8 +318,7 @@ public final class CoreMatchManager {
      * Equips the player's currently-selected loadout preset via LoadoutChestMenu.equipPreset.
      */
     private static void autoEquipLoadoutPreset(ServerPlayer player) {
-        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(s -> {
-            ILoadoutStorage storage = (ILoadoutStorage) s;
+        player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
             LoadoutPreset preset = storage.getPresets().getSelected();
             LoadoutChestMenu.equipPreset(player, preset);
         });
@@ -718,8 +715,7 @@ public final class CoreMatchManager {
                     }
 
                     // Put the player's Classic CS knife into the offhand, moving whatever was there.
-                    player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(s -> {
-                        ILoadoutStorage storage = (ILoadoutStorage) s;
+                    player.getCapability(LoadoutCapability.LOADOUT_STORAGE).ifPresent(storage -> {
                         ItemStack knife = storage.getClassicCsLoadout().getHandler(ClassicCsLoadout.Slot.KNIFE).getStackInSlot(0);
                         if (!knife.m_41619_()) {
                             ItemStack displacedOffhand = player.m_6844_(EquipmentSlot.OFFHAND);
@@ -1435,7 +1431,7 @@ public final class CoreMatchManager {
         }
 
         int lastSegment = map.payloadWaypoints.size() - 2;
-        double remaining = (double) map.payloadSpeed / 20.0;
+        double remaining = map.payloadSpeed / 20.0;
         // The loop spends one tick's worth of travel across as many segments as it takes.
         // payloadSpeed is treated as blocks per second, so a speed of 2 gives 0.1 blocks per tick.
         // Whatever is left over at the end of one segment carries into the next, so short segments
@@ -2213,7 +2209,7 @@ public final class CoreMatchManager {
 
         // Example: a headshot kill gives 75 XP. The popup flags a level-up when the level after is
         // higher than before.
-        int xp = 50 + (headshot ? 25 : 0);
+        int xp = ProgressionUtil.XP_PER_KILL + (headshot ? ProgressionUtil.XP_HEADSHOT_BONUS : 0);
         int levelBefore = progression.getLevel(killer.m_20148_());
         int levelAfter = progression.addXp(killer.m_20148_(), xp);
         ModNetworking.CHANNEL.send(
@@ -2308,21 +2304,19 @@ public final class CoreMatchManager {
             return;
         }
 
-        // Despite the name, this takes the first site in map.bombSites whose square contains the
-        // player, not the closest one.
-        TdmLocation nearestSite = null;
+        TdmLocation siteUnderPlayer = null;
         for (TdmLocation site : map.bombSites) {
             if (withinSquare(player, site, BOMB_SITE_HALF_SIZE)) {
-                nearestSite = site;
+                siteUnderPlayer = site;
                 break;
             }
         }
-        if (nearestSite == null) {
+        if (siteUnderPlayer == null) {
             player.m_213846_(Component.m_237113_("You need to be at a bomb site to plant."));
             return;
         }
         match.plantingPlayer = player.m_20148_();
-        match.plantingSite = nearestSite;
+        match.plantingSite = siteUnderPlayer;
         match.plantTicksElapsed = 0;
         player.m_213846_(Component.m_237113_("Planting the bomb - stay in place..."));
     }

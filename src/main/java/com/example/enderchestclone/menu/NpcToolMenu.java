@@ -152,17 +152,17 @@ public class NpcToolMenu extends AbstractContainerMenu {
                 }
             }
             // Damage moves in steps of 1 and is held between 0 and 100.
-            case ACTION_DAMAGE_DEC          -> data.damage = Math.max(0.0, data.damage - DAMAGE_STEP);
-            case ACTION_DAMAGE_INC          -> data.damage = Math.min(100.0, data.damage + DAMAGE_STEP);
+            case ACTION_DAMAGE_DEC          -> data.damage = Math.max(NpcData.MIN_DAMAGE, data.damage - DAMAGE_STEP);
+            case ACTION_DAMAGE_INC          -> data.damage = Math.min(NpcData.MAX_DAMAGE, data.damage + DAMAGE_STEP);
             case ACTION_CLEAR_RESPAWN       -> {
                 data.respawnPos = null;
                 data.respawnDimension = null;
             }
             // Adjust respawn delay by 100-tick increments.
-            case ACTION_RESPAWN_DELAY_DEC   -> data.respawnDelayTicks = Math.max(0, data.respawnDelayTicks - RESPAWN_DELAY_STEP_TICKS);
+            case ACTION_RESPAWN_DELAY_DEC   -> data.respawnDelayTicks = Math.max(NpcData.MIN_RESPAWN_DELAY_TICKS, data.respawnDelayTicks - RESPAWN_DELAY_STEP_TICKS);
             // The delay is held between 0 and 24000 ticks. For example, 23950 + 100 gives 24000
             // and 50 − 100 gives 0.
-            case ACTION_RESPAWN_DELAY_INC   -> data.respawnDelayTicks = Math.min(24_000, data.respawnDelayTicks + RESPAWN_DELAY_STEP_TICKS);
+            case ACTION_RESPAWN_DELAY_INC   -> data.respawnDelayTicks = Math.min(NpcData.MAX_RESPAWN_DELAY_TICKS, data.respawnDelayTicks + RESPAWN_DELAY_STEP_TICKS);
             case ACTION_TOGGLE_RANGED_ATTACK -> data.rangedAttack = !data.rangedAttack;
             case ACTION_TOGGLE_PASSIVE       -> data.passive = !data.passive;
             case ACTION_TOGGLE_AGGRO_ON_HIT  -> data.aggroOnHit = !data.aggroOnHit;

@@ -52,8 +52,8 @@ public class KillZoneMenu extends AbstractContainerMenu {
             case ACTION_TOGGLE_MODE -> zone.instaKill = !zone.instaKill;
             // The timer stays within 1..300 seconds in steps of 5. For example, 3 - 5 clamps to 1,
             // and 298 + 5 clamps to 300. After a clamp to 1, later steps land on 6, 11 and so on.
-            case ACTION_TIMER_DEC -> zone.timerSeconds = Math.max(1, zone.timerSeconds - TIMER_STEP_SECONDS);
-            case ACTION_TIMER_INC -> zone.timerSeconds = Math.min(5 * 60, zone.timerSeconds + TIMER_STEP_SECONDS);
+            case ACTION_TIMER_DEC -> zone.timerSeconds = Math.max(KillZone.MIN_TIMER_SECONDS, zone.timerSeconds - TIMER_STEP_SECONDS);
+            case ACTION_TIMER_INC -> zone.timerSeconds = Math.min(KillZone.MAX_TIMER_SECONDS, zone.timerSeconds + TIMER_STEP_SECONDS);
             case ACTION_CLEAR_CORNERS -> {
                 zone.zone.pos1 = null;
                 zone.zone.pos2 = null;

@@ -759,7 +759,7 @@ public class RpgItemMenu extends AbstractContainerMenu {
      * Bounds for the generic stat buttons, so 1000 + 1 stays 1000.
      */
     private static int clamp(int value) {
-        return Math.max(-1000, Math.min(1000, value));
+        return Math.max(RpgItemStats.MIN_STAT, Math.min(RpgItemStats.MAX_STAT, value));
     }
 
     private static int clampPercent(int value) {

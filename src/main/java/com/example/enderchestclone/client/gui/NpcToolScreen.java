@@ -90,32 +90,32 @@ public class NpcToolScreen extends AbstractContainerScreen<NpcToolMenu> {
         // 0: aggro (full width)
         rows.add(rowY -> m_142416_(ThemedButton.themedBuilder(
                 Component.m_237113_("Aggro Player: " + (ClientNpcToolState.isAggro() ? "ON" : "OFF")),
-                btn -> click(0)
+                btn -> click(NpcToolMenu.ACTION_TOGGLE_AGGRO)
         ).style(ClientNpcToolState.isAggro() ? ThemedButton.ButtonStyle.PRIMARY : ThemedButton.ButtonStyle.DEFAULT)
                 .bounds(x + 2, rowY, PANEL_WIDTH - 4, SMALL_BUTTON_WIDTH).build()));
 
         // 1: fake melee toggle (full width)
         rows.add(rowY -> m_142416_(ThemedButton.themedBuilder(
                 Component.m_237113_("Fake Melee Attack: " + (ClientNpcToolState.isFakeMelee() ? "ON" : "OFF")),
-                btn -> click(1)
+                btn -> click(NpcToolMenu.ACTION_TOGGLE_FAKE_MELEE)
         ).style(ClientNpcToolState.isFakeMelee() ? ThemedButton.ButtonStyle.PRIMARY : ThemedButton.ButtonStyle.DEFAULT)
                 .bounds(x + 2, rowY, PANEL_WIDTH - 4, SMALL_BUTTON_WIDTH).build()));
 
         // 2: ranged attack toggle (full width)
         rows.add(rowY -> m_142416_(ThemedButton.themedBuilder(
                 Component.m_237113_("Ranged Attack: " + (ClientNpcToolState.isRangedAttack() ? "ON" : "OFF")),
-                btn -> click(9)
+                btn -> click(NpcToolMenu.ACTION_TOGGLE_RANGED_ATTACK)
         ).style(ClientNpcToolState.isRangedAttack() ? ThemedButton.ButtonStyle.PRIMARY : ThemedButton.ButtonStyle.DEFAULT)
                 .bounds(x + 2, rowY, PANEL_WIDTH - 4, SMALL_BUTTON_WIDTH).build()));
 
         // 3: Max HP stepper
-        rows.add(rowY -> buildStepperRow(x, rowY, "Max HP: " + (int) ClientNpcToolState.getMaxHealth(), 2, 3));
+        rows.add(rowY -> buildStepperRow(x, rowY, "Max HP: " + (int) ClientNpcToolState.getMaxHealth(), NpcToolMenu.ACTION_HP_DEC, NpcToolMenu.ACTION_HP_INC));
 
         // 4: Damage stepper
         rows.add(rowY -> buildStepperRow(x, rowY,
-                "Fake Melee Damage: " + fmt(ClientNpcToolState.getDamage()), 4, 5));
+                "Fake Melee Damage: " + fmt(ClientNpcToolState.getDamage()), NpcToolMenu.ACTION_DAMAGE_DEC, NpcToolMenu.ACTION_DAMAGE_INC));
 
-        // 5: respawn point label + Clear button (click 6)
+        // 5: respawn point label + Clear button
         rows.add(rowY -> {
             boolean hasRespawn = ClientNpcToolState.hasRespawnPoint();
             // 210 - 4 - 48 - 2 = 156 wide, ending at x+158. That leaves a gap before the Clear
@@ -130,37 +130,37 @@ public class NpcToolScreen extends AbstractContainerScreen<NpcToolMenu> {
             respawnLbl.f_93623_ = false;
             m_142416_(respawnLbl);
             if (hasRespawn) {
-                m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Clear"), btn -> click(6))
+                m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Clear"), btn -> click(NpcToolMenu.ACTION_CLEAR_RESPAWN))
                         .style(ThemedButton.ButtonStyle.DANGER)
                         .bounds(x + PANEL_WIDTH - 46, rowY, 44, SMALL_BUTTON_WIDTH).build());
             }
         });
 
-        // 6: Respawn Delay stepper (click 7 dec, 8 inc; 0 = instant respawn)
+        // 6: Respawn Delay stepper (0 = instant respawn)
         rows.add(rowY -> buildStepperRow(x, rowY,
-                "Respawn Delay: " + formatDelay(ClientNpcToolState.getRespawnDelayTicks()), 7, 8));
+                "Respawn Delay: " + formatDelay(ClientNpcToolState.getRespawnDelayTicks()), NpcToolMenu.ACTION_RESPAWN_DELAY_DEC, NpcToolMenu.ACTION_RESPAWN_DELAY_INC));
 
         // 7: Passive (Never Hostile) full width
         rows.add(rowY -> m_142416_(ThemedButton.themedBuilder(
                 Component.m_237113_("Passive (Never Hostile): " + (ClientNpcToolState.isPassive() ? "ON" : "OFF")),
-                btn -> click(10)
+                btn -> click(NpcToolMenu.ACTION_TOGGLE_PASSIVE)
         ).style(ClientNpcToolState.isPassive() ? ThemedButton.ButtonStyle.PRIMARY : ThemedButton.ButtonStyle.DEFAULT)
                 .bounds(x + 2, rowY, PANEL_WIDTH - 4, SMALL_BUTTON_WIDTH).build()));
 
         // 8: Aggro On Hit full width
         rows.add(rowY -> m_142416_(ThemedButton.themedBuilder(
                 Component.m_237113_("Aggro On Hit: " + (ClientNpcToolState.isAggroOnHit() ? "ON" : "OFF")),
-                btn -> click(11)
+                btn -> click(NpcToolMenu.ACTION_TOGGLE_AGGRO_ON_HIT)
         ).style(ClientNpcToolState.isAggroOnHit() ? ThemedButton.ButtonStyle.PRIMARY : ThemedButton.ButtonStyle.DEFAULT)
                 .bounds(x + 2, rowY, PANEL_WIDTH - 4, SMALL_BUTTON_WIDTH).build()));
 
-        // 9: Click Sets mode button, full width (click 12 cycles mode)
+        // 9: Click Sets mode button, full width (a click cycles the mode)
         rows.add(rowY -> m_142416_(ThemedButton.themedBuilder(
                 Component.m_237113_("Click Sets: " + ClientNpcToolState.getClickModeText() + " (click to cycle)"),
-                btn -> click(12)
+                btn -> click(NpcToolMenu.ACTION_CYCLE_CLICK_MODE)
         ).bounds(x + 2, rowY, PANEL_WIDTH - 4, SMALL_BUTTON_WIDTH).build()));
 
-        // 10: Path waypoint count label + (click 13 clear) + (click 14 undo)
+        // 10: Path waypoint count label + Undo and Clear buttons
         rows.add(rowY -> {
             int pathCount = ClientNpcToolState.getPathWaypointCount();
             Button pathLabel = ThemedButton.themedBuilder(
@@ -172,15 +172,15 @@ public class NpcToolScreen extends AbstractContainerScreen<NpcToolMenu> {
 
             // Undo spans x+116 to x+160 and Clear spans x+164 to x+208. The 110-wide label ends at
             // x+112.
-            m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Undo"), btn -> click(14))
+            m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Undo"), btn -> click(NpcToolMenu.ACTION_UNDO_WAYPOINT))
                     .bounds(x + PANEL_WIDTH - 94, rowY, 44, SMALL_BUTTON_WIDTH).build());
 
-            m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Clear"), btn -> click(13))
+            m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Clear"), btn -> click(NpcToolMenu.ACTION_CLEAR_PATH))
                     .style(ThemedButton.ButtonStyle.DANGER)
                     .bounds(x + PANEL_WIDTH - 46, rowY, 44, SMALL_BUTTON_WIDTH).build());
         });
 
-        // 11: Anchor label + Clear button (click 15)
+        // 11: Anchor label + Clear button
         rows.add(rowY -> {
             boolean hasAnchor = ClientNpcToolState.hasAnchor();
             int lblWidth = hasAnchor ? PANEL_WIDTH - 4 - SMALL_BUTTON_WIDTH * 3 - 2 : PANEL_WIDTH - 4;
@@ -191,7 +191,7 @@ public class NpcToolScreen extends AbstractContainerScreen<NpcToolMenu> {
             anchorLbl.f_93623_ = false;
             m_142416_(anchorLbl);
             if (hasAnchor) {
-                m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Clear"), btn -> click(15))
+                m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Clear"), btn -> click(NpcToolMenu.ACTION_CLEAR_ANCHOR))
                         .style(ThemedButton.ButtonStyle.DANGER)
                         .bounds(x + PANEL_WIDTH - 46, rowY, 44, SMALL_BUTTON_WIDTH).build());
             }
@@ -200,7 +200,7 @@ public class NpcToolScreen extends AbstractContainerScreen<NpcToolMenu> {
         // 12: Edit Attributes button
         rows.add(rowY -> m_142416_(ThemedButton.themedBuilder(
                 Component.m_237113_("Edit Attributes"),
-                btn -> click(16)
+                btn -> click(NpcToolMenu.ACTION_OPEN_ATTRIBUTES)
         ).bounds(x + 2, rowY, PANEL_WIDTH - 4, SMALL_BUTTON_WIDTH).build()));
 
         // Scroll viewport: only paint VISIBLE_ROWS rows starting at rowScroll; the rest are skipped.

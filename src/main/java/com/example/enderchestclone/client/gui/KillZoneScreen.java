@@ -56,7 +56,7 @@ public class KillZoneScreen extends AbstractContainerScreen<KillZoneMenu> {
                             ? "Insta Kill"
                             : "Timer (" + ClientKillZoneState.getTimerSeconds() + "s)")
                         + " (click to cycle)"),
-                btn -> click(0))
+                btn -> click(KillZoneMenu.ACTION_TOGGLE_MODE))
             .style(
                 ClientKillZoneState.isInstaKill()
                     ? ThemedButton.ButtonStyle.DANGER
@@ -69,8 +69,8 @@ public class KillZoneScreen extends AbstractContainerScreen<KillZoneMenu> {
         x,
         rowY(y, 1),
         "Timer Duration: " + ClientKillZoneState.getTimerSeconds() + "s",
-        1,
-        2);
+        KillZoneMenu.ACTION_TIMER_DEC,
+        KillZoneMenu.ACTION_TIMER_INC);
 
     // Row 2/3: corner coordinate readouts (display-only, set by right-clicking
     // with the tool).
@@ -93,7 +93,7 @@ public class KillZoneScreen extends AbstractContainerScreen<KillZoneMenu> {
     m_142416_(
         ThemedButton.themedBuilder(
                 Component.m_237113_("Clear Corners"),
-                btn -> click(3))
+                btn -> click(KillZoneMenu.ACTION_CLEAR_CORNERS))
             .style(ThemedButton.ButtonStyle.DANGER)
             .bounds(x + 2, rowY(y, 4), PANEL_WIDTH - 4, 16)
             .build());
@@ -102,7 +102,7 @@ public class KillZoneScreen extends AbstractContainerScreen<KillZoneMenu> {
     m_142416_(
         ThemedButton.themedBuilder(
                 Component.m_237113_("Delete Zone"),
-                btn -> click(4))
+                btn -> click(KillZoneMenu.ACTION_DELETE_ZONE))
             .style(ThemedButton.ButtonStyle.DANGER)
             .bounds(x + 2, rowY(y, 5), PANEL_WIDTH - 4, 16)
             .build());

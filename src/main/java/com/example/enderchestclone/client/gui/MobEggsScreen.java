@@ -149,67 +149,65 @@ public class MobEggsScreen extends AbstractContainerScreen<MobEggsMenu> {
             // after scrolling the same button acts on the entry now shown in its row.
             final int slot = i;
 
-            // The first argument of buttonIdFor selects the action for the entry. 0 remove, 1 up,
-            // 2 down, 3/4 weight -/+, 5/6 timer -/+, 7 loot apply, 8 loot clear, 9 boss.
             upButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("^"),
-                    btn -> click(MobEggsMenu.buttonIdFor(1, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_MOVE_UP, rowScroll + slot)))
                     .bounds(x + UP_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(upButtons[i]);
 
             downButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("v"),
-                    btn -> click(MobEggsMenu.buttonIdFor(2, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_MOVE_DOWN, rowScroll + slot)))
                     .bounds(x + DOWN_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(downButtons[i]);
 
             weightDecButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("-"),
-                    btn -> click(MobEggsMenu.buttonIdFor(3, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_WEIGHT_DEC, rowScroll + slot)))
                     .bounds(x + WT_DEC_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(weightDecButtons[i]);
 
             weightIncButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("+"),
-                    btn -> click(MobEggsMenu.buttonIdFor(4, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_WEIGHT_INC, rowScroll + slot)))
                     .bounds(x + WT_INC_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(weightIncButtons[i]);
 
             durationDecButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("-"),
-                    btn -> click(MobEggsMenu.buttonIdFor(5, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_DURATION_DEC, rowScroll + slot)))
                     .bounds(x + DUR_DEC_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(durationDecButtons[i]);
 
             durationIncButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("+"),
-                    btn -> click(MobEggsMenu.buttonIdFor(6, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_DURATION_INC, rowScroll + slot)))
                     .bounds(x + DUR_INC_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(durationIncButtons[i]);
 
             removeButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("X"),
-                    btn -> click(MobEggsMenu.buttonIdFor(0, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_REMOVE, rowScroll + slot)))
                     .style(ThemedButton.ButtonStyle.DANGER)
                     .bounds(x + REMOVE_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(removeButtons[i]);
 
             lootClearButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("C"),
-                    btn -> click(MobEggsMenu.buttonIdFor(8, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_CLEAR_LOOT_PAPER, rowScroll + slot)))
                     .style(ThemedButton.ButtonStyle.DANGER)
                     .bounds(x + LOOT_CLEAR_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(lootClearButtons[i]);
 
             lootApplyButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("A"),
-                    btn -> click(MobEggsMenu.buttonIdFor(7, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_APPLY_LOOT_PAPER, rowScroll + slot)))
                     .style(ThemedButton.ButtonStyle.PRIMARY)
                     .bounds(x + LOOT_APPLY_X, rowY, SMALL_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(lootApplyButtons[i]);
 
             bossButtons[i] = ThemedButton.themedBuilder(Component.m_237113_("Boss:OFF"),
-                    btn -> click(MobEggsMenu.buttonIdFor(9, rowScroll + slot)))
+                    btn -> click(MobEggsMenu.buttonIdFor(MobEggsMenu.ACTION_TOGGLE_BOSS, rowScroll + slot)))
                     .bounds(x + BOSS_X, rowY, BOSS_BUTTON_WIDTH, SMALL_BUTTON_WIDTH)
                     .build();
             m_142416_(bossButtons[i]);

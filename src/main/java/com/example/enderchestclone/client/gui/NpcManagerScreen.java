@@ -67,8 +67,7 @@ public class NpcManagerScreen extends AbstractContainerScreen<NpcManagerMenu> {
         // 6 rows.
         int rowsShown = Math.min(VISIBLE_ROWS, entries.size() - listScroll);
         for (int i = 0; i < rowsShown; i++) {
-            // The id carries the absolute entry index, already offset by the scroll. Kind 0
-            // selects and kind 1 clears.
+            // The id carries the absolute entry index, already offset by the scroll.
             int entryIndex = listScroll + i;
             ClientNpcManagerState.Entry entry = entries.get(entryIndex);
             int rowY = listTop + i * ROW_HEIGHT;
@@ -76,14 +75,14 @@ public class NpcManagerScreen extends AbstractContainerScreen<NpcManagerMenu> {
             // Blank label, because the row text is drawn over it in m_88315_. It is 46px narrower
             // when a Clear button shares the row.
             Button selectButton = ThemedButton.themedBuilder(Component.m_237113_(""), btn ->
-                    click(NpcManagerMenu.buttonIdFor(0, entryIndex))
+                    click(NpcManagerMenu.buttonIdFor(NpcManagerMenu.ACTION_SELECT, entryIndex))
             ).bounds(x + 2, rowY, PANEL_WIDTH - 4 - (entry.hasRespawn() ? CLEAR_BUTTON_WIDTH + 2 : 0), ROW_HEIGHT - 4).build();
             this.m_142416_(selectButton);
             rowButtons.add(selectButton);
 
             if (entry.hasRespawn()) {
                 Button clearButton = ThemedButton.themedBuilder(Component.m_237113_("Clear"), btn ->
-                        click(NpcManagerMenu.buttonIdFor(1, entryIndex))
+                        click(NpcManagerMenu.buttonIdFor(NpcManagerMenu.ACTION_CLEAR_RESPAWN, entryIndex))
                 ).style(ThemedButton.ButtonStyle.DANGER)
                  .bounds(x + PANEL_WIDTH - 2 - CLEAR_BUTTON_WIDTH, rowY, CLEAR_BUTTON_WIDTH, ROW_HEIGHT - 4).build();
                 this.m_142416_(clearButton);

@@ -32,35 +32,35 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
 
     /** Stat entries for the "General Stats" page. */
     private static final GeneralStatEntry[] GENERAL_STAT_ENTRIES = {
-            new GeneralStatEntry("HP", 0, false),
-            new GeneralStatEntry("Hunger", 1, false),
-            new GeneralStatEntry("Armor", 2, false),
-            new GeneralStatEntry("Spell Dmg", 3, true),
-            new GeneralStatEntry("Max Mana", 4, false),
-            new GeneralStatEntry("Mana Regen Mult", 5, true),
-            new GeneralStatEntry("Cooldown Red", 6, true),
-            new GeneralStatEntry("Spell Resist", 7, true),
-            new GeneralStatEntry("Cast Time Red", 8, true),
-            new GeneralStatEntry("Summon Dmg", 9, true),
-            new GeneralStatEntry("Energy Shield", 10, false),
-            new GeneralStatEntry("ES Regen %", 11, true),
-            new GeneralStatEntry("ES Regen Flat", 64, false),
-            new GeneralStatEntry("ES Brk Rec", 12, true),
-            new GeneralStatEntry("Shield", 13, false),
-            new GeneralStatEntry("Shield Regen %", 14, true),
-            new GeneralStatEntry("Shield Regen Flat", 65, false),
-            new GeneralStatEntry("Shield Brk Rec", 15, true),
-            new GeneralStatEntry("HP Regen", 16, false),
-            new GeneralStatEntry("HP Regen %", 17, true),
-            new GeneralStatEntry("Hunger Regen", 18, false),
-            new GeneralStatEntry("Hunger Regen %", 19, true),
-            new GeneralStatEntry("Mana Regen", 20, false),
-            new GeneralStatEntry("Mana Regen %", 21, true),
-            new GeneralStatEntry("Ward", 50, false),
-            new GeneralStatEntry("Ward Regen %", 51, true),
-            new GeneralStatEntry("Ward Regen Flat", 66, false),
-            new GeneralStatEntry("Ward Brk Rec", 52, true),
-            new GeneralStatEntry("Regen Delay (sec)", 67, false),
+            new GeneralStatEntry("HP", RpgItemMenu.STAT_HP, false),
+            new GeneralStatEntry("Hunger", RpgItemMenu.STAT_HUNGER, false),
+            new GeneralStatEntry("Armor", RpgItemMenu.STAT_ARMOR, false),
+            new GeneralStatEntry("Spell Dmg", RpgItemMenu.STAT_SPELL_DAMAGE, true),
+            new GeneralStatEntry("Max Mana", RpgItemMenu.STAT_MAX_MANA, false),
+            new GeneralStatEntry("Mana Regen Mult", RpgItemMenu.STAT_MANA_REGEN, true),
+            new GeneralStatEntry("Cooldown Red", RpgItemMenu.STAT_COOLDOWN_REDUCTION, true),
+            new GeneralStatEntry("Spell Resist", RpgItemMenu.STAT_SPELL_RESIST, true),
+            new GeneralStatEntry("Cast Time Red", RpgItemMenu.STAT_CAST_TIME_REDUCTION, true),
+            new GeneralStatEntry("Summon Dmg", RpgItemMenu.STAT_SUMMON_DAMAGE, true),
+            new GeneralStatEntry("Energy Shield", RpgItemMenu.STAT_ENERGY_SHIELD, false),
+            new GeneralStatEntry("ES Regen %", RpgItemMenu.STAT_ENERGY_SHIELD_REGEN, true),
+            new GeneralStatEntry("ES Regen Flat", RpgItemMenu.STAT_ENERGY_SHIELD_REGEN_FLAT, false),
+            new GeneralStatEntry("ES Brk Rec", RpgItemMenu.STAT_ENERGY_SHIELD_BREAK_RECOVER, true),
+            new GeneralStatEntry("Shield", RpgItemMenu.STAT_SHIELD, false),
+            new GeneralStatEntry("Shield Regen %", RpgItemMenu.STAT_SHIELD_REGEN, true),
+            new GeneralStatEntry("Shield Regen Flat", RpgItemMenu.STAT_SHIELD_REGEN_FLAT, false),
+            new GeneralStatEntry("Shield Brk Rec", RpgItemMenu.STAT_SHIELD_BREAK_RECOVER, true),
+            new GeneralStatEntry("HP Regen", RpgItemMenu.STAT_HEALTH_REGEN, false),
+            new GeneralStatEntry("HP Regen %", RpgItemMenu.STAT_HEALTH_REGEN_PERCENT, true),
+            new GeneralStatEntry("Hunger Regen", RpgItemMenu.STAT_HUNGER_REGEN, false),
+            new GeneralStatEntry("Hunger Regen %", RpgItemMenu.STAT_HUNGER_REGEN_PERCENT, true),
+            new GeneralStatEntry("Mana Regen", RpgItemMenu.STAT_MANA_REGEN_FLAT, false),
+            new GeneralStatEntry("Mana Regen %", RpgItemMenu.STAT_MANA_REGEN_DIRECT_PERCENT, true),
+            new GeneralStatEntry("Ward", RpgItemMenu.STAT_WARD, false),
+            new GeneralStatEntry("Ward Regen %", RpgItemMenu.STAT_WARD_REGEN, true),
+            new GeneralStatEntry("Ward Regen Flat", RpgItemMenu.STAT_WARD_REGEN_FLAT, false),
+            new GeneralStatEntry("Ward Brk Rec", RpgItemMenu.STAT_WARD_BREAK_RECOVER, true),
+            new GeneralStatEntry("Regen Delay (sec)", RpgItemMenu.STAT_REGEN_DELAY_SECONDS, false),
     };
 
     /**
@@ -604,9 +604,9 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
     /** Opens the Attributes subgroup screen (Strength, Intelligence, Dexterity). */
     private void openAttributesScreen() {
         RpgItemStatGroupScreen.Entry[] entries = {
-                new RpgItemStatGroupScreen.Entry("Strength", 53, false),
-                new RpgItemStatGroupScreen.Entry("Intelligence", 54, false),
-                new RpgItemStatGroupScreen.Entry("Dexterity", 55, false),
+                new RpgItemStatGroupScreen.Entry("Strength", RpgItemMenu.STAT_STRENGTH, false),
+                new RpgItemStatGroupScreen.Entry("Intelligence", RpgItemMenu.STAT_INTELLIGENCE, false),
+                new RpgItemStatGroupScreen.Entry("Dexterity", RpgItemMenu.STAT_DEXTERITY, false),
         };
         this.f_96541_.m_91152_(new RpgItemStatGroupScreen(this, this.f_97732_, "Attributes", entries));
     }
@@ -614,10 +614,10 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
     /** Opens the Flask Settings subgroup (capacity and charge sources). */
     private void openFlaskSettingsScreen() {
         RpgItemStatGroupScreen.Entry[] entries = {
-                new RpgItemStatGroupScreen.Entry("Max Charges", 56, false),
-                new RpgItemStatGroupScreen.Entry("Charges On Hit", 57, false),
-                new RpgItemStatGroupScreen.Entry("Charges On Player Hit", 58, false),
-                new RpgItemStatGroupScreen.Entry("Charges On Kill", 59, false),
+                new RpgItemStatGroupScreen.Entry("Max Charges", RpgItemMenu.STAT_FLASK_MAX_CHARGES, false),
+                new RpgItemStatGroupScreen.Entry("Charges On Hit", RpgItemMenu.STAT_FLASK_CHARGES_ON_HIT, false),
+                new RpgItemStatGroupScreen.Entry("Charges On Player Hit", RpgItemMenu.STAT_FLASK_CHARGES_ON_PLAYER_HIT, false),
+                new RpgItemStatGroupScreen.Entry("Charges On Kill", RpgItemMenu.STAT_FLASK_CHARGES_ON_KILL, false),
         };
         this.f_96541_.m_91152_(new RpgItemStatGroupScreen(this, this.f_97732_, "Flask Settings", entries));
     }
@@ -625,10 +625,10 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
     /** Opens the Repkit Settings subgroup (cooldown plus its cooldown-reduction sources). */
     private void openRepkitSettingsScreen() {
         RpgItemStatGroupScreen.Entry[] entries = {
-                new RpgItemStatGroupScreen.Entry("Cooldown (sec)", 60, false),
-                new RpgItemStatGroupScreen.Entry("Reduce On Hit (ticks)", 61, false),
-                new RpgItemStatGroupScreen.Entry("Reduce On Player Hit (ticks)", 62, false),
-                new RpgItemStatGroupScreen.Entry("Reduce On Kill (ticks)", 63, false),
+                new RpgItemStatGroupScreen.Entry("Cooldown (sec)", RpgItemMenu.STAT_REPKIT_COOLDOWN_SECONDS, false),
+                new RpgItemStatGroupScreen.Entry("Reduce On Hit (ticks)", RpgItemMenu.STAT_REPKIT_REDUCE_ON_HIT, false),
+                new RpgItemStatGroupScreen.Entry("Reduce On Player Hit (ticks)", RpgItemMenu.STAT_REPKIT_REDUCE_ON_PLAYER_HIT, false),
+                new RpgItemStatGroupScreen.Entry("Reduce On Kill (ticks)", RpgItemMenu.STAT_REPKIT_REDUCE_ON_KILL, false),
         };
         this.f_96541_.m_91152_(new RpgItemStatGroupScreen(this, this.f_97732_, "Repkit Settings", entries));
     }
@@ -638,24 +638,24 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
         // Element k uses damage % at 22 + 2k and flat at 41 + k. Its resist (23 + 2k, in
         // openResistsScreen) fills the odd indices between.
         RpgItemStatGroupScreen.Entry[] entries = {
-                new RpgItemStatGroupScreen.Entry("Fire Dmg %", 22, true),
-                new RpgItemStatGroupScreen.Entry("Fire Flat", 41, false),
-                new RpgItemStatGroupScreen.Entry("Ice Dmg %", 24, true),
-                new RpgItemStatGroupScreen.Entry("Ice Flat", 42, false),
-                new RpgItemStatGroupScreen.Entry("Lightning Dmg %", 26, true),
-                new RpgItemStatGroupScreen.Entry("Lightning Flat", 43, false),
-                new RpgItemStatGroupScreen.Entry("Holy Dmg %", 28, true),
-                new RpgItemStatGroupScreen.Entry("Holy Flat", 44, false),
-                new RpgItemStatGroupScreen.Entry("Ender Dmg %", 30, true),
-                new RpgItemStatGroupScreen.Entry("Ender Flat", 45, false),
-                new RpgItemStatGroupScreen.Entry("Blood Dmg %", 32, true),
-                new RpgItemStatGroupScreen.Entry("Blood Flat", 46, false),
-                new RpgItemStatGroupScreen.Entry("Evocation Dmg %", 34, true),
-                new RpgItemStatGroupScreen.Entry("Evocation Flat", 47, false),
-                new RpgItemStatGroupScreen.Entry("Nature Dmg %", 36, true),
-                new RpgItemStatGroupScreen.Entry("Nature Flat", 48, false),
-                new RpgItemStatGroupScreen.Entry("Eldritch Dmg %", 38, true),
-                new RpgItemStatGroupScreen.Entry("Eldritch Flat", 49, false),
+                new RpgItemStatGroupScreen.Entry("Fire Dmg %", RpgItemMenu.STAT_FIRE_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Fire Flat", RpgItemMenu.STAT_FIRE_FLAT_DAMAGE, false),
+                new RpgItemStatGroupScreen.Entry("Ice Dmg %", RpgItemMenu.STAT_ICE_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Ice Flat", RpgItemMenu.STAT_ICE_FLAT_DAMAGE, false),
+                new RpgItemStatGroupScreen.Entry("Lightning Dmg %", RpgItemMenu.STAT_LIGHTNING_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Lightning Flat", RpgItemMenu.STAT_LIGHTNING_FLAT_DAMAGE, false),
+                new RpgItemStatGroupScreen.Entry("Holy Dmg %", RpgItemMenu.STAT_HOLY_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Holy Flat", RpgItemMenu.STAT_HOLY_FLAT_DAMAGE, false),
+                new RpgItemStatGroupScreen.Entry("Ender Dmg %", RpgItemMenu.STAT_ENDER_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Ender Flat", RpgItemMenu.STAT_ENDER_FLAT_DAMAGE, false),
+                new RpgItemStatGroupScreen.Entry("Blood Dmg %", RpgItemMenu.STAT_BLOOD_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Blood Flat", RpgItemMenu.STAT_BLOOD_FLAT_DAMAGE, false),
+                new RpgItemStatGroupScreen.Entry("Evocation Dmg %", RpgItemMenu.STAT_EVOCATION_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Evocation Flat", RpgItemMenu.STAT_EVOCATION_FLAT_DAMAGE, false),
+                new RpgItemStatGroupScreen.Entry("Nature Dmg %", RpgItemMenu.STAT_NATURE_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Nature Flat", RpgItemMenu.STAT_NATURE_FLAT_DAMAGE, false),
+                new RpgItemStatGroupScreen.Entry("Eldritch Dmg %", RpgItemMenu.STAT_ELDRITCH_SPELL_POWER, true),
+                new RpgItemStatGroupScreen.Entry("Eldritch Flat", RpgItemMenu.STAT_ELDRITCH_FLAT_DAMAGE, false),
         };
         this.f_96541_.m_91152_(new RpgItemStatGroupScreen(this, this.f_97732_, "Elemental Damage", entries));
     }
@@ -663,16 +663,16 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
     /** Opens the Resists subgroup (Spell Resist + the 9 element resists). */
     private void openResistsScreen() {
         RpgItemStatGroupScreen.Entry[] entries = {
-                new RpgItemStatGroupScreen.Entry("Spell Resist %", 7, true),
-                new RpgItemStatGroupScreen.Entry("Fire Resist %", 23, true),
-                new RpgItemStatGroupScreen.Entry("Ice Resist %", 25, true),
-                new RpgItemStatGroupScreen.Entry("Lightning Resist %", 27, true),
-                new RpgItemStatGroupScreen.Entry("Holy Resist %", 29, true),
-                new RpgItemStatGroupScreen.Entry("Ender Resist %", 31, true),
-                new RpgItemStatGroupScreen.Entry("Blood Resist %", 33, true),
-                new RpgItemStatGroupScreen.Entry("Evocation Resist %", 35, true),
-                new RpgItemStatGroupScreen.Entry("Nature Resist %", 37, true),
-                new RpgItemStatGroupScreen.Entry("Eldritch Resist %", 39, true),
+                new RpgItemStatGroupScreen.Entry("Spell Resist %", RpgItemMenu.STAT_SPELL_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Fire Resist %", RpgItemMenu.STAT_FIRE_MAGIC_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Ice Resist %", RpgItemMenu.STAT_ICE_MAGIC_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Lightning Resist %", RpgItemMenu.STAT_LIGHTNING_MAGIC_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Holy Resist %", RpgItemMenu.STAT_HOLY_MAGIC_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Ender Resist %", RpgItemMenu.STAT_ENDER_MAGIC_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Blood Resist %", RpgItemMenu.STAT_BLOOD_MAGIC_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Evocation Resist %", RpgItemMenu.STAT_EVOCATION_MAGIC_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Nature Resist %", RpgItemMenu.STAT_NATURE_MAGIC_RESIST, true),
+                new RpgItemStatGroupScreen.Entry("Eldritch Resist %", RpgItemMenu.STAT_ELDRITCH_MAGIC_RESIST, true),
         };
         this.f_96541_.m_91152_(new RpgItemStatGroupScreen(this, this.f_97732_, "Resists", entries));
     }

@@ -264,7 +264,7 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
 
         // Item-editor header row: Export + Import template buttons to the
         // right of the item slot.
-        if (((RpgItemMenu) this.f_97732_).hasItemEditorSlots()) {
+        if (this.f_97732_.hasItemEditorSlots()) {
             final int btnHeight = SLOT_SIZE;
             int btnY = y + SIDE_MARGIN;
             // Span the block between the item slot and the right margin.
@@ -358,7 +358,7 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
         addSubGroupButton(x, STATS_ROW_RESISTS, "Resists",
                 this::openResistsScreen);
         // Gun Stats only when the menu includes them.
-        if (((RpgItemMenu) this.f_97732_).includeGunStats()) {
+        if (this.f_97732_.includeGunStats()) {
             addSubGroupButton(x, STATS_ROW_GUN_STATS, "Gun Stats",
                     this::openGunStatsScreen);
         }
@@ -735,7 +735,7 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
         // Flat dark panel behind the whole screen area.
         guiGraphics.m_280509_(x, y, x + f_97726_, y + f_97727_, 0xFF23262B);
         // Slot wells behind the item slot and the player inventory.
-        if (((RpgItemMenu) this.f_97732_).hasItemEditorSlots()) {
+        if (this.f_97732_.hasItemEditorSlots()) {
             drawSlotBox(guiGraphics, x + SIDE_MARGIN, y + SIDE_MARGIN);
             int invTop = y + RpgItemMenu.playerInvTop();
             for (int row = 0; row < 3; row++) {
@@ -793,7 +793,7 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
         // together with its row's buttons.
         if (slotRowY >= viewportTop && slotRowY + ROW_HEIGHT <= viewportBottom) {
             GuiText.drawString(guiGraphics, this.f_96547_,
-                    "Spell Slot " + (((RpgItemMenu) this.f_97732_).getSpellViewSlot() + 1)
+                    "Spell Slot " + (this.f_97732_.getSpellViewSlot() + 1)
                             + "/" + RpgItemMenu.spellSlotCount(),
                     x + 8, slotRowY + 4, 0xE0E0E0, false);
         }
@@ -802,12 +802,12 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
         if (statusRowY >= viewportTop && statusRowY + ROW_HEIGHT <= viewportBottom) {
             int col1X = columnX(x, 1);
             GuiText.drawString(guiGraphics, this.f_96547_,
-                    "Bound: " + (((RpgItemMenu) this.f_97732_).hasSpellBound() ? "Yes" : "No"),
+                    "Bound: " + (this.f_97732_.hasSpellBound() ? "Yes" : "No"),
                     x + 8, statusRowY + 4,
-                    ((RpgItemMenu) this.f_97732_).hasSpellBound() ? 0x55FF55 : 0xA0A0A0,
+                    this.f_97732_.hasSpellBound() ? 0x55FF55 : 0xA0A0A0,
                     false);
             GuiText.drawCenteredString(guiGraphics, this.f_96547_,
-                    "Lvl " + ((RpgItemMenu) this.f_97732_).getSpellLevel(),
+                    "Lvl " + this.f_97732_.getSpellLevel(),
                     col1X + COLUMN_CONTENT_WIDTH - SIDE_MARGIN - 28 - 24, statusRowY + 4, 0xFFFFFF);
         }
         // Percent triggers: draw the editable threshold between its - and + buttons.
@@ -831,7 +831,7 @@ public class RpgItemScreen extends AbstractContainerScreen<RpgItemMenu> {
             final int commonCdDecX = x + f_97726_ - SIDE_MARGIN - STEP_BUTTON_WIDTH * 2 - VALUE_WIDTH;
             GuiText.drawString(guiGraphics, this.f_96547_,
                     "Trigger Cooldown", x + SIDE_MARGIN, cdRowY + 4, 0xE0E0E0, false);
-            int sec = ((RpgItemMenu) this.f_97732_).getTriggerCooldownSeconds();
+            int sec = this.f_97732_.getTriggerCooldownSeconds();
             GuiText.drawCenteredString(guiGraphics, this.f_96547_,
                     sec == 0 ? "Off" : sec + "s",
                     commonCdDecX + STEP_BUTTON_WIDTH + VALUE_WIDTH / 2, cdRowY + 4, 0xFFFFFF);

@@ -5,7 +5,6 @@ import com.example.enderchestclone.item.RpgStatTemplateItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -28,7 +27,7 @@ public final class ModItems {
      * not yet bound.
      */
     public static final RegistryObject<Item> LOADOUT_CHEST = ITEMS.register("loadout_chest",
-        () -> new BlockItem((Block) ModBlocks.LOADOUT_CHEST.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.LOADOUT_CHEST.get(), new Item.Properties()));
 
     /**
      * Every item without its own class uses the same properties, m_41487_(1). Any new item of this
@@ -45,25 +44,25 @@ public final class ModItems {
      * and it is resolved only inside the supplier.
      */
     public static final RegistryObject<Item> CUSTOM_SPAWNER = ITEMS.register("custom_spawner",
-        () -> new BlockItem((Block) ModBlocks.CUSTOM_SPAWNER.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.CUSTOM_SPAWNER.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> REGISTRY_BENCH = ITEMS.register("registry_bench",
-        () -> new BlockItem((Block) ModBlocks.REGISTRY_BENCH.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.REGISTRY_BENCH.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> ITEM_EDITOR = ITEMS.register("item_editor",
-        () -> new BlockItem((Block) ModBlocks.ITEM_EDITOR.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.ITEM_EDITOR.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> AMMO_EXPORT = ITEMS.register("ammo_export",
-        () -> new BlockItem((Block) ModBlocks.AMMO_EXPORT.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.AMMO_EXPORT.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> TRADE_UP = ITEMS.register("trade_up",
-        () -> new BlockItem((Block) ModBlocks.TRADE_UP.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.TRADE_UP.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> ADVANCED_CRAFTING = ITEMS.register("advanced_crafting",
-        () -> new BlockItem((Block) ModBlocks.ADVANCED_CRAFTING.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.ADVANCED_CRAFTING.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> WILLOW_ITEM_LOADER = ITEMS.register("willow_item_loader",
-        () -> new BlockItem((Block) ModBlocks.WILLOW_ITEM_LOADER.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.WILLOW_ITEM_LOADER.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> SPAWNER_WAND = ITEMS.register("spawner_wand",
         () -> new Item(new Item.Properties().m_41487_(1)));

@@ -3,6 +3,7 @@ package com.example.enderchestclone.client.gui;
 import com.example.enderchestclone.client.ClientGlobalTogglesState;
 import com.example.enderchestclone.client.ClientRankWandTargetState;
 import com.example.enderchestclone.core.CoreRank;
+import com.example.enderchestclone.core.LoadoutSlotConfigSavedData;
 import com.example.enderchestclone.menu.RankWandMenu;
 import com.example.enderchestclone.network.ModNetworking;
 import com.example.enderchestclone.network.packets.C2SAdjustEloOnTargetPacket;
@@ -297,7 +298,7 @@ public class RankWandScreen extends AbstractContainerScreen<RankWandMenu> {
         // The win delta is kept within 0..1000; for example, 995 + 10 sends 1000. The screen keeps
         // showing the old value until ClientGlobalTogglesState changes and the screen is rebuilt.
         int newValue = Mth.m_14045_(
-                ClientGlobalTogglesState.getWinEloDelta() + delta, 0, 1000);
+                ClientGlobalTogglesState.getWinEloDelta() + delta, LoadoutSlotConfigSavedData.MIN_WIN_ELO_DELTA, LoadoutSlotConfigSavedData.MAX_WIN_ELO_DELTA);
         sendGlobalToggles(ClientGlobalTogglesState.isBronzeRankEnabled(),
                 newValue,
                 ClientGlobalTogglesState.getLossEloDelta());
@@ -307,7 +308,7 @@ public class RankWandScreen extends AbstractContainerScreen<RankWandMenu> {
         // The loss delta is kept within -1000..0; for example, -995 - 10 sends -1000, and -5 + 10
         // sends 0.
         int newValue = Mth.m_14045_(
-                ClientGlobalTogglesState.getLossEloDelta() + delta, -1000, 0);
+                ClientGlobalTogglesState.getLossEloDelta() + delta, LoadoutSlotConfigSavedData.MIN_LOSS_ELO_DELTA, LoadoutSlotConfigSavedData.MAX_LOSS_ELO_DELTA);
         sendGlobalToggles(ClientGlobalTogglesState.isBronzeRankEnabled(),
                 ClientGlobalTogglesState.getWinEloDelta(),
                 newValue);

@@ -87,14 +87,14 @@ public class RankWandScreen extends AbstractContainerScreen<RankWandMenu> {
         int x = guiLeft();
         int y = guiTop();
 
-        Button gAll = addButton(ThemedButton.themedBuilder(Component.m_237113_("All Ranks"), b -> goTo(View.RANKS))
+        Button allRanksTab = addButton(ThemedButton.themedBuilder(Component.m_237113_("All Ranks"), b -> goTo(View.RANKS))
                 .bounds(x, y - 2, 84, 14).build());
         // The tab that is already showing is made inactive, so it reads as selected and cannot be
         // pressed again.
-        gAll.f_93623_ = view != View.RANKS;
-        Button gCr = addButton(ThemedButton.themedBuilder(Component.m_237113_("Custom Ranks"),
+        allRanksTab.f_93623_ = view != View.RANKS;
+        Button customRanksTab = addButton(ThemedButton.themedBuilder(Component.m_237113_("Custom Ranks"),
                 b -> goTo(View.CUSTOM)).bounds(x + 88, y - 2, 84, 14).build());
-        gCr.f_93623_ = view != View.CUSTOM;
+        customRanksTab.f_93623_ = view != View.CUSTOM;
 
         switch (view) {
             case RANKS -> buildRanksView();

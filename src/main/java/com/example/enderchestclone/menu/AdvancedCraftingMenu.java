@@ -77,8 +77,8 @@ public class AdvancedCraftingMenu extends AbstractContainerMenu {
         this.stagingHandler = stagingHandler;
 
         // Two staging slots at y = STAGING_SLOT_Y
-        m_38897_(new SlotItemHandler(stagingHandler, 0, 59, 34));   // Target Slot
-        m_38897_(new SlotItemHandler(stagingHandler, 1, 139, 34));  // Riven Slot
+        m_38897_(new SlotItemHandler(stagingHandler, TARGET_SLOT, 59, STAGING_SLOT_Y));   // Target Slot
+        m_38897_(new SlotItemHandler(stagingHandler, RIVEN_SLOT, 139, STAGING_SLOT_Y));  // Riven Slot
         // Player main inventory rows at y=104, x starting at INV_LEFT=19
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {

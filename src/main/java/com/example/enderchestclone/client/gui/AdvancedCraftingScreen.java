@@ -36,7 +36,7 @@ public class AdvancedCraftingScreen extends AbstractContainerScreen<AdvancedCraf
         int x = guiLeft();
         int y = guiTop();
 
-        int buttonsY = y + 66;
+        int buttonsY = y + AdvancedCraftingMenu.BUTTON_ROW_Y;
 
         // Socket button: rel X 19, width 74
         this.m_142416_(ThemedButton.themedBuilder(Component.m_237113_("Socket"), btn -> {
@@ -75,14 +75,14 @@ public class AdvancedCraftingScreen extends AbstractContainerScreen<AdvancedCraf
         guiGraphics.m_280509_(x, y, x + f_97726_, y + f_97727_, 0xFF23262B);
 
         // Item slot
-        drawSlotBg(guiGraphics, x + 59, y + 34);
+        drawSlotBg(guiGraphics, x + 59, y + AdvancedCraftingMenu.STAGING_SLOT_Y);
         // Riven slot
-        drawSlotBg(guiGraphics, x + 139, y + 34);
+        drawSlotBg(guiGraphics, x + 139, y + AdvancedCraftingMenu.STAGING_SLOT_Y);
 
         // Player inventory rows 0..2 at rel Y 104+row*18
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
-                drawSlotBg(guiGraphics, x + 19 + col * 18, y + 104 + row * 18);
+                drawSlotBg(guiGraphics, x + AdvancedCraftingMenu.INV_LEFT + col * 18, y + AdvancedCraftingMenu.PLAYER_INV_TOP + row * 18);
             }
         }
 
@@ -90,7 +90,7 @@ public class AdvancedCraftingScreen extends AbstractContainerScreen<AdvancedCraf
         for (int col = 0; col < 9; col++) {
             // The third inventory row ends at 140 + 18 = 158, so the hotbar at 162 sits 4 pixels
             // lower.
-            drawSlotBg(guiGraphics, x + 19 + col * 18, y + 162);
+            drawSlotBg(guiGraphics, x + AdvancedCraftingMenu.INV_LEFT + col * 18, y + AdvancedCraftingMenu.HOTBAR_Y);
         }
     }
 

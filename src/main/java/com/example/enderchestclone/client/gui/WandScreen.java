@@ -243,6 +243,13 @@ public class WandScreen extends AbstractContainerScreen<WandMenu> {
 			rowY += ROW_HEIGHT;
 		}
 
+		addListScrollArrows(x, y, maxScroll);
+	}
+
+	private record MapRow(String mapName, int playerCount) {}
+
+	/** The ^ and v arrows beside a list of VISIBLE_ROWS rows scrolled by listScroll; none when it fits. */
+	private void addListScrollArrows(int x, int y, int maxScroll) {
 		if (maxScroll > 0) {
 			var up = ThemedButton.themedBuilder(Component.m_237113_("^"), btn -> {
 				listScroll = Math.max(0, listScroll - 1);
@@ -259,8 +266,6 @@ public class WandScreen extends AbstractContainerScreen<WandMenu> {
 			addButton(down);
 		}
 	}
-
-	private record MapRow(String mapName, int playerCount) {}
 
 	private void buildManageMaps() {
 		int x = guiLeft();
@@ -285,21 +290,7 @@ public class WandScreen extends AbstractContainerScreen<WandMenu> {
 			rowY += ROW_HEIGHT;
 		}
 
-		if (maxScroll > 0) {
-			var up = ThemedButton.themedBuilder(Component.m_237113_("^"), btn -> {
-				listScroll = Math.max(0, listScroll - 1);
-				rebuild();
-			}).bounds(x + this.f_97726_ - 16, y + 16, 12, 12).build();
-			up.f_93623_ = listScroll > 0;
-			addButton(up);
-
-			var down = ThemedButton.themedBuilder(Component.m_237113_("v"), btn -> {
-				listScroll = Math.min(maxScroll, listScroll + 1);
-				rebuild();
-			}).bounds(x + this.f_97726_ - 16, y + 16 + VISIBLE_ROWS * ROW_HEIGHT - 12, 12, 12).build();
-			down.f_93623_ = listScroll < maxScroll;
-			addButton(down);
-		}
+		addListScrollArrows(x, y, maxScroll);
 
 		// Form sits below the full four-row area even when fewer rows are shown, so it does not
 		// jump as the list changes.

@@ -64,8 +64,10 @@ public class C2SPickNpcDialogueResponsePacket {
             // sender.
             Entity e = findEntity(sender, entityId);
             // Valid ranges are nodes 0..5 and responses 0..2, matching the arrays indexed below. A
-            // non-living entity or any out-of-range index closes the GUI instead of throwing.
+            // non-living entity, any out-of-range index or a page other than the one last sent to
+            // the sender closes the GUI instead of running an effect.
             if (!(e instanceof LivingEntity npc)
+                    || !(entityId + "/" + nodeIndex).equals(S2CShowNpcDialogueNodePacket.OPEN_PAGES.get(sender.m_20148_()))
                     || nodeIndex < 0 || nodeIndex >= 6
                     || responseIndex < 0 || responseIndex >= 3) {
                 closeConversation(sender);

@@ -3,6 +3,8 @@ package com.example.enderchestclone.network.packets;
 import com.example.enderchestclone.client.gui.NpcDialogueConversationScreen;
 import com.example.enderchestclone.network.ModNetworking;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -21,6 +23,9 @@ import net.minecraftforge.network.PacketDistributor;
  * <p>When nodeIndex is negative the packet is a close/end signal.</p>
  */
 public class S2CShowNpcDialogueNodePacket {
+
+    /** The NPC and node of the page last sent to each player, the only page a response may answer. */
+    static final Map<UUID, String> OPEN_PAGES = new HashMap<>();
 
     private final UUID entityId;
     private final int nodeIndex;
@@ -93,6 +98,7 @@ public class S2CShowNpcDialogueNodePacket {
      * because write() reads its length.
      */
     public static void sendTo(ServerPlayer player, UUID entityId, int nodeIndex, String npcText, String[] responseTexts) {
+        OPEN_PAGES.put(player.m_20148_(), entityId + "/" + nodeIndex);
         ModNetworking.CHANNEL.send(
                 PacketDistributor.PLAYER.with(() -> player),
                 new S2CShowNpcDialogueNodePacket(entityId, nodeIndex, npcText, responseTexts)

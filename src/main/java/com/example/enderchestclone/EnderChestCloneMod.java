@@ -1,5 +1,6 @@
 package com.example.enderchestclone;
 
+import com.example.enderchestclone.capability.ModCapabilityEvents;
 import com.example.enderchestclone.client.gui.AdvancedCraftingScreen;
 import com.example.enderchestclone.client.gui.AdvancedMapEditorScreen;
 import com.example.enderchestclone.client.gui.AmmoExportScreen;
@@ -68,6 +69,7 @@ public class EnderChestCloneMod
         bus.addListener(this::clientSetup);
         bus.addListener(this::registerRenderers);
         bus.addListener(CuriosCompat::registerCustomSlots);
+        bus.addListener(ModCapabilityEvents::register);
     }
 
     private void clientSetup(FMLClientSetupEvent event)

@@ -12,8 +12,9 @@ import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.items.IItemHandlerModifiable;
 
 /**
- * Registers this class's static handlers on the Forge event bus: capability registration,
- * attaching storage to players, and copying it when a player is cloned.
+ * Registers this class's static handlers on the Forge event bus: attaching storage to players and
+ * copying it when a player is cloned. Capability registration is a mod bus event, so
+ * EnderChestCloneMod hooks register onto the mod bus.
  */
 @Mod.EventBusSubscriber(modid = "enderchestclone")
 public final class ModCapabilityEvents {

@@ -133,6 +133,15 @@ public final class RpgShieldEvents {
         if (!RpgItemStatEvents.isActiveForMode(stats.activationMode, resolved.isMainHand(), resolved.isOffHand())) return;
         if (fireItemEffects(attacker, stats)) {
             stats.save(weapon);
+            // A projectile's stack is a copy, so the cooldown and spell rotation also go onto the
+            // held item of the same kind that launched it.
+            ItemStack held = isConfigured(attacker.m_21205_()) ? attacker.m_21205_() : attacker.m_21206_();
+            if (held != weapon && held.m_150930_(weapon.m_41720_()) && isConfigured(held)) {
+                RpgItemStats heldStats = RpgItemStats.get(held);
+                heldStats.lastTriggerGameTime = stats.lastTriggerGameTime;
+                heldStats.nextSpellSlot = stats.nextSpellSlot;
+                heldStats.save(held);
+            }
         }
     }
 

@@ -38,6 +38,9 @@ public final class RpgShieldEvents {
 
         float rawDamage = event.getAmount();
         if (rawDamage <= 0) return;
+        // The game ignores most hits in the first half of the invulnerability frames, so those
+        // leave the pools alone.
+        if (player.f_19802_ > 10) return;
 
         RpgShieldState state = RpgShieldState.get(player.m_20148_());
         if (!state.hasAnyConfiguredEffect) return;

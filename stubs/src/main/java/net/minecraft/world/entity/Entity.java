@@ -33,6 +33,8 @@ public abstract class Entity implements ICapabilityProvider {
     public final CapabilityProviderHolder standinCaps = new CapabilityProviderHolder();
     /** tickCount */
     public int f_19797_;
+    /** invulnerableTime: the stand-in keeps no invulnerability frames, so it stays 0. */
+    public int f_19802_;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;

@@ -14,6 +14,8 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Registry bench screen with one main menu and four sub views. Every view change or stepper click
  * calls rebuild(), which recreates all widgets, so entered values live in fields rather than in
@@ -442,6 +444,19 @@ public class RegistryBenchScreen extends AbstractContainerScreen<RegistryBenchMe
             GuiText.drawString(guiGraphics, this.f_96547_, "Off Hand", x + 19 + 120 - 4, y + 190 - 10, 0xA0A0A0, false);
         }
         GuiText.drawString(guiGraphics, this.f_96547_, "Inventory", x + 19, y + 228 - 10, 0xA0A0A0, false);
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        // A focused text box keeps every key but Escape, so the inventory key types there instead
+        // of closing the screen.
+        for (EditBox box : new EditBox[] {categoryBox, weaponNameBox, perkSlotsBox, shopNameBox, ammoWeaponIdBox}) {
+            if (keyCode != GLFW.GLFW_KEY_ESCAPE && box != null
+                    && (box.m_7933_(keyCode, scanCode, modifiers) || box.m_94204_())) {
+                return true;
+            }
+        }
+        return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class AdvancedCraftingScreen extends AbstractContainerScreen<AdvancedCraf
     @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         // Labels are drawn after the super call so they paint over what it draws, and the title at
-        // y - 12 sits above the panel.
+        // y - 12 sits above the panel. The hovered slot's tooltip comes last, over everything.
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
         int x = guiLeft();
         int y = guiTop();
@@ -117,6 +117,7 @@ public class AdvancedCraftingScreen extends AbstractContainerScreen<AdvancedCraf
         GuiText.drawString(guiGraphics, this.f_96547_, "Item", x + 59 - 4, y + 34 - 10, 0xA0A0A0, false);
         GuiText.drawString(guiGraphics, this.f_96547_, "Riven", x + 139 - 4, y + 34 - 10, 0xA0A0A0, false);
         GuiText.drawString(guiGraphics, this.f_96547_, "Inventory", x + 19, y + 104 - 10, 0xA0A0A0, false);
+        m_280072_(guiGraphics, mouseX, mouseY);
     }
 
     @Override
